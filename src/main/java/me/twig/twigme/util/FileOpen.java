@@ -1,0 +1,98 @@
+package me.twig.twigme.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+
+import me.twig.twigme.R;
+
+public class FileOpen {
+
+    /**
+     * Opens the file with ACTION_VIEW through a FileProvider content URI.
+     */
+    public static void openFile(Context context, File url) throws IOException {
+
+        // The authority must match a provider declared for the app. getUriForFile throws
+        // IllegalArgumentException for files outside that provider's paths, and it is not caught
+        // here.
+        Uri uri = FileProvider.getUriForFile(context, "com.zestl.zvolv.Graucy.provider", url);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        // The type comes from substring tests on the whole uppercased path, and the first match
+        // wins. Because ".DOC" is contained in ".DOCX", the shorter test decides; the same holds
+        // for PPT, XLS and MPE.
+        String type;
+        // Check what kind of file you are trying to open, by comparing the url with extensions.
+        // When the if condition is matched, the correct intent (mime) type is set,
+        // so Android knows what application to use to open the file
+        if (url.toString().toUpperCase().contains(".DOC") || url.toString().toUpperCase().contains(".DOCX")) {
+            // Word document
+            type = "application/msword";
+
+        } else if (url.toString().toUpperCase().contains(".PDF")) {
+            // PDF file
+            type = "application/pdf";
+
+        } else if (url.toString().toUpperCase().contains(".PPT") || url.toString().toUpperCase().contains(".PPTX")) {
+            // Powerpoint file
+            type = "application/vnd.ms-powerpoint";
+
+        } else if (url.toString().toUpperCase().contains(".XLS") || url.toString().toUpperCase().contains(".XLSX")) {
+            // Excel file
+            type = "application/vnd.ms-excel";
+
+        } else if (url.toString().toUpperCase().contains(".ZIP") || url.toString().toUpperCase().contains(".RAR")) {
+            // ZIP or RAR archive
+            type = "application/zip";
+
+        } else if (url.toString().toUpperCase().contains(".RTF")) {
+            // RTF file
+            type = "application/rtf";
+
+        } else if (url.toString().toUpperCase().contains(".WAV") || url.toString().toUpperCase().contains(".MP3")) {
+            // WAV audio file
+            type = "audio/x-wav";
+
+        } else if (url.toString().toUpperCase().contains(".GIF")) {
+            // GIF file
+            type = "image/gif";
+
+        } else if (url.toString().toUpperCase().contains(".JPG") || url.toString().toUpperCase().contains(".JPEG") || url.toString().toUpperCase().contains(".PNG")) {
+            // JPG or PNG image
+            type = "image/jpeg";
+
+        } else if (url.toString().toUpperCase().contains(".TXT")) {
+            // Text file
+            type = "text/plain";
+
+        } else if (url.toString().toUpperCase().contains(".3GP") || url.toString().toUpperCase().contains(".MPG") ||
+                url.toString().toUpperCase().contains(".MPEG") || url.toString().toUpperCase().contains(".MPE") || url.toString().toUpperCase().contains(".MP4") || url.toString().toUpperCase().contains(".AVI")) {
+            // Video files
+            type = "video/*";
+
+        } else {
+            // Unknown extensions leave the choice of viewer open.
+            type = "*/*";
+        }
+        try {
+            intent.setDataAndType(uri, type);
+            // Required because callers pass an application context, which cannot start an activity
+            // without a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Lets the viewer read the content URI without storage permission.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Reached when no installed app handles the type.
+            Toast.makeText(context, context.getResources().getString(R.string.noAppToOpenFile), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+}
