@@ -1,0 +1,4 @@
+package me.twig.twigme.activities;
+
+public class ScanQRResultOnSignupLoginScreenAndLinkClickFromExternalSourceActivity extends BaseActivity {
+}

@@ -1,0 +1,51 @@
+package me.twig.twigme.helpers;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * An EditText that reports taps on its compound drawables (the close or info icon at its end).
+ */
+public class CustomEditText extends AppCompatEditText {
+
+    public interface DrawableClickListener {
+        enum DrawablePosition {TOP, BOTTOM, LEFT, RIGHT}
+
+        void onClick(DrawablePosition target);
+    }
+
+    private DrawableClickListener drawableClickListener;
+
+    public CustomEditText(Context context) {
+        super(context);
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDrawableClickListener(DrawableClickListener drawableClickListener) {
+        this.drawableClickListener = drawableClickListener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (drawableClickListener != null && event.getAction() == MotionEvent.ACTION_UP) {
+            Drawable[] drawables = getCompoundDrawables();
+            int x = (int) event.getX();
+            if (drawables[2] != null && x >= getWidth() - getPaddingRight() - drawables[2].getBounds().width()) {
+                drawableClickListener.onClick(DrawableClickListener.DrawablePosition.RIGHT);
+                return true;
+            }
+            if (drawables[0] != null && x <= getPaddingLeft() + drawables[0].getBounds().width()) {
+                drawableClickListener.onClick(DrawableClickListener.DrawablePosition.LEFT);
+                return true;
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+}
