@@ -1,36 +1,33 @@
 package me.twig.twigme;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
+import me.twig.twigme.activities.AuthenticationActivity;
 import me.twig.twigme.activities.SplashActivity;
+import me.twig.twigme.helpers.AppConfigFromServerHelper;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    @org.junit.Before
-    public void keystore() {
-        keystore.AndroidKeyStoreProvider.install();
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void launchWithoutSessionOpensSignIn() {
+        launch(SplashActivity.class, new Intent());
+        assertTrue(followNextActivity() instanceof AuthenticationActivity);
+        assertEquals("5", AppConfigFromServerHelper.getConfig(app()).getProject_to_be_cached());
     }
 
     @Test
-    public void serverUnreachableShowsTryAgain() throws Exception {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity activity = controller.get();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.try_again_btn).getVisibility());
+    public void serverUnreachableShowsTryAgain() {
+        server.stop();
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        waitUntil(() -> splash.findViewById(R.id.try_again_btn).getVisibility() == View.VISIBLE);
     }
 }
