@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+
 import server.StubServer.ApiError;
 import server.StubServer.Request;
 import server.Store.Business;
@@ -47,6 +49,8 @@ final class Api {
         server.route("POST", "/v17/user/login", r -> api.login(r, false));
         server.route("POST", "/v17/user/login/google", r -> api.login(r, true));
         server.route("POST", "/v17/user/logout", api::logout);
+        server.route("POST", "/v17/attendance", r -> api.syncPost(r, "attendance"));
+        server.route("POST", "/v17/entity/track", r -> api.syncPost(r, "track"));
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
     }
@@ -273,6 +277,17 @@ final class Api {
             store.sessions.remove(token);
         }
         return ok("Logged out");
+    }
+
+    // ---- background sync: attendance marks and location points ----
+
+    /** Stores the posted body under its kind; an attendance post must carry an "attendance" object. */
+    private JsonObject syncPost(Request r, String kind) {
+        if (kind.equals("attendance") && !(r.body.get("attendance") instanceof JsonObject)) {
+            throw new ApiError(400, 400, "Missing field: attendance");
+        }
+        store.posted.computeIfAbsent(kind, k -> new ArrayList<>()).add(r.body);
+        return ok("Stored");
     }
 
     // ---- debug: what would reach the user by SMS or mail ----

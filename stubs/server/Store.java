@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the in-memory state of the stub server (businesses, users,
-// sessions, OTPs, activation tokens, submissions), seeded from data.json. Not the real server.
+// sessions, OTPs, activation tokens, submissions, sync posts), seeded from data.json. Not the real server.
 package server;
 
 import com.google.gson.JsonArray;
@@ -77,6 +77,7 @@ final class Store {
     final Map<String, Otp> lastOtp = new HashMap<>();               // by number, for the debug read
     final Map<String, String> activationTokens = new HashMap<>();   // by key(username)
     final List<JsonObject> submissions = new ArrayList<>();
+    final Map<String, List<JsonObject>> posted = new HashMap<>();  // sync posts by kind
 
     String latestVersion = "0";
     String minSupportedVersion = "0";

@@ -67,6 +67,13 @@ public final class StubServer {
         executor.shutdownNow();
     }
 
+    /** The bodies posted to a sync route ("attendance" or "track"), as JSON text, oldest first. */
+    public List<String> posted(String kind) {
+        synchronized (store) {
+            return store.posted.getOrDefault(kind, List.of()).stream().map(GSON::toJson).toList();
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
