@@ -55,7 +55,7 @@ public class HelpFragment extends Fragment {
         // its default of 0.
         root.setScaleBoth(getArguments().getFloat("scale"));
 
-        int drawableId = getActivity().getResources().getIdentifier(HELP_DRAWABLES[pos], "drawable", getActivity().getPackageName());
+        int drawableId = getActivity().getResources().getIdentifier(HELP_DRAWABLES[pos % HELP_DRAWABLES.length], "drawable", getActivity().getPackageName());
         // getIdentifier returns 0 when no drawable has that name, and then no image is added.
         if (drawableId != 0) {
             ImageView image = new ImageView(getContext());
