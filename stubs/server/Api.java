@@ -47,8 +47,10 @@ final class Api {
         server.route("POST", "/v17/user/login", r -> api.login(r, false));
         server.route("POST", "/v17/user/login/google", r -> api.login(r, true));
         server.route("POST", "/v17/user/logout", api::logout);
+        server.route("POST", "/v17/user/apptoken", api::appToken);
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
+        server.route("GET", "/v17/debug/apptoken/{username}", api::debugAppTokens);
     }
 
     // ---- business ----
@@ -275,7 +277,17 @@ final class Api {
         return ok("Logged out");
     }
 
-    // ---- debug: what would reach the user by SMS or mail ----
+    /** Keeps the device's push token for the session's user; pushes to that user go to it. */
+    private JsonObject appToken(Request r) {
+        Session session = r.bearerToken() == null ? null : store.sessions.get(r.bearerToken());
+        if (session == null) {
+            throw new ApiError(3, "Invalid login token");
+        }
+        store.user(session.username).appTokens.add(r.required("apptoken"));
+        return ok("App token registered");
+    }
+
+    // ---- debug: what would reach the user by SMS or mail, or by push ----
 
     private JsonObject debugOtp(Request r) {
         Otp otp = store.lastOtp.get(r.param("mobile_number"));
@@ -298,5 +310,13 @@ final class Api {
         JsonObject data = new JsonObject();
         data.addProperty("token", token);
         return ok(data);
+    }
+
+    private JsonObject debugAppTokens(Request r) {
+        User u = store.user(r.param("username"));
+        if (u == null) {
+            throw new ApiError(2, "User does not exist");
+        }
+        return ok(GSON.toJsonTree(u.appTokens));
     }
 }

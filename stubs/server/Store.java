@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the in-memory state of the stub server (businesses, users,
-// sessions, OTPs, activation tokens, submissions), seeded from data.json. Not the real server.
+// sessions, OTPs, activation tokens, push tokens, submissions), seeded from data.json. Not the
+// real server.
 package server;
 
 import com.google.gson.JsonArray;
@@ -18,9 +19,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * All mutable state of one server instance. Not thread-safe by itself: the server calls handlers
@@ -50,6 +53,7 @@ final class Store {
         String passwordHash;  // SHA-256 hex
         String profilePic;    // URL or null
         List<String> businesses = new ArrayList<>();
+        Set<String> appTokens = new LinkedHashSet<>();   // the devices' push tokens
 
         boolean isMobile() {
             return "mobile".equals(type);

@@ -1,21 +1,29 @@
 package me.twig.twigme;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -31,6 +39,9 @@ import java.util.function.BooleanSupplier;
 
 import keystore.AndroidKeyStoreProvider;
 import me.twig.twigme.api.Constants;
+import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.gcm.TwigMeGcmListenerService;
+import me.twig.twigme.util.StoredData;
 import server.StubServer;
 
 /**
@@ -98,6 +109,58 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Calls the server through the app's client and waits for the reply, which must succeed.
+     */
+    protected static JSONObject call(String url, String method, String body) throws Exception {
+        String[] reply = new String[1];
+        TwigmeAPI.fetch(app(), url, method, body, false, new TwigmeAPI.IAPICallback() {
+            @Override
+            public void success(TwigmeAPI.CallResult result) {
+                reply[0] = result.getResponseText();
+            }
+
+            @Override
+            public void failure(TwigmeAPI.CallResult result) {
+                reply[0] = "";
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        assertTrue("call failed: " + url, !reply[0].isEmpty());
+        return new JSONObject(reply[0]);
+    }
+
+    /**
+     * Signs demo@example.com in through the login API and stores the session as the sign-in
+     * screens do.
+     */
+    protected static void signIn() throws Exception {
+        JSONObject body = new JSONObject().put("username", "demo@example.com").put("password", "demo1234")
+                .put("device", Constants.API_HEADER_DEVICE).put("build", Constants.BUILD_NUMBER);
+        JSONObject data = call(TwigmeAPI.LOGIN_URL, "POST", body.toString()).getJSONObject("data");
+        StoredData.set(app(), StoredData.ULOGINTOKEN, data.getString("loginToken"));
+        StoredData.set(app(), StoredData.UNAME, data.getString("username"));
+        StoredData.set(app(), StoredData.LoginVia, "0");
+        StoredData.set(app(), StoredData.UID, data.getString("uid"));
+    }
+
+    /**
+     * Delivers a push to the app's service as Firebase would: message is the "message" entry.
+     */
+    protected static void push(String message) {
+        Bundle data = new Bundle();
+        data.putString("from", "server");
+        data.putString("message", message);
+        Robolectric.buildService(TwigMeGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    /**
+     * The notification that the app shows under this id, or null.
+     */
+    protected static Notification notification(int id) {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     protected static void waitForToast(String text) {

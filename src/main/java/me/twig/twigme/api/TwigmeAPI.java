@@ -230,6 +230,19 @@ public class TwigmeAPI {
     }
 
     /**
+     * Sends the device's push token to the server, which keeps it for the signed-in user.
+     */
+    public static void sendAppToken(Context context, String appToken, IAPICallback callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("apptoken", appToken);
+        } catch (Exception e) {
+            Log.e("TwigMe", "Failed to build the app token request", e);
+        }
+        fetch(context, Constants.REGISTER_URL, "POST", body.toString(), false, callback);
+    }
+
+    /**
      * Ends the session on the server; the stored session is cleared whatever the server answers.
      */
     public static void logout(Context context, IAPICallback callback) {

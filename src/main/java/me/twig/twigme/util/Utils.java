@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.logger.Log;
 
@@ -66,5 +71,21 @@ public class Utils {
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /**
+     * Reads a UTC time in inFormat and writes it in outFormat in the device's time zone.
+     */
+    public static String convertUTCTimeToLocalTime(String inFormat, String outFormat, String time) throws ParseException {
+        SimpleDateFormat in = new SimpleDateFormat(inFormat);
+        in.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new SimpleDateFormat(outFormat).format(in.parse(time));
+    }
+
+    /**
+     * Text whose UTF-8 bytes arrived one byte a character: gives the characters they encode.
+     */
+    public static String convertFromUTF8(String text) {
+        return new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 }
