@@ -1,14 +1,26 @@
 package me.twig.twigme;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 import me.twig.twigme.activities.SplashActivity;
+import me.twig.twigme.api.Constants;
+import me.twig.twigme.gcm.RegistrationIntentService;
+import me.twig.twigme.gcm.TwigMeGcmListenerService;
 
 /**
  * The start command (see README): runs the app from its launcher against stubs/server and walks
@@ -25,5 +37,43 @@ public class Start extends AppTest {
         show(splash, "01-splash");
         Activity signIn = followNextActivity();
         show(signIn, "02-sign-in");
+
+        // Signed in as the sign-in screens store the session; then Firebase plays its part.
+        signIn();
+        registerPushToken();
+        push(PushTest.business("acme", "Order 7 is ready", "null"));
+        printNotification(2);
+        push(PushTest.chat("m1", "Hello from Alice"));
+        Notification chat = printNotification(1);
+        Activity rooms = openStarted(shadowOf(chat.contentIntent).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        show(rooms, "03-chat-rooms");
+        ListView list = rooms.findViewById(R.id.chatRoomList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity room = followNextActivity();
+        shadowOf(Looper.getMainLooper()).idle();
+        show(room, "04-chat-room");
+    }
+
+    /**
+     * Firebase hands the app's service a new token; the app stores it and sends it to the server.
+     */
+    private void registerPushToken() throws Exception {
+        Robolectric.buildService(TwigMeGcmListenerService.class).create().get().onNewToken("new");
+        Robolectric.buildIntentService(RegistrationIntentService.class, shadowOf(app()).getNextStartedService()).create().handleIntent();
+        waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(app()).contains(Constants.SENT_TOKEN_TO_SERVER));
+        System.out.println("Push tokens the server keeps for demo@example.com: "
+                + call(Constants.URL_HOST + "/v17/debug/apptoken/demo@example.com", "GET", null).get("data"));
+    }
+
+    private static Notification printNotification(int id) {
+        Notification shown = notification(id);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        System.out.println("Notification " + id + ": " + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                + shown.extras.getCharSequence(Notification.EXTRA_TEXT) + " | "
+                + Arrays.toString(shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)) + " | tap opens "
+                + tap.getComponent().getShortClassName() + (tap.hasExtra("url") ? " url=" + tap.getStringExtra("url")
+                + " method=" + tap.getStringExtra("method") + " jsondata=" + tap.getStringExtra("jsondata") : ""));
+        return shown;
     }
 }
