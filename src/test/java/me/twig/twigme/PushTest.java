@@ -2,6 +2,7 @@ package me.twig.twigme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,8 @@ public class PushTest extends AppTest {
         signIn();
         push(chat("m1", "Hello"));
         Notification shown = notification(1);
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
         assertEquals("1 new message", text(shown));
         assertEquals("[Alice: Hello]", lines(shown));
 

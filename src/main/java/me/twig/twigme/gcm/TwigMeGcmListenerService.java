@@ -778,6 +778,9 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
         
          		int mNotificationId = 1;
          		NotificationManager mNotifyMgr =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+         		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+         			mNotifyMgr.createNotificationChannel(new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID, "Business", NotificationManager.IMPORTANCE_HIGH));
+         		}
 
          		mNotifyMgr.notify(mNotificationId, notif);
 			}
