@@ -93,7 +93,9 @@ final class Api {
 
     private JsonObject register(Request r) {
         String username = r.required("username");
-        String password = r.required("password");
+        // The app's sign-up form hides its password row and sends the empty field: such an
+        // account has the empty password.
+        String password = r.field("password") == null ? "" : r.field("password");
         String type = r.required("type").toLowerCase();
         if (type.equals("email")) {
             if (!username.matches("[^@\\s]+@[^@\\s]+")) {
@@ -107,7 +109,8 @@ final class Api {
             throw new ApiError(400, 400, "Unknown registration type: " + type);
         }
         if (store.user(username) != null) {
-            throw new ApiError(2, "User already exists");
+            // The app matches this exact message.
+            throw new ApiError(2, "User exists");
         }
         User u = store.addUser(username, r.field("name"), password, type);
         if (u.isMobile()) {
@@ -238,7 +241,8 @@ final class Api {
             if (google) {
                 throw new ApiError(2, "Google sign-in refused");
             }
-            if (!Store.sha256(r.required("password")).equals(u.passwordHash)) {
+            String password = r.field("password") == null ? "" : r.field("password");
+            if (!Store.sha256(password).equals(u.passwordHash)) {
                 throw new ApiError(8, "Invalid password");
             }
             session = store.newSession(u);

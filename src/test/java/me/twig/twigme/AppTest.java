@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -24,12 +26,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import keystore.AndroidKeyStoreProvider;
+import me.twig.twigme.activities.AuthenticationActivity;
+import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import server.StubServer;
 
@@ -84,9 +92,51 @@ public abstract class AppTest {
      * Waits until the app starts an activity, and starts it as the device would.
      */
     protected static Activity followNextActivity() {
+        return openStarted(nextIntent());
+    }
+
+    /**
+     * Waits until the app starts an activity, and gives its intent without starting it.
+     */
+    protected static Intent nextIntent() {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return openStarted(next[0]);
+        return next[0];
+    }
+
+    /**
+     * Launches the app as a returning user (onboarding already seen) and follows it to the
+     * sign-in screen.
+     */
+    protected static AuthenticationActivity signInScreen() {
+        app().getSharedPreferences("my_preferences", Context.MODE_PRIVATE).edit().putBoolean("onboarding_complete", true).commit();
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        return (AuthenticationActivity) followNextActivity();
+    }
+
+    /**
+     * Signs in from the sign-in screen with a password, as the user would, and gives the intent
+     * that opens MainActivity.
+     */
+    protected static Intent signIn(String username, String password) {
+        AuthenticationActivity signIn = signInScreen();
+        type(signIn, R.id.email_phone, username);
+        click(signIn, R.id.btnNext);
+        Activity login = followNextActivity();
+        type(login, R.id.eTPassword, password);
+        click(login, R.id.btnLogin);
+        return nextIntent();
+    }
+
+    /**
+     * The "data" of the stub server's reply to a GET below /v17, e.g. the debug reads of what
+     * would reach the user by SMS or mail.
+     */
+    protected static JSONObject serverData(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.URL_HOST + "/" + Constants.API_VERSION + path).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
     }
 
     @SuppressWarnings("unchecked")

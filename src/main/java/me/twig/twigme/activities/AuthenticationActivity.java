@@ -108,6 +108,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             Utils.setBusinessId(ConfigHelper.getConfigValue(ConfigHelper.KEY_BUSINESS_TAG_ID), ConfigHelper.getConfigValue(ConfigHelper.KEY_BUSINESS_DOMAIN));
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (preferences.getBoolean(IS_FIRST_LAUNCH, true)) {
+            preferences.edit().putBoolean(IS_FIRST_LAUNCH, false).apply();
+            initOnboarding();
+        }
         transparentProgressDialog = new TransparentProgressDialog(this, R.drawable.progress_dialog);
         transparentProgressDialog.setCancelable(false);
 
@@ -224,6 +228,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                         // The UI is built only if the config was stored. Otherwise only a toast is
                         // shown, and the screen keeps no listeners.
                         if (AppConfigFromServerHelper.setConfig(AuthenticationActivity.this, jsonData, false)) {
+                            businessConfig = businessConfigModel;
                             initialize();
                         } else {
                             Utils.showToast(getApplicationContext(), "" + getString(R.string.invalidAppConfig));

@@ -214,7 +214,11 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        tryTwigMeLogin();
+        if (TwigmeAPI.getLoginVia(this) == Constants.LOGIN_GOOGLE) {
+            tryGoogleLogin();
+        } else {
+            tryTwigMeLogin();
+        }
     }
 
     /**

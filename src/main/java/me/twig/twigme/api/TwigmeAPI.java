@@ -45,7 +45,9 @@ public class TwigmeAPI {
     public static final String LOGIN_GET_USER_STATE_URL = API_URL + "/user/state/###USERNAME###";
     public static final String REGISTER_URL = API_URL + "/user/register";
     public static final String GENERATE_OTP_URL = API_URL + "/user/otp";
+    public static final String VERIFY_OTP_URL = API_URL + "/user/otp/verify";
     public static final String ACTIVATE_RESEND_OTP_URL = API_URL + "/user/activate/resend";
+    public static final String ACTIVATE_URL = API_URL + "/user/activate";
     public static final String MASTER_FORM_INTERACTION_URL = API_URL + "/business/" + Constants.BUSINESS_ID_PLACE_IN_URL + "/forms/" + Constants.FORM_ID_PLACE_IN_URL + "/interaction";
     public static final String MASTER_FORM_SUBMISSIONS_URL = API_URL + "/business/" + Constants.BUSINESS_ID_PLACE_IN_URL + "/forms/" + Constants.FORM_ID_PLACE_IN_URL + "/submissions";
     public static final String MASTER_FORM_SUBMISSIONS_SEARCH_URL = MASTER_FORM_SUBMISSIONS_URL + "/search";
