@@ -32,12 +32,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import keystore.AndroidKeyStoreProvider;
+import me.twig.twigme.activities.AuthenticationActivity;
+import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.gcm.TwigMeGcmListenerService;
@@ -95,9 +101,51 @@ public abstract class AppTest {
      * Waits until the app starts an activity, and starts it as the device would.
      */
     protected static Activity followNextActivity() {
+        return openStarted(nextIntent());
+    }
+
+    /**
+     * Waits until the app starts an activity, and gives its intent without starting it.
+     */
+    protected static Intent nextIntent() {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return openStarted(next[0]);
+        return next[0];
+    }
+
+    /**
+     * Launches the app as a returning user (onboarding already seen) and follows it to the
+     * sign-in screen.
+     */
+    protected static AuthenticationActivity signInScreen() {
+        app().getSharedPreferences("my_preferences", Context.MODE_PRIVATE).edit().putBoolean("onboarding_complete", true).commit();
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        return (AuthenticationActivity) followNextActivity();
+    }
+
+    /**
+     * Signs in from the sign-in screen with a password, as the user would, and gives the intent
+     * that opens MainActivity.
+     */
+    protected static Intent signIn(String username, String password) {
+        AuthenticationActivity signIn = signInScreen();
+        type(signIn, R.id.email_phone, username);
+        click(signIn, R.id.btnNext);
+        Activity login = followNextActivity();
+        type(login, R.id.eTPassword, password);
+        click(login, R.id.btnLogin);
+        return nextIntent();
+    }
+
+    /**
+     * The "data" of the stub server's reply to a GET below /v17, e.g. the debug reads of what
+     * would reach the user by SMS or mail.
+     */
+    protected static JSONObject serverData(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.URL_HOST + "/" + Constants.API_VERSION + path).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -133,17 +181,10 @@ public abstract class AppTest {
     }
 
     /**
-     * Signs demo@example.com in through the login API and stores the session as the sign-in
-     * screens do.
+     * Signs demo@example.com in from the sign-in screen, as the user would.
      */
-    protected static void signIn() throws Exception {
-        JSONObject body = new JSONObject().put("username", "demo@example.com").put("password", "demo1234")
-                .put("device", Constants.API_HEADER_DEVICE).put("build", Constants.BUILD_NUMBER);
-        JSONObject data = call(TwigmeAPI.LOGIN_URL, "POST", body.toString()).getJSONObject("data");
-        StoredData.set(app(), StoredData.ULOGINTOKEN, data.getString("loginToken"));
-        StoredData.set(app(), StoredData.UNAME, data.getString("username"));
-        StoredData.set(app(), StoredData.LoginVia, "0");
-        StoredData.set(app(), StoredData.UID, data.getString("uid"));
+    protected static void signIn() {
+        signIn("demo@example.com", "demo1234");
     }
 
     /**

@@ -20,8 +20,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 import me.twig.twigme.activities.HelpActivity;
+import java.time.Duration;
+
+import me.twig.twigme.activities.AboutActivity;
 import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
+import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.HelpFragment;
 import me.twig.twigme.gcm.RegistrationIntentService;
 import me.twig.twigme.gcm.TwigMeGcmListenerService;
@@ -41,6 +45,47 @@ public class Start extends AppTest {
         show(splash, "01-splash");
         Activity signIn = followNextActivity();
         show(signIn, "02-sign-in");
+
+        // The first launch shows the onboarding pages before the sign-in screen.
+        Activity onboarding = followNextActivity();
+        for (int page = 1; page <= 4; page++) {
+            show(onboarding, "03-onboarding-" + page);
+            click(onboarding, R.id.btnNext);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        signIn = followNextActivity();
+        show(signIn, "04-sign-in");
+
+        // The seeded user signs in with a password.
+        type(signIn, R.id.email_phone, "demo@example.com");
+        click(signIn, R.id.btnNext);
+        Activity login = followNextActivity();
+        type(login, R.id.eTPassword, "demo1234");
+        show(login, "05-login");
+        click(login, R.id.btnLogin);
+        show(followNextActivity(), "06-main");
+
+        // The about screen, as MainActivity's menu opens it; its licences; then log out.
+        Activity about = launch(AboutActivity.class, new Intent());
+        show(about, "07-about");
+        click(about, R.id.txtOpenSourceLicenses);
+        show(followNextActivity(), "08-licences");
+        click(about, R.id.btnLogout);
+        signIn = followNextActivity();
+        show(signIn, "09-sign-in");
+
+        // A new phone number signs up, is verified by the OTP it was sent, and is signed in.
+        type(signIn, R.id.email_phone, "9123456780");
+        click(signIn, R.id.btnNext);
+        Activity signup = followNextActivity();
+        type(signup, R.id.eTName, "New User");
+        show(signup, "10-signup");
+        click(signup, R.id.butsuf);
+        Activity otp = followNextActivity();
+        type(otp, R.id.eTOtp, serverData("/debug/otp/9123456780").getString("otp"));
+        show(otp, "11-otp");
+        click(otp, R.id.btnVerifyOtp);
+        show(followNextActivity(), "12-main");
         showHelp();
     }
 
@@ -53,11 +98,10 @@ public class Start extends AppTest {
         for (int page = 0; page < HelpFragment.HELP_DRAWABLES.length; page++) {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
-            show(help, "03-help-" + (page + 1));
+            show(help, "13-help-" + (page + 1));
         }
 
-        // Signed in as the sign-in screens store the session; then Firebase plays its part.
-        signIn();
+        // Firebase plays its part for the signed-in user.
         registerPushToken();
         push(PushTest.business("acme", "Order 7 is ready", "null"));
         printNotification(2);
@@ -65,12 +109,12 @@ public class Start extends AppTest {
         Notification chat = printNotification(1);
         Activity rooms = openStarted(shadowOf(chat.contentIntent).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        show(rooms, "03-chat-rooms");
+        show(rooms, "14-chat-rooms");
         ListView list = rooms.findViewById(R.id.chatRoomList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity room = followNextActivity();
         shadowOf(Looper.getMainLooper()).idle();
-        show(room, "04-chat-room");
+        show(room, "15-chat-room");
     }
 
     /**
@@ -80,8 +124,9 @@ public class Start extends AppTest {
         Robolectric.buildService(TwigMeGcmListenerService.class).create().get().onNewToken("new");
         Robolectric.buildIntentService(RegistrationIntentService.class, shadowOf(app()).getNextStartedService()).create().handleIntent();
         waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(app()).contains(Constants.SENT_TOKEN_TO_SERVER));
-        System.out.println("Push tokens the server keeps for demo@example.com: "
-                + call(Constants.URL_HOST + "/v17/debug/apptoken/demo@example.com", "GET", null).get("data"));
+        String username = TwigmeAPI.getUsername(app());
+        System.out.println("Push tokens the server keeps for " + username + ": "
+                + call(Constants.URL_HOST + "/v17/debug/apptoken/" + username, "GET", null).get("data"));
     }
 
     private static Notification printNotification(int id) {
