@@ -19,6 +19,10 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     private DrawableClickListener drawableClickListener;
+    /**
+     * Set while a page fills its search box, so that the box's watcher skips that change.
+     */
+    private boolean firstTimeTopLevelSearch;
 
     public CustomEditText(Context context) {
         super(context);
@@ -30,6 +34,14 @@ public class CustomEditText extends AppCompatEditText {
 
     public void setDrawableClickListener(DrawableClickListener drawableClickListener) {
         this.drawableClickListener = drawableClickListener;
+    }
+
+    public boolean isFirstTimeTopLevelSearch() {
+        return firstTimeTopLevelSearch;
+    }
+
+    public void setFirstTimeTopLevelSearch(boolean firstTimeTopLevelSearch) {
+        this.firstTimeTopLevelSearch = firstTimeTopLevelSearch;
     }
 
     @Override

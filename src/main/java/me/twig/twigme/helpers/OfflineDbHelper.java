@@ -10,9 +10,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import me.twig.twigme.models.SyncDataModel;
+
 /**
  * Keeps the last reply of each request (url, method and body) in offline_table, so the app can
- * show it when there is no network. Call open() before any query and close() afterwards.
+ * show it when there is no network; and, in table_card_interaction_offline_table, the cards that
+ * are kept offline with the interaction made on them until it is synced. Call open() before any
+ * query and close() afterwards.
  */
 public class OfflineDbHelper {
 
@@ -67,5 +71,78 @@ public class OfflineDbHelper {
 
     public void deleteAllOfflineEntries() {
         database.delete("offline_table", null, null);
+    }
+
+    private static final String CARD_TABLE = "table_card_interaction_offline_table";
+    private static final int SYNC_STATUS_NONE = 0;
+    private static final int SYNC_STATUS_CARD_INTERACTION_UNSYNCED = 1;
+
+    public static int getSyncStatusCardInteractionUnSynced() {
+        return SYNC_STATUS_CARD_INTERACTION_UNSYNCED;
+    }
+
+    /**
+     * The row id of the card's entry in the table (kept for this page, or not yet tied to a
+     * page), or -1. url, method and data name the page request; only the url is matched.
+     */
+    public long checkEntryAlreadyExists(String table, String url, String method, String data, String cardId) {
+        try (Cursor cursor = database.query(table, new String[]{"id"}, "card_id=? AND (page_url IS NULL OR page_url=?)",
+                new String[]{cardId, url}, null, null, "id DESC", "1")) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /**
+     * Keeps a card seen for the first time: its workflow id, its id, the card as JSON and the
+     * interaction to send (empty when there is none).
+     */
+    public void createOfflineCardInteractionEntry(String wid, String cardId, String cardValue, String interactionUrl, String interactionMethod, String interactionData) {
+        ContentValues values = new ContentValues();
+        values.put("wid", wid);
+        values.put("card_id", cardId);
+        values.put("card_value", cardValue);
+        values.put("interaction_url", interactionUrl);
+        values.put("interaction_method", interactionMethod);
+        values.put("interaction_data", interactionData);
+        values.put("sync_status", SYNC_STATUS_NONE);
+        database.insert(CARD_TABLE, null, values);
+    }
+
+    /**
+     * Updates a kept card from the page it was seen on. An empty interaction keeps the one that
+     * is waiting to be sent.
+     */
+    public void updateOfflineCardInteractionEntry(String pageUrl, String wid, String cardId, String cardValue, String interactionUrl, String interactionMethod, String interactionData) {
+        database.execSQL("UPDATE " + CARD_TABLE + " SET page_url=?, wid=?, card_value=?, "
+                        + "interaction_url=CASE WHEN ?='' THEN interaction_url ELSE ? END, "
+                        + "interaction_method=CASE WHEN ?='' THEN interaction_method ELSE ? END, "
+                        + "interaction_data=CASE WHEN ?='' THEN interaction_data ELSE ? END "
+                        + "WHERE card_id=? AND (page_url IS NULL OR page_url=?)",
+                new Object[]{pageUrl, wid, cardValue, interactionUrl, interactionUrl, interactionMethod, interactionMethod,
+                        interactionData, interactionData, cardId, pageUrl});
+    }
+
+    /**
+     * Stores an interaction made on a kept card while offline; it waits, unsynced, to be sent.
+     */
+    public void setOfflineCardInteractionData(String cardId, String url, String method, String data) {
+        ContentValues values = new ContentValues();
+        values.put("interaction_url", url);
+        values.put("interaction_method", method);
+        values.put("interaction_data", data);
+        values.put("sync_status", SYNC_STATUS_CARD_INTERACTION_UNSYNCED);
+        values.put("sync_retry_count", 0);
+        database.update(CARD_TABLE, values, "card_id=?", new String[]{cardId});
+    }
+
+    /**
+     * The interaction of the card on this page that is not synced yet, or null.
+     */
+    public SyncDataModel getCardUnSyncDataInteractionEntry(String pageUrl, String cardId) {
+        try (Cursor cursor = database.query(CARD_TABLE, new String[]{"interaction_url", "interaction_method", "interaction_data", "sync_status", "sync_retry_count"},
+                "card_id=? AND page_url=? AND sync_status=?", new String[]{cardId, pageUrl, String.valueOf(SYNC_STATUS_CARD_INTERACTION_UNSYNCED)},
+                null, null, "id DESC", "1")) {
+            return cursor.moveToFirst() ? new SyncDataModel(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3), cursor.getInt(4)) : null;
+        }
     }
 }

@@ -1,0 +1,8 @@
+package me.twig.twigme.models;
+
+/**
+ * A part of a card list response that the screens of this build do not show yet; Gson leaves it
+ * empty.
+ */
+public class CardCommentModel {
+}
