@@ -3,8 +3,21 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import server.StubServer.ApiError;
 import server.StubServer.Request;
@@ -28,6 +41,9 @@ final class Api {
     private static final String USER_STATE_SUFFIX = "GET_USER_STATE_HACK";
     private static final String OTP_USER_ACTIVATE = "user_activate";
     private static final String GOOGLE_TOKEN_PREFIX = "google-account:";
+    /** The app's page types (Constants.PAGE_TYPE_*) that the server names. */
+    private static final int PAGE_TYPE_CUSTOMIZE_CARDS = 4;
+    private static final int SUGGESTIONS = 5;
 
     private final Store store;
 
@@ -47,6 +63,18 @@ final class Api {
         server.route("POST", "/v17/user/login", r -> api.login(r, false));
         server.route("POST", "/v17/user/login/google", r -> api.login(r, true));
         server.route("POST", "/v17/user/logout", api::logout);
+        server.route("GET", "/v17/zvice/dashboard", api::dashboard);
+        server.route("GET", "/v17/myworkflows/{businessId}", api::dashboard);
+        server.route("POST", "/v17/zvice/interaction/dashboard", api::saveDashboard);
+        server.route("GET", "/v17/pages/{pageId}", api::page);
+        server.route("GET", "/v17/zvice/detailscard/{pageId}", api::page);
+        server.route("GET", "/v17/pages/{pageId}/search", api::searchPage);
+        server.route("GET", "/v17/pages/{pageId}/table", api::table);
+        server.route("GET", "/v17/tag/search", api::search);
+        server.route("GET", "/v17/business/{businessId}/tasks", api::tasks);
+        server.route("GET", "/v17/business/{businessId}/projects", api::projects);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/interaction", api::formInteraction);
+        server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions/search", api::searchSubmissions);
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
     }
@@ -258,7 +286,8 @@ final class Api {
         data.add("profilePic", u.profilePic == null ? JsonNull.INSTANCE : GSON.toJsonTree(u.profilePic));
         data.addProperty("businessTagID", b.domain);
         data.addProperty("business_legacy_id", b.legacyId);
-        data.add("elements", b.dashboardElements.deepCopy());
+        data.add("elements", links(dashboardCards(u), r.base()));
+        data.add("actions", links(b.dashboardActions, r.base()));
 
         JsonObject reply = ok();
         reply.addProperty("new_version_available", newVersion);
@@ -273,6 +302,380 @@ final class Api {
             store.sessions.remove(token);
         }
         return ok("Logged out");
+    }
+
+    // ---- card pages ----
+
+    private User sessionUser(Request r) {
+        Session session = r.bearerToken() == null ? null : store.sessions.get(r.bearerToken());
+        User u = session == null ? null : store.user(session.username);
+        if (u == null) {
+            throw new ApiError(3, "Invalid login token");
+        }
+        return u;
+    }
+
+    /** A copy of the JSON with every "/v17/..." link made absolute on the server's own address. */
+    private static JsonElement links(JsonElement e, String base) {
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/v17/")) {
+            return new JsonPrimitive(base + e.getAsString());
+        }
+        if (e.isJsonArray()) {
+            JsonArray copy = new JsonArray();
+            for (JsonElement item : e.getAsJsonArray()) {
+                copy.add(links(item, base));
+            }
+            return copy;
+        }
+        if (e.isJsonObject()) {
+            JsonObject copy = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                copy.add(entry.getKey(), links(entry.getValue(), base));
+            }
+            return copy;
+        }
+        return e.deepCopy();
+    }
+
+    /** The user's dashboard cards: as the user last saved them (order, cards removed), else all. */
+    private JsonArray dashboardCards(User u) {
+        Business b = store.businessOf(u);
+        List<Integer> kept = store.dashboardOrders.get(Store.key(u.username));
+        if (kept == null) {
+            return b.dashboardElements;
+        }
+        JsonArray cards = new JsonArray();
+        for (int id : kept) {
+            for (JsonElement card : b.dashboardElements) {
+                if (card.getAsJsonObject().get("cardId").getAsInt() == id) {
+                    cards.add(card);
+                }
+            }
+        }
+        return cards;
+    }
+
+    /** The dashboard page; with customize=true, as the customise screen. */
+    private JsonObject dashboard(Request r) {
+        User u = sessionUser(r);
+        Business b = store.businessOf(u);
+        JsonObject data = new JsonObject();
+        data.add("elements", dashboardCards(u));
+        data.add("actions", b.dashboardActions);
+        JsonObject reply = ok(links(data, r.base()));
+        reply.addProperty("title", b.name);
+        if ("true".equals(r.query("customize"))) {
+            reply.addProperty("pageType", PAGE_TYPE_CUSTOMIZE_CARDS);
+        }
+        return reply;
+    }
+
+    /** Keeps the user's dashboard cards: {"cards": [card ids in order]}. */
+    private JsonObject saveDashboard(Request r) {
+        User u = sessionUser(r);
+        JsonElement cards = r.body.get("cards");
+        if (cards == null || !cards.isJsonArray()) {
+            throw new ApiError(400, 400, "Missing field: cards");
+        }
+        List<Integer> kept = new ArrayList<>();
+        for (JsonElement id : cards.getAsJsonArray()) {
+            kept.add(id.getAsInt());
+        }
+        store.dashboardOrders.put(Store.key(u.username), kept);
+        return ok("Your cards are saved");
+    }
+
+    private static JsonObject pageOf(Business b, String id) {
+        if (!b.pages.has(id)) {
+            throw new ApiError(404, 404, "Unknown page: " + id);
+        }
+        return b.pages.getAsJsonObject(id);
+    }
+
+    private static JsonArray cardsOf(JsonObject page) {
+        return page.getAsJsonObject("data").getAsJsonArray("elements");
+    }
+
+    private static String text(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    private static boolean hasLabel(JsonObject card, String title) {
+        if (card.has("labels")) {
+            for (JsonElement label : card.getAsJsonArray("labels")) {
+                if (text(label.getAsJsonObject(), "title").equalsIgnoreCase(title)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A card page. A page that moved answers with a redirect; ?status= keeps the cards labelled
+     * so; a page with a pageSize answers pageSize cards from ?offset= (0), then a next-page card
+     * while more are left.
+     */
+    private JsonObject page(Request r) {
+        Business b = store.businessOf(sessionUser(r));
+        String id = r.param("pageId");
+        if (b.redirects.has(id)) {
+            JsonObject reply = ok();
+            reply.addProperty("is_redirect", true);
+            reply.addProperty("redirect_url", r.base() + "/v17/pages/" + b.redirects.get(id).getAsString());
+            reply.addProperty("redirect_method", "GET");
+            return reply;
+        }
+        JsonObject page = pageOf(b, id);
+        String status = r.query("status");
+        List<JsonObject> cards = new ArrayList<>();
+        for (JsonElement card : cardsOf(page)) {
+            if (status == null || hasLabel(card.getAsJsonObject(), status)) {
+                cards.add(card.getAsJsonObject());
+            }
+        }
+        int offset = r.query("offset") == null ? 0 : Integer.parseInt(r.query("offset"));
+        int size = page.has("pageSize") ? page.get("pageSize").getAsInt() : cards.size();
+        JsonArray shown = new JsonArray();
+        for (int i = offset; i < Math.min(cards.size(), offset + size); i++) {
+            shown.add(cards.get(i));
+        }
+        if (offset + size < cards.size()) {
+            JsonObject next = new JsonObject();
+            next.addProperty("cardType", "nextcard");
+            next.addProperty("title", "Load more");
+            next.addProperty("url", r.path + "?offset=" + (offset + size) + (status == null ? "" : "&status=" + encode(status)));
+            next.addProperty("method", "GET");
+            shown.add(next);
+        }
+        JsonObject reply = ok();
+        for (Map.Entry<String, JsonElement> entry : page.entrySet()) {
+            if (!entry.getKey().equals("pageSize")) {
+                reply.add(entry.getKey(), entry.getValue().deepCopy());
+            }
+        }
+        reply.getAsJsonObject("data").add("elements", shown);
+        return (JsonObject) links(reply, r.base());
+    }
+
+    private static String encode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
+    }
+
+    private static boolean matches(JsonObject card, String query) {
+        String q = query == null ? "" : query.toLowerCase(Locale.ROOT);
+        return (text(card, "title") + " " + text(card, "subTitle") + " " + text(card, "content")).toLowerCase(Locale.ROOT).contains(q);
+    }
+
+    /**
+     * A page's search: the cards holding searchQuery in their title, subtitle or content, labelled
+     * with every value of fns_filter ({"label": value}), sorted by fns_sort (title_asc or
+     * title_desc); the result is in "result".
+     */
+    private JsonObject searchPage(Request r) {
+        JsonObject page = pageOf(store.businessOf(sessionUser(r)), r.param("pageId"));
+        JsonObject filter = r.query("fns_filter") == null ? new JsonObject() : JsonParser.parseString(r.query("fns_filter")).getAsJsonObject();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : cardsOf(page)) {
+            JsonObject card = e.getAsJsonObject();
+            boolean keep = matches(card, r.query("searchQuery"));
+            for (Map.Entry<String, JsonElement> value : filter.entrySet()) {
+                keep &= value.getValue().isJsonPrimitive() && hasLabel(card, value.getValue().getAsString());
+            }
+            if (keep) {
+                found.add(card);
+            }
+        }
+        String sort = r.query("fns_sort");
+        if (sort != null && sort.startsWith("title")) {
+            Comparator<JsonObject> byTitle = Comparator.comparing(card -> text(card, "title"));
+            found.sort(sort.equals("title_desc") ? byTitle.reversed() : byTitle);
+        }
+        JsonArray result = new JsonArray();
+        found.forEach(result::add);
+        JsonObject data = new JsonObject();
+        data.add("result", result);
+        return ok(links(data, r.base()));
+    }
+
+    /** The page's cards as a table: title and status label per card. */
+    private JsonObject table(Request r) {
+        JsonObject page = pageOf(store.businessOf(sessionUser(r)), r.param("pageId"));
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : cardsOf(page)) {
+            JsonArray row = new JsonArray();
+            row.add(text(e.getAsJsonObject(), "title"));
+            row.add(e.getAsJsonObject().has("labels") ? text(e.getAsJsonObject().getAsJsonArray("labels").get(0).getAsJsonObject(), "title") : "");
+            rows.add(row);
+        }
+        JsonObject table = new JsonObject();
+        table.addProperty("title", text(page, "title"));
+        table.add("headers", GSON.toJsonTree(new String[]{"Title", "Status"}));
+        table.add("rows", rows);
+        JsonObject data = new JsonObject();
+        data.add("table", table);
+        return ok(data);
+    }
+
+    /**
+     * The top-bar search over all pages: the matching cards as a page ("result"), or with
+     * suggest=true the first few matches as suggestions that open the card's page search.
+     */
+    private JsonObject search(Request r) {
+        Business b = store.businessOf(sessionUser(r));
+        String query = r.query("searchQuery");
+        boolean suggest = "true".equals(r.query("suggest"));
+        JsonArray found = new JsonArray();
+        for (Map.Entry<String, JsonElement> page : b.pages.entrySet()) {
+            if (!page.getValue().getAsJsonObject().getAsJsonObject("data").has("elements")) {
+                continue;
+            }
+            for (JsonElement e : cardsOf(page.getValue().getAsJsonObject())) {
+                JsonObject card = e.getAsJsonObject();
+                if (!card.has("title") || !matches(card, query)) {
+                    continue;
+                }
+                if (suggest && found.size() < SUGGESTIONS) {
+                    JsonObject suggestion = new JsonObject();
+                    suggestion.addProperty("title", text(card, "title"));
+                    suggestion.addProperty("subtitle", text(page.getValue().getAsJsonObject(), "title"));
+                    suggestion.addProperty("url", "/v17/pages/" + page.getKey() + "/search?searchQuery=" + encode(text(card, "title")));
+                    suggestion.addProperty("method", "GET");
+                    found.add(suggestion);
+                } else if (!suggest) {
+                    found.add(card);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add(suggest ? "suggestions" : "result", found);
+        JsonObject reply = ok(links(data, r.base()));
+        reply.addProperty("title", "Search: " + query);
+        return reply;
+    }
+
+    /** The statuses of a {"status": [...]} filter, or null for none. */
+    private static Set<String> statuses(String filter) {
+        if (filter == null) {
+            return null;
+        }
+        Set<String> statuses = new HashSet<>();
+        for (JsonElement status : JsonParser.parseString(filter).getAsJsonObject().getAsJsonArray("status")) {
+            statuses.add(status.getAsString());
+        }
+        return statuses;
+    }
+
+    private static JsonArray workflowCards(JsonArray cards, Set<String> statuses, String project) {
+        JsonArray kept = new JsonArray();
+        for (JsonElement e : cards) {
+            JsonObject card = e.getAsJsonObject();
+            boolean keep = statuses == null || statuses.contains(text(card.getAsJsonObject("cardMeta"), "status"));
+            if (keep && (project == null || project.equals(text(card, "project")))) {
+                kept.add(card);
+            }
+        }
+        return kept;
+    }
+
+    /** The user's tasks (of ?project= when given), of the statuses in ?page={"status": [...]}. */
+    private JsonObject tasks(Request r) {
+        Business b = store.businessOf(sessionUser(r));
+        JsonObject data = new JsonObject();
+        data.add("elements", workflowCards(b.tasks, statuses(r.query("page")), r.query("project")));
+        JsonObject reply = ok(links(data, r.base()));
+        reply.addProperty("title", "My Tasks");
+        reply.addProperty("pageContext", "myTasks");
+        return reply;
+    }
+
+    /** The user's projects, of the statuses in ?filter={"status": [...]}; kept for offline use. */
+    private JsonObject projects(Request r) {
+        Business b = store.businessOf(sessionUser(r));
+        JsonObject data = new JsonObject();
+        data.add("elements", workflowCards(b.projects, statuses(r.query("filter")), null));
+        JsonObject reply = ok(links(data, r.base()));
+        reply.addProperty("title", "My Projects");
+        reply.addProperty("pageContext", "myProjects");
+        reply.addProperty("saveOffline", true);
+        return reply;
+    }
+
+    /** A form to fill in: a form card with its fill-in action, which is also the on-demand action. */
+    private JsonObject formInteraction(Request r) {
+        sessionUser(r);
+        String form = r.param("formId");
+        JsonObject action = new JsonObject();
+        action.addProperty("title", "Fill in");
+        action.addProperty("actionType", "INPUT");
+        action.addProperty("actionUrl", r.base() + "/v17/business/" + r.param("businessId") + "/forms/" + form + "/submissions");
+        action.addProperty("method", "POST");
+        action.add("inputs", new JsonArray());
+        JsonObject card = new JsonObject();
+        card.addProperty("cardType", "formcard");
+        card.addProperty("title", "Form " + form);
+        JsonArray actions = new JsonArray();
+        actions.add(action);
+        card.add("actions", actions);
+        JsonArray cards = new JsonArray();
+        cards.add(card);
+        JsonObject data = new JsonObject();
+        data.add("elements", cards);
+        data.add("ondemand_action", actions.deepCopy());
+        JsonObject reply = ok(data);
+        reply.addProperty("title", "Form " + form);
+        return reply;
+    }
+
+    /**
+     * The submissions of a form whose fields match every {"FieldLabel", "Value"} of search_filter
+     * (equal with exact_match, else containing), as form cards whose content is the submission.
+     */
+    private JsonObject searchSubmissions(Request r) {
+        sessionUser(r);
+        boolean exact = r.body.has("exact_match") && r.body.get("exact_match").getAsBoolean();
+        JsonArray filters = r.body.has("search_filter") ? r.body.getAsJsonArray("search_filter") : new JsonArray();
+        JsonArray result = new JsonArray();
+        for (JsonObject submission : store.submissions) {
+            if (!text(submission, "form_id").equals(r.param("formId"))) {
+                continue;
+            }
+            JsonObject fields = submission.getAsJsonObject("fields");
+            boolean keep = true;
+            for (JsonElement f : filters) {
+                String value = text(fields, text(f.getAsJsonObject(), "FieldLabel"));
+                String wanted = text(f.getAsJsonObject(), "Value");
+                keep &= fields.has(text(f.getAsJsonObject(), "FieldLabel")) && (exact ? value.equals(wanted) : value.contains(wanted));
+            }
+            if (keep) {
+                result.add(submissionCard(submission));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("result", result);
+        return ok(data);
+    }
+
+    private static JsonObject submissionCard(JsonObject submission) {
+        JsonArray elements = new JsonArray();
+        for (Map.Entry<String, JsonElement> field : submission.getAsJsonObject("fields").entrySet()) {
+            JsonObject element = new JsonObject();
+            element.addProperty("fieldLabel", field.getKey());
+            element.add("value", field.getValue());
+            elements.add(element);
+        }
+        JsonObject section = new JsonObject();
+        section.add("elements", elements);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        JsonObject form = new JsonObject();
+        form.addProperty("formSubmissionID", text(submission, "id"));
+        form.add("elements", sections);
+        JsonObject card = new JsonObject();
+        card.addProperty("cardType", "formcard");
+        card.addProperty("title", text(submission, "title"));
+        card.addProperty("content", GSON.toJson(form));
+        return card;
     }
 
     // ---- debug: what would reach the user by SMS or mail ----

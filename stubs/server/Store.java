@@ -37,6 +37,11 @@ final class Store {
         String name;
         JsonObject appConfig;
         JsonArray dashboardElements;
+        JsonArray dashboardActions;
+        JsonObject pages;        // card pages by id
+        JsonObject redirects;    // page id -> the page id it moved to
+        JsonArray tasks;         // workflow task cards; "project" names their project's wid
+        JsonArray projects;      // workflow project cards
     }
 
     static final class User {
@@ -77,6 +82,7 @@ final class Store {
     final Map<String, Otp> lastOtp = new HashMap<>();               // by number, for the debug read
     final Map<String, String> activationTokens = new HashMap<>();   // by key(username)
     final List<JsonObject> submissions = new ArrayList<>();
+    final Map<String, List<Integer>> dashboardOrders = new HashMap<>();  // by key(username): card ids kept
 
     String latestVersion = "0";
     String minSupportedVersion = "0";
@@ -109,6 +115,11 @@ final class Store {
             b.name = text(o, "name", b.domain);
             b.appConfig = o.has("app_config") ? o.getAsJsonObject("app_config") : new JsonObject();
             b.dashboardElements = array(o, "dashboard_elements");
+            b.dashboardActions = array(o, "dashboard_actions");
+            b.pages = o.has("pages") ? o.getAsJsonObject("pages") : new JsonObject();
+            b.redirects = o.has("redirects") ? o.getAsJsonObject("redirects") : new JsonObject();
+            b.tasks = array(o, "tasks");
+            b.projects = array(o, "projects");
             store.businesses.put(b.domain, b);
         }
         for (JsonElement e : array(root, "users")) {

@@ -122,6 +122,27 @@ public final class StubServer {
             return exchange.getRequestHeaders().getFirst(name);
         }
 
+        /** The query parameter, URL-decoded, or null. */
+        String query(String name) {
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw == null) {
+                return null;
+            }
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                if (key.equals(name)) {
+                    return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                }
+            }
+            return null;
+        }
+
+        /** The server's own address as the app reached it, e.g. http://127.0.0.1:8765. */
+        String base() {
+            return "http://" + header("Host");
+        }
+
         String param(String name) {
             return params.get(name);
         }

@@ -1,14 +1,24 @@
 package me.twig.twigme;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.activities.SplashActivity;
+import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.util.StoredData;
 
 /**
  * The start command (see README): runs the app from its launcher against stubs/server and walks
@@ -25,5 +35,70 @@ public class Start extends AppTest {
         show(splash, "01-splash");
         Activity signIn = followNextActivity();
         show(signIn, "02-sign-in");
+        MainActivity main = openMainActivity();
+        show(main, "03-dashboard");
+        tapText(main, "Orders");
+        waitForText(main, "Load more");
+        show(main, "04-card-page");
+    }
+
+    /**
+     * Logs the seeded user in through TwigmeAPI, stores the session and opens the main screen with
+     * the login reply, as the sign-in screen does.
+     */
+    private static MainActivity openMainActivity() throws Exception {
+        String[] reply = new String[1];
+        JSONObject body = new JSONObject().put("username", "demo@example.com").put("password", "demo1234");
+        TwigmeAPI.fetch(app(), TwigmeAPI.LOGIN_URL, "POST", body.toString(), true, new TwigmeAPI.IAPICallback() {
+            @Override
+            public void success(TwigmeAPI.CallResult result) {
+                reply[0] = result.getResponseText();
+            }
+
+            @Override
+            public void failure(TwigmeAPI.CallResult result) {
+                throw new AssertionError(result.getFailureMessage());
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
+        StoredData.set(app(), StoredData.ULOGINTOKEN, data.getString("loginToken"));
+        StoredData.set(app(), StoredData.UNAME, data.getString("username"));
+        StoredData.set(app(), StoredData.UID, data.getString("uid"));
+        StoredData.set(app(), StoredData.LoginVia, "0");
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("dashboard_response_in_login", reply[0]));
+        waitForText(main, "Orders");
+        return main;
+    }
+
+    private static void waitForText(Activity activity, String text) {
+        waitUntil(() -> texts(activity).contains(text));
+    }
+
+    /**
+     * Taps the card or button that shows the text.
+     */
+    private static void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
