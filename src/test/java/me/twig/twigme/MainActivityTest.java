@@ -1,22 +1,65 @@
 package me.twig.twigme;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.fragments.CardsGridFragment;
+import me.twig.twigme.fragments.CardsListFragment;
+import me.twig.twigme.fragments.HomeScreenPagerFragment;
+import me.twig.twigme.fragments.NoResultsFoundFragment;
+import me.twig.twigme.fragments.SearchFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends MainScreenTest {
 
     @Test
-    public void dashboardShowsTheLoginCardsAndOpensACardPage() throws Exception {
+    public void dashboardAfterSignInAndAPageWithTabs() throws Exception {
         MainActivity main = openMain();
-        assertTrue(shown(main).contains("Order tools"));
+        assertTrue(shown(main).containsAll(java.util.Arrays.asList("Order tools", "Catalogue", "Everything an order needs")));
+        tap(main, "Catalogue");
+        waitForScreen(main, "Spring sale");
+        assertTrue(page(main) instanceof HomeScreenPagerFragment);
+        ViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        Fragment[] tabs = {
+                (Fragment) pager.getAdapter().instantiateItem(pager, 0),
+                (Fragment) pager.getAdapter().instantiateItem(pager, 1),
+                (Fragment) pager.getAdapter().instantiateItem(pager, 2)};
+        assertEquals(CardsListFragment.class, tabs[0].getClass());
+        assertTrue(tabs[1] instanceof CardsGridFragment);
+        assertTrue(tabs[2] instanceof SearchFragment);
+    }
+
+    @Test
+    public void cardPageLoadsTheNextPageSwitchesTabsAndShowsAnEmptyPage() throws Exception {
+        MainActivity main = openMain();
         tap(main, "Orders");
-        waitForScreen(main, "Order 1001: Paint");
-        System.out.println(shown(main));
+        waitForScreen(main, "Load more");
+        assertFalse(shown(main).contains("Order 1004: Tape"));
+        tap(main, "Load more");
+        waitForScreen(main, "Order 1005: Rollers");
+        assertFalse(shown(main).contains("Load more"));
+        assertTrue(shown(main).contains("Order 1001: Paint"));
+        tap(main, "Closed");
+        waitUntil(() -> !shown(main).contains("Order 1001: Paint"));
+        assertTrue(shown(main).containsAll(java.util.Arrays.asList("Order 1002: Brushes", "Order 1005: Rollers")));
+        main.onBackPressed();
+        waitForScreen(main, "Archive");
+        tap(main, "Archive");
+        waitUntil(() -> page(main) instanceof NoResultsFoundFragment);
+        assertTrue(shown(main).contains(main.getString(R.string.no_results_pri_text)));
+    }
+
+    private static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }
