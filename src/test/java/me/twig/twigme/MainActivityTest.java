@@ -59,6 +59,20 @@ public class MainActivityTest extends MainScreenTest {
         assertTrue(shown(main).contains(main.getString(R.string.no_results_pri_text)));
     }
 
+    @Test
+    public void backReturnsThroughTheHistoryAndARedirectIsFollowed() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "Old orders");
+        waitForScreen(main, "Load more");
+        assertTrue(MainActivity.getCurrentUrl().endsWith("/v17/pages/orders"));
+        assertFalse(main.isDashBoardOfApp());
+        main.onBackPressed();
+        waitForScreen(main, "Order tools");
+        assertTrue(main.isDashBoardOfApp());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
     private static Fragment page(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
