@@ -60,9 +60,9 @@ public class FilterSortDialog extends Dialog {
                     if (Constants.RANGE_TYPE_FILTER.equalsIgnoreCase(element.getType())) {
                         container.addView(rangeView(element));
                     } else if (Constants.RADIO_TYPE_FILTER.equalsIgnoreCase(element.getType())) {
-                        radioGroup.addView(choice(new RadioButton(getContext()), element.getElementLabel(), element.getSelect(), element));
+                        radioGroup.addView(choice(new RadioButton(getContext()), element));
                     } else {
-                        container.addView(choice(new CheckBox(getContext()), element.getElementLabel(), element.getSelect(), element));
+                        container.addView(choice(new CheckBox(getContext()), element));
                     }
                 }
                 if (radioGroup.getChildCount() > 0) {
@@ -105,9 +105,9 @@ public class FilterSortDialog extends Dialog {
         return heading;
     }
 
-    private CompoundButton choice(CompoundButton button, String label, boolean selected, final FilterElementsModel element) {
-        button.setText(label);
-        button.setChecked(selected);
+    private CompoundButton choice(CompoundButton button, final FilterElementsModel element) {
+        button.setText(element.getValue());
+        button.setChecked(element.getSelect());
         button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton view, boolean checked) {
