@@ -75,6 +75,7 @@ final class Api {
         server.route("GET", "/v17/business/{businessId}/projects", api::projects);
         server.route("GET", "/v17/business/{businessId}/forms/{formId}/interaction", api::formInteraction);
         server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions/search", api::searchSubmissions);
+        server.route("GET", "/v17/business/{businessId}/submissions/{submissionId}/edit", api::editSubmission);
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
     }
@@ -648,7 +649,7 @@ final class Api {
                 keep &= fields.has(text(f.getAsJsonObject(), "FieldLabel")) && (exact ? value.equals(wanted) : value.contains(wanted));
             }
             if (keep) {
-                result.add(submissionCard(submission));
+                result.add(submissionCard(submission, r.base()));
             }
         }
         JsonObject data = new JsonObject();
@@ -656,12 +657,38 @@ final class Api {
         return ok(data);
     }
 
-    private static JsonObject submissionCard(JsonObject submission) {
+    /** A submission to edit: its card, with the action that opens it in the form screen. */
+    private JsonObject editSubmission(Request r) {
+        sessionUser(r);
+        for (JsonObject submission : store.submissions) {
+            if (text(submission, "id").equals(r.param("submissionId"))) {
+                JsonObject card = submissionCard(submission, r.base());
+                JsonObject edit = new JsonObject();
+                edit.addProperty("title", "Edit");
+                edit.addProperty("actionType", "EDIT_FORM");
+                edit.addProperty("actionUrl", r.base() + r.path);
+                edit.addProperty("method", "POST");
+                JsonArray actions = new JsonArray();
+                actions.add(edit);
+                card.add("actions", actions);
+                JsonArray cards = new JsonArray();
+                cards.add(card);
+                JsonObject data = new JsonObject();
+                data.add("elements", cards);
+                JsonObject reply = ok(data);
+                reply.addProperty("title", text(submission, "title"));
+                return reply;
+            }
+        }
+        throw new ApiError(404, 404, "Unknown submission");
+    }
+
+    private static JsonObject submissionCard(JsonObject submission, String base) {
         JsonArray elements = new JsonArray();
         for (Map.Entry<String, JsonElement> field : submission.getAsJsonObject("fields").entrySet()) {
             JsonObject element = new JsonObject();
             element.addProperty("fieldLabel", field.getKey());
-            element.add("value", field.getValue());
+            element.add("value", links(field.getValue(), base));
             elements.add(element);
         }
         JsonObject section = new JsonObject();

@@ -15,6 +15,7 @@ import java.util.List;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.util.StoredData;
+import me.twig.twigme.util.Utils;
 
 /**
  * Signs the seeded user in and opens the main screen with the login reply, as the sign-in screen
@@ -45,6 +46,8 @@ public abstract class MainScreenTest extends AppTest {
         StoredData.set(app(), StoredData.UNAME, data.getString("username"));
         StoredData.set(app(), StoredData.UID, data.getString("uid"));
         StoredData.set(app(), StoredData.LoginVia, "0");
+        StoredData.setBusinessId(app(), data.getString("businessTagID"), data.getString("business_legacy_id"));
+        Utils.setBusinessId(data.getString("business_legacy_id"), data.getString("businessTagID"));
         return reply[0];
     }
 

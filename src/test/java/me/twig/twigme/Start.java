@@ -19,6 +19,7 @@ import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.util.StoredData;
+import me.twig.twigme.util.Utils;
 
 /**
  * The start command (see README): runs the app from its launcher against stubs/server and walks
@@ -66,6 +67,8 @@ public class Start extends AppTest {
         StoredData.set(app(), StoredData.UNAME, data.getString("username"));
         StoredData.set(app(), StoredData.UID, data.getString("uid"));
         StoredData.set(app(), StoredData.LoginVia, "0");
+        StoredData.setBusinessId(app(), data.getString("businessTagID"), data.getString("business_legacy_id"));
+        Utils.setBusinessId(data.getString("business_legacy_id"), data.getString("businessTagID"));
         MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("dashboard_response_in_login", reply[0]));
         waitForText(main, "Orders");
         return main;

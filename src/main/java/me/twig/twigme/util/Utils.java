@@ -47,8 +47,11 @@ import me.twig.twigme.providers.InputWidgetDataSource;
 public class Utils {
     private static final int LOG_CHUNK = 4000;
 
+    /**
+     * Shows the message; with none, the generic "something went wrong" one.
+     */
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message != null ? message : context.getString(R.string.somethingWentWrong), Toast.LENGTH_LONG).show();
     }
 
     public static boolean isInternetAvailable(Context context) {
