@@ -1,0 +1,62 @@
+package me.twig.twigme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.fragments.CardsListFragment;
+import me.twig.twigme.helpers.OfflineDbHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest extends MainScreenTest {
+
+    @Test
+    public void aPageSeenBeforeIsShownFromItsOfflineCopy() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "Orders");
+        waitForScreen(main, "Load more");
+        main.onBackPressed();
+        waitForScreen(main, "Order tools");
+        server.stop();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(main, "Orders");
+        waitForScreen(main, main.getString(R.string.snack_bar_offline_message_for_offline_mode));
+        assertTrue(shown(main).contains("Order 1003: Ladder"));
+    }
+
+    @Test
+    public void aCardKeptOfflineKeepsItsInteractionUntilSynced() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "My Tasks");
+        waitForScreen(main, "Measure the shop");
+        OfflineDbHelper db = new OfflineDbHelper(app());
+        db.open();
+        db.setOfflineCardInteractionData("701", "http://example/submit", "POST", "{\"done\":true}");
+        db.close();
+        tab(main, 1);
+        waitForScreen(main, "Order shelving");
+        tab(main, 0);
+        waitForScreen(main, main.getString(R.string.notSynced));
+        CardsListFragment tasks = (CardsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(tasks.isFoundUnSyncedDataOnPage());
+        db.open();
+        assertEquals("{\"done\":true}", db.getCardUnSyncDataInteractionEntry(MainActivity.getCurrentUrl(), "701").getJsonData());
+        db.close();
+    }
+
+    /**
+     * Taps a filter tab; task pages keep their tab bar hidden.
+     */
+    static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.hScrollFilterLayout)).getChildAt(index).performClick();
+    }
+}
