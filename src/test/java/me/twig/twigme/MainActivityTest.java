@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.api.Constants;
+import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsGridFragment;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.fragments.HomeScreenPagerFragment;
@@ -24,7 +30,7 @@ public class MainActivityTest extends MainScreenTest {
     @Test
     public void dashboardAfterSignInAndAPageWithTabs() throws Exception {
         MainActivity main = openMain();
-        assertTrue(shown(main).containsAll(java.util.Arrays.asList("Order tools", "Catalogue", "Everything an order needs")));
+        assertTrue(shown(main).containsAll(Arrays.asList("Order tools", "Catalogue", "Everything an order needs")));
         tap(main, "Catalogue");
         waitForScreen(main, "Spring sale");
         assertTrue(page(main) instanceof HomeScreenPagerFragment);
@@ -51,7 +57,7 @@ public class MainActivityTest extends MainScreenTest {
         assertTrue(shown(main).contains("Order 1001: Paint"));
         tap(main, "Closed");
         waitUntil(() -> !shown(main).contains("Order 1001: Paint"));
-        assertTrue(shown(main).containsAll(java.util.Arrays.asList("Order 1002: Brushes", "Order 1005: Rollers")));
+        assertTrue(shown(main).containsAll(Arrays.asList("Order 1002: Brushes", "Order 1005: Rollers")));
         main.onBackPressed();
         waitForScreen(main, "Archive");
         tap(main, "Archive");
@@ -71,6 +77,29 @@ public class MainActivityTest extends MainScreenTest {
         assertTrue(main.isDashBoardOfApp());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void swipeToRefreshLoadsThePageAgain() throws Exception {
+        MainActivity main = openMain();
+        boolean[] saved = new boolean[1];
+        TwigmeAPI.fetch(app(), Constants.CUSTOMIZE_CARDS_URL + "dashboard", "POST", "{\"cards\":[3,1]}", false, new TwigmeAPI.IAPICallback() {
+            @Override
+            public void success(TwigmeAPI.CallResult result) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void failure(TwigmeAPI.CallResult result) {
+            }
+        });
+        waitUntil(() -> saved[0]);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> !shown(main).contains("Order tools"));
+        assertTrue(shown(main).indexOf("Contacts") < shown(main).indexOf("Orders"));
     }
 
     private static Fragment page(MainActivity main) {
