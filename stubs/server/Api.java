@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -74,8 +75,11 @@ final class Api {
         server.route("GET", "/v17/business/{businessId}/tasks", api::tasks);
         server.route("GET", "/v17/business/{businessId}/projects", api::projects);
         server.route("GET", "/v17/business/{businessId}/forms/{formId}/interaction", api::formInteraction);
-        server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions/search", api::searchSubmissions);
+        server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions/search", r -> api.searchSubmissions(r, false));
         server.route("GET", "/v17/business/{businessId}/submissions/{submissionId}/edit", api::editSubmission);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/submissions", api::submissions);
+        server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions/scan", r -> api.searchSubmissions(r, true));
+        server.route("GET", "/v17/org/{businessId}/workflow/forms/all/{formId}", api::formDefinition);
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
     }
@@ -630,23 +634,23 @@ final class Api {
 
     /**
      * The submissions of a form whose fields match every {"FieldLabel", "Value"} of search_filter
-     * (equal with exact_match, else containing), as form cards whose content is the submission.
+     * (anyField: one of them), equal with exact_match or else containing it ignoring case, as form
+     * cards whose content is the submission.
      */
-    private JsonObject searchSubmissions(Request r) {
+    private JsonObject searchSubmissions(Request r, boolean anyField) {
         sessionUser(r);
         boolean exact = r.body.has("exact_match") && r.body.get("exact_match").getAsBoolean();
         JsonArray filters = r.body.has("search_filter") ? r.body.getAsJsonArray("search_filter") : new JsonArray();
         JsonArray result = new JsonArray();
-        for (JsonObject submission : store.submissions) {
-            if (!text(submission, "form_id").equals(r.param("formId"))) {
-                continue;
-            }
+        for (JsonObject submission : submissionsOf(r.param("formId"))) {
             JsonObject fields = submission.getAsJsonObject("fields");
-            boolean keep = true;
+            boolean keep = !anyField;
             for (JsonElement f : filters) {
                 String value = text(fields, text(f.getAsJsonObject(), "FieldLabel"));
                 String wanted = text(f.getAsJsonObject(), "Value");
-                keep &= fields.has(text(f.getAsJsonObject(), "FieldLabel")) && (exact ? value.equals(wanted) : value.contains(wanted));
+                boolean match = fields.has(text(f.getAsJsonObject(), "FieldLabel"))
+                        && (exact ? value.equals(wanted) : value.toLowerCase(Locale.ROOT).contains(wanted.toLowerCase(Locale.ROOT)));
+                keep = anyField ? keep || match : keep && match;
             }
             if (keep) {
                 result.add(submissionCard(submission, r.base()));
@@ -654,6 +658,63 @@ final class Api {
         }
         JsonObject data = new JsonObject();
         data.add("result", result);
+        return ok(data);
+    }
+
+    private List<JsonObject> submissionsOf(String form) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject submission : store.submissions) {
+            if (text(submission, "form_id").equals(form)) {
+                found.add(submission);
+            }
+        }
+        return found;
+    }
+
+    /** A form's submissions as a page, each card with its edit action. */
+    private JsonObject submissions(Request r) {
+        sessionUser(r);
+        JsonArray cards = new JsonArray();
+        for (JsonObject submission : submissionsOf(r.param("formId"))) {
+            JsonObject card = submissionCard(submission, r.base());
+            JsonObject edit = new JsonObject();
+            edit.addProperty("title", "Edit");
+            edit.addProperty("actionType", "FETCH");
+            edit.addProperty("actionUrl", r.base() + "/v17/business/" + r.param("businessId") + "/submissions/" + text(submission, "id") + "/edit");
+            edit.addProperty("method", "GET");
+            JsonArray actions = new JsonArray();
+            actions.add(edit);
+            card.add("actions", actions);
+            cards.add(card);
+        }
+        JsonObject data = new JsonObject();
+        data.add("elements", cards);
+        JsonObject reply = ok(data);
+        reply.addProperty("title", "Form " + r.param("formId") + " submissions");
+        reply.addProperty("pageContext", "submissions");
+        reply.addProperty("formID", r.param("formId"));
+        return reply;
+    }
+
+    /** A form's definition: its MetaData names the fields its submissions are searched on. */
+    private JsonObject formDefinition(Request r) {
+        sessionUser(r);
+        Set<String> labels = new LinkedHashSet<>();
+        for (JsonObject submission : submissionsOf(r.param("formId"))) {
+            labels.addAll(submission.getAsJsonObject("fields").keySet());
+        }
+        JsonObject search = new JsonObject();
+        search.add("fieldLabels", GSON.toJsonTree(labels));
+        search.addProperty("exactMatch", false);
+        search.addProperty("showCards", true);
+        JsonObject metaData = new JsonObject();
+        metaData.add("searchSubmissions", search);
+        JsonObject form = new JsonObject();
+        form.add("MetaData", metaData);
+        JsonObject value = new JsonObject();
+        value.add(r.param("formId"), form);
+        JsonObject data = new JsonObject();
+        data.add("value", value);
         return ok(data);
     }
 

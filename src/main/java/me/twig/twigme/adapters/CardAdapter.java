@@ -190,7 +190,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         showActions(view.layCardActions, card, position);
         InputWidgetDataSource clickAction = getClickAction(card);
         view.itemView.setOnClickListener(clickAction == null ? null
-                : new ActionsListener(context, activity, clickAction, card.isSamePage(), position, card.isRetainState(), card));
+                : new ActionsListener(context, activity, clickAction, false, position, false, card));
     }
 
     private static void showText(TextView textView, String text) {
@@ -294,7 +294,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 Button button = new Button(context);
                 button.setText(action.getTitle());
-                button.setOnClickListener(new ActionsListener(context, activity, action, card.isSamePage(), position, card.isRetainState(), card));
+                button.setOnClickListener(new ActionsListener(context, activity, action, false, position, false, card));
                 layActions.addView(button);
             }
         }
