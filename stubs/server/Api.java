@@ -74,6 +74,9 @@ final class Api {
         server.route("GET", "/v17/tag/search", api::search);
         server.route("GET", "/v17/business/{businessId}/tasks", api::tasks);
         server.route("GET", "/v17/business/{businessId}/projects", api::projects);
+        server.route("GET", "/v17/get/card/{businessId}/{cardId}", api::taskCard);
+        // The app builds this URL when it starts, before a business is chosen on the first run.
+        server.route("GET", "/v17/get/card//{cardId}", api::taskCard);
         server.route("GET", "/v17/business/{businessId}/forms/{formId}/interaction", api::formInteraction);
         server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions/search", r -> api.searchSubmissions(r, false));
         server.route("GET", "/v17/business/{businessId}/submissions/{submissionId}/edit", api::editSubmission);
@@ -604,6 +607,23 @@ final class Api {
         reply.addProperty("pageContext", "myProjects");
         reply.addProperty("saveOffline", true);
         return reply;
+    }
+
+    /** A task card by its id, as a page of its own. */
+    private JsonObject taskCard(Request r) {
+        Business b = store.businessOf(sessionUser(r));
+        for (JsonElement task : b.tasks) {
+            if (text(task.getAsJsonObject(), "cardId").equals(r.param("cardId"))) {
+                JsonArray cards = new JsonArray();
+                cards.add(task);
+                JsonObject data = new JsonObject();
+                data.add("elements", cards);
+                JsonObject reply = ok(links(data, r.base()));
+                reply.addProperty("title", "Task " + r.param("cardId"));
+                return reply;
+            }
+        }
+        throw new ApiError(404, 404, "Unknown card: " + r.param("cardId"));
     }
 
     /** A form to fill in: a form card with its fill-in action, which is also the on-demand action. */

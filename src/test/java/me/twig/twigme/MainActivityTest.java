@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -55,8 +56,11 @@ public class MainActivityTest extends MainScreenTest {
         waitForScreen(main, "Order 1005: Rollers");
         assertFalse(shown(main).contains("Load more"));
         assertTrue(shown(main).contains("Order 1001: Paint"));
+        RecyclerView cards = main.findViewById(R.id.cards_recycler_view);
+        assertEquals(1, cards.getItemDecorationCount());
         tap(main, "Closed");
         waitUntil(() -> !shown(main).contains("Order 1001: Paint"));
+        assertEquals(1, cards.getItemDecorationCount());
         assertTrue(shown(main).containsAll(Arrays.asList("Order 1002: Brushes", "Order 1005: Rollers")));
         main.onBackPressed();
         waitForScreen(main, "Archive");

@@ -32,6 +32,17 @@ public class WorkflowTest extends MainScreenTest {
     }
 
     @Test
+    public void aCompletedTaskOpensItsCard() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "My Tasks");
+        waitForScreen(main, "Measure the shop");
+        OfflineTest.tab(main, 2);
+        waitForScreen(main, "Paint the walls");
+        tap(main, "Paint the walls");
+        waitForScreen(main, "Task 703");
+    }
+
+    @Test
     public void aFormsSubmissionsAreSearchedOnTheFormsFields() throws Exception {
         MainActivity main = openMain();
         tap(main, "Loyalty members");

@@ -621,7 +621,7 @@ public class CardsListFragment extends Fragment {
      * after cardsJsonMain holds the JSON that is being shown.
      */
     private void setupDecorationAndSearchFilterSort() {
-        if (isFlatLayout) {
+        if (isFlatLayout && cardsRecyclerView.getItemDecorationCount() == 0) {
             cardsRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 2,numColumns,showFlatLayoutWithBorder, false));
         }
         btnFilterAndSort.setOnClickListener(new View.OnClickListener() {
@@ -1196,7 +1196,7 @@ public class CardsListFragment extends Fragment {
                 action.setActionType("FETCH");
                 action.setTitle("");
                 action.setMethod("GET");
-                action.setActionUrl(Constants.WORKFLOW_GET_CARD.concat(String.valueOf(cardModel.getCardId())).concat("isWorkFlowTasksFormSubmissionFromAppView").concat("=true").concat(!cardModel.isWorkflowTaskSubmissionViewAndShowEditAction()?"isWorkFlowTasksFormSubmissionWithoutActionFromAppView=true":""));
+                action.setActionUrl(Constants.WORKFLOW_GET_CARD.concat(String.valueOf(cardModel.getCardId())).concat("?isWorkFlowTasksFormSubmissionFromAppView").concat("=true").concat(!cardModel.isWorkflowTaskSubmissionViewAndShowEditAction()?"&isWorkFlowTasksFormSubmissionWithoutActionFromAppView=true":""));
                 action.setCallOnCardClick("1");
                 action.setVisibility(false);
                 action.setWid(cardModel.getWid());
