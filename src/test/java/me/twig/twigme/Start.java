@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +47,57 @@ public class Start extends AppTest {
         tapText(main, "Orders");
         waitForText(main, "Load more");
         show(main, "04-card-page");
+        tapText(main, "Load more");
+        waitForText(main, "Order 1005: Rollers");
+        show(main, "05-next-page");
+        tapText(main, "Closed");
+        waitUntil(() -> !texts(main).contains("Order 1001: Paint"));
+        show(main, "06-filter-tab");
+        back(main, "Catalogue");
+        tapText(main, "Catalogue");
+        waitForText(main, "Spring sale");
+        show(main, "07-page-with-tabs");
+        back(main, "Archive");
+        tapText(main, "Archive");
+        waitForText(main, main.getString(R.string.no_results_pri_text));
+        show(main, "08-empty-page");
+        back(main, "Products");
+        ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("paint", true);
+        waitForText(main, "Search: paint");
+        show(main, "09-search-results");
+        back(main, "Products");
+        tapText(main, "Products");
+        waitForText(main, "Sandpaper");
+        show(main, "10-search-page");
+        back(main, "Order tools");
+        tapText(main, "My Projects");
+        waitForText(main, "100%");
+        show(main, "11-projects");
+        tapText(main, "Shop refit");
+        waitForText(main, "Order Status: Confirmed");
+        show(main, "12-project-tasks");
+        back(main, "Warehouse move");
+        back(main, "Order tools");
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        show(main, "13-side-menu");
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
+        Menu menu = shadowOf(main).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Customise cards".contentEquals(menu.getItem(i).getTitle())) {
+                ((MenuItemImpl) menu.getItem(i)).invoke();
+            }
+        }
+        waitUntil(() -> main.findViewById(R.id.layCustomizeCards).isShown());
+        show(main, "14-customise-cards");
+    }
+
+    /**
+     * Goes back to the page before and waits until it shows the text.
+     */
+    private static void back(MainActivity main, String text) {
+        main.onBackPressed();
+        waitForText(main, text);
     }
 
     /**

@@ -45,6 +45,7 @@ import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.fragments.GanntViewFragment;
 import me.twig.twigme.fragments.HomeScreenPagerFragment;
 import me.twig.twigme.fragments.NoResultsFoundFragment;
+import me.twig.twigme.fragments.SearchFragment;
 import me.twig.twigme.helpers.APIContext;
 import me.twig.twigme.helpers.BecomeStoreManagerHelper;
 import me.twig.twigme.helpers.CardItemTouchHelperCallback;
@@ -334,7 +335,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Shows a page reply in the content area, by its pageType: a page with tabs, the customise
-     * screen, a Gantt chart, or a card list (its empty state when it has no cards).
+     * screen, a Gantt chart, a card list under a search box, or a card list (its empty state when
+     * it has no cards).
      */
     private void showPage(String pageJson, boolean samePage, boolean retainState, boolean isSearch, APIContext apiContext) {
         ApiResponseCardListSource page;
@@ -378,7 +380,8 @@ public class MainActivity extends BaseActivity {
                     fragment = new NoResultsFoundFragment();
                     fragment.setArguments(args);
                 } else {
-                    fragment = CardsListFragment.createInstance(pageJson, samePage, retainState, 2, null, null, null, null);
+                    fragment = page.pageType == Constants.PAGE_TYPE_SEARCH ? SearchFragment.createInstance(pageJson, samePage, retainState, -1)
+                            : CardsListFragment.createInstance(pageJson, samePage, retainState, 2, null, null, null, null);
                     fragment.getArguments().putString("pageContext", page.pageContext);
                     fragment.getArguments().putString("pageContextURL", currentUrl);
                     fragment.getArguments().putSerializable("apiContext", apiContext);
