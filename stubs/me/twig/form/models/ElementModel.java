@@ -11,10 +11,6 @@ public class ElementModel {
     private String value;
     private ElementModel[] elements;
 
-    public String getElementType() {
-        return elementType;
-    }
-
     public void setElementType(String elementType) {
         this.elementType = elementType;
     }

@@ -141,10 +141,6 @@ public class CardModel implements Serializable {
         return tagId;
     }
 
-    public void setTagId(String tagId) {
-        this.tagId = tagId;
-    }
-
     public String getCardType() {
         return cardType;
     }
@@ -163,10 +159,6 @@ public class CardModel implements Serializable {
 
     public String getTitleIcon() {
         return titleIcon;
-    }
-
-    public void setTitleIcon(String titleIcon) {
-        this.titleIcon = titleIcon;
     }
 
     public String getSubTitle() {
@@ -197,40 +189,20 @@ public class CardModel implements Serializable {
         return youTubeUrl;
     }
 
-    public void setYouTubeUrl(String youTubeUrl) {
-        this.youTubeUrl = youTubeUrl;
-    }
-
     public String getYouTubeThumbnailUrl() {
         return youTubeThumbnailUrl;
-    }
-
-    public void setYouTubeThumbnailUrl(String youTubeThumbnailUrl) {
-        this.youTubeThumbnailUrl = youTubeThumbnailUrl;
     }
 
     public String getVideoUrl() {
         return videoUrl;
     }
 
-    public void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
-    }
-
     public String[] getImageThumbsUrls() {
         return imageThumbsUrls;
     }
 
-    public void setImageThumbsUrls(String[] imageThumbsUrls) {
-        this.imageThumbsUrls = imageThumbsUrls;
-    }
-
     public String[] getImageUrls() {
         return imageUrls;
-    }
-
-    public void setImageUrls(String[] imageUrls) {
-        this.imageUrls = imageUrls;
     }
 
     public String getUrl() {
@@ -253,10 +225,6 @@ public class CardModel implements Serializable {
         return cardsJsonUrl;
     }
 
-    public void setCardsJsonUrl(String cardsJsonUrl) {
-        this.cardsJsonUrl = cardsJsonUrl;
-    }
-
     public String getShowHeader() {
         return showHeader;
     }
@@ -269,32 +237,16 @@ public class CardModel implements Serializable {
         return backgroundImageUrl;
     }
 
-    public void setBackgroundImageUrl(String backgroundImageUrl) {
-        this.backgroundImageUrl = backgroundImageUrl;
-    }
-
     public String getLatLong() {
         return latLong;
-    }
-
-    public void setLatLong(String latLong) {
-        this.latLong = latLong;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String[] getImageCaptions() {
         return imageCaptions;
-    }
-
-    public void setImageCaptions(String[] imageCaptions) {
-        this.imageCaptions = imageCaptions;
     }
 
     public InputWidgetDataSource[] getInputWidgetDataSources() {
@@ -693,48 +645,24 @@ public class CardModel implements Serializable {
         return cardMetaModel;
     }
 
-    public void setCardMetaModel(CardMetaModel cardMetaModel) {
-        this.cardMetaModel = cardMetaModel;
-    }
-
     public String getStartDate() {
         return startDate;
-    }
-
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
     }
 
     public String getEndDate() {
         return endDate;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public String getStatusColor() {
         return statusColor;
     }
 
-    public void setStatusColor(String statusColor) {
-        this.statusColor = statusColor;
-    }
-
     public boolean isCritical() {
         return critical;
-    }
-
-    public void setCritical(boolean critical) {
-        this.critical = critical;
     }
 
     public String getExtraData() {
@@ -743,10 +671,6 @@ public class CardModel implements Serializable {
 
     public void setExtraData(String extraData) {
         this.extraData = extraData;
-    }
-
-    public String getTitleSubtitleAlign() {
-        return titleSubtitleAlign;
     }
 
     public void setTitleSubtitleAlign(String titleSubtitleAlign) {
@@ -761,24 +685,12 @@ public class CardModel implements Serializable {
         this.isShowActions = isShowActions;
     }
 
-    public int getColumns() {
-        return columns;
-    }
-
     public void setColumns(int columns) {
         this.columns = columns;
     }
 
-    public boolean isSamePage() {
-        return samePage;
-    }
-
     public void setSamePage(boolean samePage) {
         this.samePage = samePage;
-    }
-
-    public boolean isRetainState() {
-        return retainState;
     }
 
     public void setRetainState(boolean retainState) {
@@ -809,24 +721,12 @@ public class CardModel implements Serializable {
         this.workflowTaskSubmissionViewAndShowEditAction = workflowTaskSubmissionViewAndShowEditAction;
     }
 
-    public boolean isInTimeLineView() {
-        return inTimeLineView;
-    }
-
     public void setInTimeLineView(boolean inTimeLineView) {
         this.inTimeLineView = inTimeLineView;
     }
 
-    public boolean isReduceChartCardHeight() {
-        return reduceChartCardHeight;
-    }
-
     public void setReduceChartCardHeight(boolean reduceChartCardHeight) {
         this.reduceChartCardHeight = reduceChartCardHeight;
-    }
-
-    public int getTabPageNumber() {
-        return tabPageNumber;
     }
 
     public void setTabPageNumber(int tabPageNumber) {
