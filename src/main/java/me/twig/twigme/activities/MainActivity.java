@@ -8,6 +8,7 @@ import android.provider.BaseColumns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -399,7 +400,7 @@ public class MainActivity extends BaseActivity {
         floatingActionsMenu.setVisibility(buttons == null || buttons.isEmpty() ? View.GONE : View.VISIBLE);
         if (buttons != null) {
             for (InputWidgetDataSource button : buttons) {
-                TextView buttonView = new TextView(this);
+                Button buttonView = new Button(this);
                 buttonView.setText(button.getTitle());
                 buttonView.setOnClickListener(new ActionsListener(this, this, button, buttonView));
                 floatingActionsMenu.addButton(buttonView);
