@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -81,6 +83,16 @@ public class MainActivityTest extends MainScreenTest {
         assertTrue(main.isDashBoardOfApp());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aNotificationOpensItsPageOverTheDashboard() throws Exception {
+        signIn();
+        Intent intent = new Intent(app(), MainActivity.class).putExtra("url", Constants.URL_HOST + "/v17/pages/contacts").putExtra("method", "GET");
+        MainActivity main = launch(MainActivity.class, intent);
+        waitForScreen(main, "Chen Li");
+        main.onBackPressed();
+        waitForScreen(main, "Order tools");
     }
 
     @Test
