@@ -7,28 +7,39 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Arrays;
 
-import me.twig.twigme.activities.HelpActivity;
-import java.time.Duration;
-
 import me.twig.twigme.activities.AboutActivity;
+import me.twig.twigme.activities.HelpActivity;
+import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.HelpFragment;
 import me.twig.twigme.gcm.RegistrationIntentService;
 import me.twig.twigme.gcm.TwigMeGcmListenerService;
+import me.twig.twigme.util.StoredData;
+import me.twig.twigme.util.Utils;
 
 /**
  * The start command (see README): runs the app from its launcher against stubs/server and walks
@@ -54,38 +65,86 @@ public class Start extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         signIn = followNextActivity();
-        show(signIn, "04-sign-in");
+        show(signIn, "03-sign-in");
 
         // The seeded user signs in with a password.
         type(signIn, R.id.email_phone, "demo@example.com");
         click(signIn, R.id.btnNext);
         Activity login = followNextActivity();
         type(login, R.id.eTPassword, "demo1234");
-        show(login, "05-login");
+        show(login, "04-login");
         click(login, R.id.btnLogin);
-        show(followNextActivity(), "06-main");
+        MainActivity main = (MainActivity) followNextActivity();
+        waitForText(main, "Orders");
+        show(main, "05-main");
+        tapText(main, "Orders");
+        waitForText(main, "Load more");
+        show(main, "06-card-page");
+        tapText(main, "Load more");
+        waitForText(main, "Order 1005: Rollers");
+        show(main, "07-next-page");
+        tapText(main, "Closed");
+        waitUntil(() -> !texts(main).contains("Order 1001: Paint"));
+        show(main, "08-filter-tab");
+        back(main, "Catalogue");
+        tapText(main, "Catalogue");
+        waitForText(main, "Spring sale");
+        show(main, "09-page-with-tabs");
+        back(main, "Archive");
+        tapText(main, "Archive");
+        waitForText(main, main.getString(R.string.no_results_pri_text));
+        show(main, "10-empty-page");
+        back(main, "Products");
+        ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery("paint", true);
+        waitForText(main, "Search: paint");
+        show(main, "11-search-results");
+        back(main, "Products");
+        tapText(main, "Products");
+        waitForText(main, "Sandpaper");
+        show(main, "12-search-page");
+        back(main, "Order tools");
+        tapText(main, "My Projects");
+        waitForText(main, "100%");
+        show(main, "13-projects");
+        tapText(main, "Shop refit");
+        waitForText(main, "Order Status: Confirmed");
+        show(main, "14-project-tasks");
+        back(main, "Warehouse move");
+        back(main, "Order tools");
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        show(main, "15-side-menu");
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
+        Menu menu = shadowOf(main).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Customise cards".contentEquals(menu.getItem(i).getTitle())) {
+                ((MenuItemImpl) menu.getItem(i)).invoke();
+            }
+        }
+        waitUntil(() -> main.findViewById(R.id.layCustomizeCards).isShown());
+        show(main, "16-customise-cards");
 
         // The about screen, as MainActivity's menu opens it; its licences; then log out.
         Activity about = launch(AboutActivity.class, new Intent());
-        show(about, "07-about");
+        show(about, "17-about");
         click(about, R.id.txtOpenSourceLicenses);
-        show(followNextActivity(), "08-licences");
+        show(followNextActivity(), "18-licences");
         click(about, R.id.btnLogout);
         signIn = followNextActivity();
-        show(signIn, "09-sign-in");
+        show(signIn, "19-sign-in");
 
         // A new phone number signs up, is verified by the OTP it was sent, and is signed in.
         type(signIn, R.id.email_phone, "9123456780");
         click(signIn, R.id.btnNext);
         Activity signup = followNextActivity();
         type(signup, R.id.eTName, "New User");
-        show(signup, "10-signup");
+        show(signup, "20-signup");
         click(signup, R.id.butsuf);
         Activity otp = followNextActivity();
         type(otp, R.id.eTOtp, serverData("/debug/otp/9123456780").getString("otp"));
-        show(otp, "11-otp");
+        show(otp, "21-otp");
         click(otp, R.id.btnVerifyOtp);
-        show(followNextActivity(), "12-main");
+        show(followNextActivity(), "22-main");
         showHelp();
     }
 
@@ -98,7 +157,7 @@ public class Start extends AppTest {
         for (int page = 0; page < HelpFragment.HELP_DRAWABLES.length; page++) {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
-            show(help, "13-help-" + (page + 1));
+            show(help, "23-help-" + (page + 1));
         }
 
         // Firebase plays its part for the signed-in user.
@@ -109,12 +168,12 @@ public class Start extends AppTest {
         Notification chat = printNotification(1);
         Activity rooms = openStarted(shadowOf(chat.contentIntent).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        show(rooms, "14-chat-rooms");
+        show(rooms, "24-chat-rooms");
         ListView list = rooms.findViewById(R.id.chatRoomList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity room = followNextActivity();
         shadowOf(Looper.getMainLooper()).idle();
-        show(room, "15-chat-room");
+        show(room, "25-chat-room");
     }
 
     /**
@@ -138,5 +197,44 @@ public class Start extends AppTest {
                 + tap.getComponent().getShortClassName() + (tap.hasExtra("url") ? " url=" + tap.getStringExtra("url")
                 + " method=" + tap.getStringExtra("method") + " jsondata=" + tap.getStringExtra("jsondata") : ""));
         return shown;
+    }
+
+    /**
+     * Goes back to the page before and waits until it shows the text.
+     */
+    private static void back(MainActivity main, String text) {
+        main.onBackPressed();
+        waitForText(main, text);
+    }
+
+    private static void waitForText(Activity activity, String text) {
+        waitUntil(() -> texts(activity).contains(text));
+    }
+
+    /**
+     * Taps the card or button that shows the text.
+     */
+    private static void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

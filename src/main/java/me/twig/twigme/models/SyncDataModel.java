@@ -1,14 +1,28 @@
 package me.twig.twigme.models;
 
 /**
- * One request kept for sending later: the url, the HTTP method and the JSON body, with the id of
- * its row when it was read back from the database.
+ * A request kept for sending later (a sync task, or a card's offline interaction): its url,
+ * method and body, with the id of its row when it was read back from the database, its sync
+ * status (OfflineDbHelper's values) and how often sending it was tried.
  */
 public class SyncDataModel {
     private int id;
     private String url;
     private String method;
     private String jsonData;
+    private int syncStatus;
+    private int syncRetryCount;
+
+    public SyncDataModel() {
+    }
+
+    public SyncDataModel(String url, String method, String jsonData, int syncStatus, int syncRetryCount) {
+        this.url = url;
+        this.method = method;
+        this.jsonData = jsonData;
+        this.syncStatus = syncStatus;
+        this.syncRetryCount = syncRetryCount;
+    }
 
     public int getId() {
         return id;
@@ -40,5 +54,13 @@ public class SyncDataModel {
 
     public void setJsonData(String jsonData) {
         this.jsonData = jsonData;
+    }
+
+    public int getSyncStatus() {
+        return syncStatus;
+    }
+
+    public int getSyncRetryCount() {
+        return syncRetryCount;
     }
 }
