@@ -115,6 +115,19 @@ public class TwigmeAPI {
      */
     public static void fetch(Context context, long id, String url, String method, String data, boolean useCache,
                              APILocalHelper apiLocalHelper, IAPICallback callback) {
+        fetch(context, id, url, method, data, useCache, apiLocalHelper, callback, true);
+    }
+
+    /**
+     * A request on nobody's behalf: like fetch, without the session's token (e.g. a password
+     * reset, which names its user in the body).
+     */
+    public static void fetch_for_dummy_user(Context context, String url, String method, String data, boolean useCache, IAPICallback callback) {
+        fetch(context, 0L, url, method, data, useCache, null, callback, false);
+    }
+
+    private static void fetch(Context context, long id, String url, String method, String data, boolean useCache,
+                              APILocalHelper apiLocalHelper, IAPICallback callback, boolean asUser) {
         final Context appContext = context.getApplicationContext();
         if (!Utils.isInternetAvailable(appContext)) {
             String cached = useCache ? readCache(appContext, url, method, data) : null;
@@ -125,7 +138,7 @@ public class TwigmeAPI {
             }
             return;
         }
-        final String loginToken = StoredData.get(appContext, StoredData.ULOGINTOKEN);
+        final String loginToken = asUser ? StoredData.get(appContext, StoredData.ULOGINTOKEN) : null;
         executor.execute(() -> {
             CallResult result;
             boolean success = false;

@@ -8,7 +8,8 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * An EditText that reports taps on its compound drawables (the close or info icon at its end).
+ * An EditText that reports taps on its compound drawables (the close or info icon at its end),
+ * and knows its cell (row, column and table id) when it is a cell of a form's input table.
  */
 public class CustomEditText extends AppCompatEditText {
 
@@ -19,6 +20,9 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     private DrawableClickListener drawableClickListener;
+    private int row = -1;
+    private int column = -1;
+    private String parentTableId;
 
     public CustomEditText(Context context) {
         super(context);
@@ -30,6 +34,30 @@ public class CustomEditText extends AppCompatEditText {
 
     public void setDrawableClickListener(DrawableClickListener drawableClickListener) {
         this.drawableClickListener = drawableClickListener;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public void setColumn(int column) {
+        this.column = column;
+    }
+
+    public String getParentTableId() {
+        return parentTableId;
+    }
+
+    public void setParentTableId(String parentTableId) {
+        this.parentTableId = parentTableId;
     }
 
     @Override

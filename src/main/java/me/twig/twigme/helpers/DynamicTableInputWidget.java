@@ -39,6 +39,7 @@ import me.twig.twigme.models.DynamicTableApiModel;
 import me.twig.twigme.models.DynamicTableRowsModel;
 import me.twig.twigme.models.DynamicTableWidgetsModel;
 import me.twig.twigme.models.InputWidgetDataModel;
+import me.twig.twigme.models.LabelsModel;
 import me.twig.twigme.models.TableRowAsCardDetailsModel;
 import me.twig.twigme.providers.InputWidgetDataSource;
 import me.twig.twigme.util.Utils;
@@ -966,7 +967,7 @@ public class DynamicTableInputWidget extends LinearLayout {
             desc = parentActivity.getTableCardPlaceHolderValue(childViews, tableRowAsCardDetailsModel.getDesc(), headerArr);
         }
 
-        ArrayList<String> tagsText = null;
+        ArrayList<LabelsModel> tagsText = null;
         if (tableRowAsCardDetailsModel.getTags() != null && tableRowAsCardDetailsModel.getTags().length > 0) {
             tagsText = parentActivity.getTableCardTagsHolderValue(childViews, tableRowAsCardDetailsModel.getTags(), headerArr);
         }
@@ -1021,7 +1022,7 @@ public class DynamicTableInputWidget extends LinearLayout {
                             Intent intent = new Intent(context, InteractionActivity.class);
                             // The data source JSON is gzipped before it goes into the intent
                             // extra.
-                            String dataSourceJsonZipped = Utils.gzip(dataSourceJson);
+                            byte[] dataSourceJsonZipped = Utils.gzip(dataSourceJson);
                             intent.putExtra("INPUT_WIDGETS", dataSourceJsonZipped);
                             intent.putExtra("saveOffline", offlineMode);
                             intent.putExtra("tableID", getWidgetId());
@@ -1185,7 +1186,7 @@ public class DynamicTableInputWidget extends LinearLayout {
                         desc = parentActivity.getTableCardPlaceHolderValue(childViews, tableRowAsCardDetailsModel.getDesc(), headerArr);
                     }
 
-                    ArrayList<String> tagsText = null;
+                    ArrayList<LabelsModel> tagsText = null;
                     if (tableRowAsCardDetailsModel.getTags() != null && tableRowAsCardDetailsModel.getTags().length > 0) {
                         tagsText = parentActivity.getTableCardTagsHolderValue(childViews, tableRowAsCardDetailsModel.getTags(), headerArr);
                     }
@@ -1237,7 +1238,7 @@ public class DynamicTableInputWidget extends LinearLayout {
                                         String dataSourceJson = gson.toJson(dataSource);
 
                                         Intent intent = new Intent(context, InteractionActivity.class);
-                                        String dataSourceJsonZipped = Utils.gzip(dataSourceJson);
+                                        byte[] dataSourceJsonZipped = Utils.gzip(dataSourceJson);
                                         intent.putExtra("INPUT_WIDGETS", dataSourceJsonZipped);
                                         intent.putExtra("saveOffline", offlineMode);
                                         intent.putExtra("tableID", getWidgetId());

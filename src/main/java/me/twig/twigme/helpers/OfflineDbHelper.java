@@ -65,6 +65,20 @@ public class OfflineDbHelper {
         database.insert("offline_table", null, values);
     }
 
+    /**
+     * Keeps a form submitted without network (the card it came from, its URL, method and body) to
+     * be sent later.
+     */
+    public void setOfflineCardInteractionData(String cardId, String url, String method, String data) {
+        ContentValues values = new ContentValues();
+        values.put("card_id", cardId);
+        values.put("url", url);
+        values.put("method", method);
+        values.put("data", data);
+        values.put("created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
+        database.insert("offline_card_interaction_table", null, values);
+    }
+
     public void deleteAllOfflineEntries() {
         database.delete("offline_table", null, null);
     }

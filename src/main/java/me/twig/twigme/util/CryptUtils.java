@@ -55,6 +55,22 @@ public class CryptUtils {
         }
     }
 
+    /**
+     * The SHA-512 digest of the text as lower-case hex, as forms send passwords.
+     */
+    public static String encryptSHA512(String value) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-512").digest(value.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static SecretKeySpec key() throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(Constants.APP_NAME.getBytes(StandardCharsets.UTF_8));
         return new SecretKeySpec(digest, "AES");

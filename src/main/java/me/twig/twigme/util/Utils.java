@@ -2,12 +2,45 @@ package me.twig.twigme.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.text.Html;
 import android.util.Patterns;
+import android.util.TypedValue;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.logger.Log;
@@ -66,5 +99,367 @@ public class Utils {
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /**
+     * Compresses text for an intent extra (a form's JSON can pass Binder's size limit).
+     */
+    public static byte[] gzip(String text) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+                gzip.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String ungzip(byte[] bytes) {
+        try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = gzip.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString(StandardCharsets.UTF_8.name());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The query parameter that tells the server which user the screen acts for.
+     */
+    public static String makeUserContextUrlParameter(String userTagId) {
+        return "CONTEXT_DATA_Usertagid=" + (userTagId == null ? "" : Uri.encode(userTagId));
+    }
+
+    /**
+     * Pixels per dp.
+     */
+    public static float getPixelDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * The colour that the context's theme gives an attribute, e.g. R.attr.appColorPrimary.
+     */
+    public static int getAttributeColor(Context context, int attribute) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attribute, value, true);
+        return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
+    }
+
+    /**
+     * The theme's pressed/selected highlight, for clickable cards.
+     */
+    public static Drawable getSelectedItemDrawable(Context context) {
+        TypedArray typedArray = context.obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
+        Drawable drawable = typedArray.getDrawable(0);
+        typedArray.recycle();
+        return drawable;
+    }
+
+    public static void tintMenuIcon(Context context, MenuItem item, int colorRes) {
+        Drawable icon = item.getIcon();
+        if (icon != null) {
+            Drawable wrapped = DrawableCompat.wrap(icon.mutate());
+            DrawableCompat.setTint(wrapped, ContextCompat.getColor(context, colorRes));
+            item.setIcon(wrapped);
+        }
+    }
+
+    /**
+     * The plain text of an HTML value.
+     */
+    public static String getValueFromHtml(String html) {
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+    }
+
+    public static boolean checkIsNumber(String text) {
+        if (text == null) {
+            return false;
+        }
+        try {
+            Double.parseDouble(text.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The text as an int, or -1 when it is not one.
+     */
+    public static int checkIsInteger(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * The text as a double, or -1 when it is not one.
+     */
+    public static double checkIsDouble(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    public static boolean checkIsBoolean(String text) {
+        return text != null && (text.trim().equalsIgnoreCase("true") || text.trim().equalsIgnoreCase("false"));
+    }
+
+    /**
+     * Reformats a date/time text from one pattern to another; the text as it was when it does not
+     * parse.
+     */
+    public static String convertDateTime(String text, String fromPattern, String toPattern) {
+        return convert(text, fromPattern, toPattern, TimeZone.getDefault(), TimeZone.getDefault());
+    }
+
+    /**
+     * Reads a local date/time and writes it in UTC.
+     */
+    public static String convertDateTimeUTC(String text, String fromPattern, String toPattern) {
+        return convert(text, fromPattern, toPattern, TimeZone.getDefault(), TimeZone.getTimeZone("UTC"));
+    }
+
+    /**
+     * Reads a UTC date/time and writes it in local time.
+     */
+    public static String convertDateTimeLocal(String text, String fromPattern, String toPattern) {
+        return convert(text, fromPattern, toPattern, TimeZone.getTimeZone("UTC"), TimeZone.getDefault());
+    }
+
+    private static String convert(String text, String fromPattern, String toPattern, TimeZone from, TimeZone to) {
+        try {
+            SimpleDateFormat in = new SimpleDateFormat(fromPattern, Locale.getDefault());
+            in.setTimeZone(from);
+            SimpleDateFormat out = new SimpleDateFormat(toPattern, Locale.getDefault());
+            out.setTimeZone(to);
+            return out.format(in.parse(text));
+        } catch (ParseException | RuntimeException e) {
+            return text;
+        }
+    }
+
+    /**
+     * The date of a text in the pattern, or null when it does not parse.
+     */
+    public static Date convertDateStringToDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text);
+        } catch (ParseException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static String getDateTimeAsString(boolean utc, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        if (utc) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        return format.format(new Date());
+    }
+
+    /** The day of a yyyy-MM-dd date. */
+    public static int getDayFromDateString(String date) {
+        return dateField(date, Calendar.DAY_OF_MONTH);
+    }
+
+    /** The month (0 for January) of a yyyy-MM-dd date. */
+    public static int getMonthFromDateString(String date) {
+        return dateField(date, Calendar.MONTH);
+    }
+
+    /** The year of a yyyy-MM-dd date. */
+    public static int getYearFromDateString(String date) {
+        return dateField(date, Calendar.YEAR);
+    }
+
+    private static int dateField(String date, int field) {
+        Calendar calendar = Calendar.getInstance();
+        Date parsed = convertDateStringToDate(date, "yyyy-MM-dd");
+        if (parsed != null) {
+            calendar.setTime(parsed);
+        }
+        return calendar.get(field);
+    }
+
+    /** The hour of an HH:mm[:ss] time. */
+    public static int getHourFromTimeString(String time) {
+        return Integer.parseInt(time.trim().split(":")[0]);
+    }
+
+    /** The minutes of an HH:mm[:ss] time. */
+    public static int getMinutesFromTimeString(String time) {
+        return Integer.parseInt(time.trim().split(":")[1]);
+    }
+
+    /**
+     * Tells the sync service that a form was stored to be sent later.
+     */
+    public static void startCardInteractionDataSynService(Context context) {
+        context.sendBroadcast(new Intent(ACTION_SYNC_CARD_INTERACTION_DATA).setPackage(context.getPackageName()));
+    }
+
+    public static final String ACTION_SYNC_CARD_INTERACTION_DATA = "me.twig.twigme.SYNC_CARD_INTERACTION_DATA";
+
+    // ---- files ----
+
+    public static String getExtensionFromFileName(String name) {
+        if (name == null || name.lastIndexOf('.') < 0) {
+            return "";
+        }
+        return name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+    }
+
+    public static String getFileNameWithoutExtension(String name) {
+        return name.lastIndexOf('.') < 0 ? name : name.substring(0, name.lastIndexOf('.'));
+    }
+
+    public static String getFileNameFromUrl(String url) {
+        String path = Uri.parse(url).getLastPathSegment();
+        return path == null ? url : path;
+    }
+
+    public static String getFileExtensionFromUrl(String url) {
+        return getExtensionFromFileName(getFileNameFromUrl(url));
+    }
+
+    /**
+     * A new file name for an image, from the time, with the extension.
+     */
+    public static String getUniqueImageFilename(String extension) {
+        return "IMG_" + getDateTimeAsString(false, "yyyyMMdd_HHmmss_SSS") + "." + extension;
+    }
+
+    /**
+     * True for an image: with isExtension the text is an extension, else a file path or name.
+     */
+    public static boolean isImageFile(String text, boolean isExtension) {
+        String extension = isExtension ? text : getExtensionFromFileName(text);
+        String type = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
+        return type != null && type.startsWith("image/");
+    }
+
+    /**
+     * The media folder (under the app's name) that files of this name's type go to.
+     */
+    public static String getTwigMeFolderNameBasedOnFileExtension(String fileName) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtensionFromFileName(fileName));
+        if (type == null) {
+            return Constants.TWIGME_MEDIA_OTHER_FOLDER;
+        }
+        if (type.startsWith("image/")) {
+            return Constants.TWIGME_MEDIA_IMAGE_FOLDER;
+        }
+        if (type.startsWith("video/")) {
+            return Constants.TWIGME_MEDIA_VIDEO_FOLDER;
+        }
+        if (type.startsWith("audio/")) {
+            return Constants.TWIGME_MEDIA_AUDIO_FOLDER;
+        }
+        return Constants.TWIGME_MEDIA_DOCUMENTS_FOLDER;
+    }
+
+    public static String getMimeType(Context context, Uri uri) {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtensionFromFileName(getFileNameFromUri(context, uri)));
+    }
+
+    public static String getFileMimeType(Context context, Uri uri) {
+        String type = context.getContentResolver().getType(uri);
+        return type != null ? type : getMimeType(context, uri);
+    }
+
+    /**
+     * The file path behind a file: or content: URI, or null when there is none.
+     */
+    public static String getFilePathFromUri(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static String getFileNameFromUri(Context context, Uri uri) {
+        if (!"file".equals(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                    return cursor.getString(0);
+                }
+            } catch (RuntimeException e) {
+                Log.e("TwigMe", "No name for " + uri + ": " + e);
+            }
+        }
+        return uri.getLastPathSegment();
+    }
+
+    /**
+     * The size of the file behind a URI in bytes, 0 when unknown.
+     */
+    public static long getFileSize(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            long size = 0;
+            byte[] buffer = new byte[8192];
+            int n;
+            while (in != null && (n = in.read(buffer)) > 0) {
+                size += n;
+            }
+            return size;
+        } catch (IOException | RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The cover image URL in a book search reply ({"data": {"imageLinks": {"thumbnail": ...}}}),
+     * or null.
+     */
+    public static String getImageUrlOfTheBook(String reply) {
+        try {
+            JSONObject data = new JSONObject(new JSONObject(reply).getString("data"));
+            return data.getJSONObject("imageLinks").getString("thumbnail");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Records audio from the microphone into the app's audio folder under the name, until the
+     * user taps OK on the bar shown over root. The flag is not used by this recorder.
+     */
+    public static void recordAudio(final Activity activity, String name, View root, boolean flag) {
+        File folder = new File(activity.getExternalFilesDir(null), Constants.TWIGME_MEDIA_AUDIO_FOLDER);
+        folder.mkdirs();
+        final MediaRecorder recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(new File(folder, name + ".m4a").getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            Log.e("TwigMe", "Audio recording failed: " + e);
+            return;
+        }
+        Snackbar.make(root, name, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, view -> {
+            recorder.stop();
+            recorder.release();
+        }).show();
     }
 }

@@ -1,0 +1,31 @@
+package me.twig.twigme.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import me.twig.zxing.integration.android.IntentIntegrator;
+import me.twig.zxing.integration.android.IntentResult;
+
+/**
+ * Scans a code for a form's scan field and hands the scanned text back as "scannedValue".
+ */
+public class ScanQRIdentityActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new IntentIntegrator(this).initiateScan();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result != null && result.getContents() != null) {
+            setResult(RESULT_OK, new Intent().putExtra("scannedValue", result.getContents()));
+        } else {
+            setResult(RESULT_CANCELED);
+        }
+        finish();
+    }
+}
