@@ -47,6 +47,13 @@ final class Api {
         server.route("POST", "/v17/user/login", r -> api.login(r, false));
         server.route("POST", "/v17/user/login/google", r -> api.login(r, true));
         server.route("POST", "/v17/user/logout", api::logout);
+        Forms forms = new Forms(store);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/interaction", forms::interaction);
+        server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions", forms::submit);
+        server.route("POST", "/v17/business/{businessId}/forms/{formId}/widgets/{widgetId}/onclick", forms::onClick);
+        server.route("GET", "/v17/business/{businessId}/submissions/{submissionId}/edit", forms::edit);
+        server.route("GET", "/v17/business/{businessId}/lists/{listId}/search", forms::search);
+        server.route("POST", "/v17/users/password/reset", forms::resetPassword);
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
     }
@@ -238,7 +245,7 @@ final class Api {
             if (google) {
                 throw new ApiError(2, "Google sign-in refused");
             }
-            if (!Store.sha256(r.required("password")).equals(u.passwordHash)) {
+            if (!Store.sha256(r.required("password")).equals(u.passwordHash) && !Store.sha512(r.required("password")).equals(u.passwordSha512)) {
                 throw new ApiError(8, "Invalid password");
             }
             session = store.newSession(u);

@@ -37,6 +37,8 @@ final class Store {
         String name;
         JsonObject appConfig;
         JsonArray dashboardElements;
+        final Map<String, JsonObject> forms = new LinkedHashMap<>();        // by form id
+        JsonObject searchLists;                                             // list id -> entries
     }
 
     static final class User {
@@ -48,6 +50,7 @@ final class Store {
         String type;          // "email" or "mobile"
         String state;         // ACTIVE or INACTIVE
         String passwordHash;  // SHA-256 hex
+        String passwordSha512; // SHA-512 hex, as forms send passwords
         String profilePic;    // URL or null
         List<String> businesses = new ArrayList<>();
 
@@ -109,6 +112,10 @@ final class Store {
             b.name = text(o, "name", b.domain);
             b.appConfig = o.has("app_config") ? o.getAsJsonObject("app_config") : new JsonObject();
             b.dashboardElements = array(o, "dashboard_elements");
+            for (JsonElement f : array(o, "forms")) {
+                b.forms.put(text(f.getAsJsonObject(), "id", null), f.getAsJsonObject());
+            }
+            b.searchLists = o.has("search_lists") ? o.getAsJsonObject("search_lists") : new JsonObject();
             store.businesses.put(b.domain, b);
         }
         for (JsonElement e : array(root, "users")) {
@@ -122,6 +129,7 @@ final class Store {
             u.type = text(o, "type", "email");
             u.state = text(o, "state", ACTIVE).toUpperCase(Locale.ROOT);
             u.passwordHash = text(o, "password_sha256", "").toLowerCase(Locale.ROOT);
+            u.passwordSha512 = text(o, "password_sha512", "").toLowerCase(Locale.ROOT);
             u.profilePic = text(o, "profile_pic", null);
             for (JsonElement b : array(o, "businesses")) {
                 u.businesses.add(b.getAsString());
@@ -182,6 +190,7 @@ final class Store {
         u.phone = "mobile".equals(type) ? u.username : "";
         u.state = INACTIVE;
         u.passwordHash = sha256(password);
+        u.passwordSha512 = sha512(password);
         u.businesses.add(defaultBusiness().domain);
         users.put(key(username), u);
         return u;
@@ -189,6 +198,16 @@ final class Store {
 
     private boolean idTaken(String id) {
         return users.values().stream().anyMatch(u -> id.equals(u.id));
+    }
+
+    /** The business by its domain or its legacy id (the id the app puts into URLs), or null. */
+    Business business(String id) {
+        for (Business b : businesses.values()) {
+            if (b.domain.equals(id) || b.legacyId.equals(id)) {
+                return b;
+            }
+        }
+        return null;
     }
 
     Business defaultBusiness() {
@@ -244,8 +263,16 @@ final class Store {
     }
 
     static String sha256(String text) {
+        return digest("SHA-256", text);
+    }
+
+    static String sha512(String text) {
+        return digest("SHA-512", text);
+    }
+
+    private static String digest(String algorithm, String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
             return HexFormat.of().formatHex(digest);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

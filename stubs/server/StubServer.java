@@ -122,6 +122,26 @@ public final class StubServer {
             return exchange.getRequestHeaders().getFirst(name);
         }
 
+        /** The URL query parameter, decoded, or null. */
+        String query(String name) {
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                    if (key.equals(name)) {
+                        return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** This server's own base URL, as the client reached it ("http://host:port"). */
+        String base() {
+            return "http://" + header("Host");
+        }
+
         String param(String name) {
             return params.get(name);
         }

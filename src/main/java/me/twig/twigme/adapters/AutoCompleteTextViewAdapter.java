@@ -1,6 +1,8 @@
 package me.twig.twigme.adapters;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
@@ -83,10 +85,15 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<SearchSuggestionMo
             return results;
         }
 
+        /**
+         * The results replace the list after the event that asked for them, as a filter's results
+         * arrive from its thread; a click handler that sets the field's text still reads the list
+         * it clicked in.
+         */
         @Override
         @SuppressWarnings("unchecked")
-        protected void publishResults(CharSequence constraint, FilterResults results) {
-            show((List<SearchSuggestionModel>) results.values);
+        protected void publishResults(CharSequence constraint, final FilterResults results) {
+            new Handler(Looper.getMainLooper()).post(() -> show((List<SearchSuggestionModel>) results.values));
         }
 
         @Override

@@ -301,7 +301,7 @@ public class TwigmeAPI {
     }
 
     private static String send(String url, String method, String data, String loginToken) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(escapeUnsafe(url)).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
@@ -329,6 +329,23 @@ public class TwigmeAPI {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * Percent-encodes the characters that may not stand in a URL (quotes, braces, spaces …), as
+     * the device's HTTP client does; forms put raw JSON into query parameters.
+     */
+    private static String escapeUnsafe(String url) {
+        StringBuilder escaped = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xFF;
+            if (c <= ' ' || c >= 0x7F || "\"<>{}|\\^`".indexOf(c) >= 0) {
+                escaped.append(String.format("%%%02X", c));
+            } else {
+                escaped.append((char) c);
+            }
+        }
+        return escaped.toString();
     }
 
     private static String read(InputStream in) throws IOException {
