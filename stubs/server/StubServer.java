@@ -42,6 +42,7 @@ public final class StubServer {
     private final ExecutorService executor;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int port, Store store) throws IOException {
         this.store = store;
@@ -69,6 +70,11 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** How many requests reached this path (without its query) so far. */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     public static void main(String[] args) throws Exception {
@@ -247,6 +253,7 @@ public final class StubServer {
     private JsonObject dispatch(HttpExchange exchange, String rawPath) throws IOException {
         String path = rawPath.length() > 1 && rawPath.endsWith("/") ? rawPath.substring(0, rawPath.length() - 1) : rawPath;
         String method = exchange.getRequestMethod().toUpperCase();
+        hits.merge(path, 1, Integer::sum);
         boolean pathKnown = false;
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);

@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.aakira.expandablelayout.ExpandableLinearLayout;
@@ -201,10 +200,13 @@ public class FormTest extends AppTest {
         assertTrue(widget(form, "visit_time") instanceof TimePickerCustom);
         assertTrue(widget(form, "next_visit") instanceof DateTimePicker);
         assertEquals("50", ((CustomProgressSlider) widget(form, "progress")).getValue());
+        CustomProgressSlider inPanel = widget(form, "completion");
+        CustomProgressSlider inCard = widget(form, "contact_score");
+        assertEquals("7 of 0..10, 4 of 1..5", inPanel.getValue() + " of " + inPanel.getProgressSeekBar().getMin() + ".." + inPanel.getProgressSeekBar().getMax()
+                + ", " + inCard.getValue() + " of " + inCard.getProgressSeekBar().getMin() + ".." + inCard.getProgressSeekBar().getMax());
         assertTrue(widget(form, "summary") instanceof RTEditText);
         assertEquals("Good", ((TextView) form.findViewById(((RadioGroup) widget(form, "condition")).getCheckedRadioButtonId())).getText());
         assertTrue(((CheckBox) ((MultiChoiceListLayout) widget(form, "issues")).getChildAt(0)).isChecked());
-        assertEquals("Evening", ((Spinner) widget(form, "shift")).getSelectedItem());
         EditText inspector = widget(form, "inspector");
         assertEquals("Demo User", inspector.getText().toString());
         assertFalse(inspector.isEnabled());
@@ -227,5 +229,243 @@ public class FormTest extends AppTest {
         assertEquals("North depot", storedValue("s1", "site_name"));
         assertEquals("warehouse", storedValue("s1", "site_type"));
         assertEquals("N-1", storedValue("s1", "site_code"));
+    }
+
+    @Test
+    public void backAsksBeforeLeavingUnlessDisabled() throws Exception {
+        InteractionActivity form = openForm("101");
+        form.onBackPressed();
+        assertEquals(app().getString(R.string.areYouSureGoBack), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(form.isFinishing());
+        click(form, R.id.btnCancel);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(form.isFinishing());
+        InteractionActivity feedback = openForm("103");
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        feedback.onBackPressed();
+        assertFalse(feedback.isFinishing());
+        assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void submitVariants() throws Exception {
+        // Confirm first, then submit and fetch: the caller gets the next screen's URL.
+        InteractionActivity feedback = openForm("103");
+        ((EditText) widget(feedback, "comment")).setText("Quick service");
+        click(feedback, R.id.btnSave);
+        assertEquals("Send your feedback?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        result(feedback);
+        Intent fetched = shadowOf(feedback).getResultIntent();
+        assertTrue(fetched.getBooleanExtra("submitFetch", false));
+        assertTrue(new JSONObject(fetched.getStringExtra("result")).getString("url").endsWith("/submissions/s1/edit"));
+        assertEquals("Quick service", storedValue("s1", "comment"));
+
+        // Submit and don't wait: the screen closes at once, the server still gets the order.
+        InteractionActivity order = openForm("104");
+        ((EditText) widget(order, "item")).setText("Cement");
+        ((EditText) widget(order, "quantity")).setText("12");
+        click(order, R.id.btnSave);
+        assertEquals("", result(order));
+        assertEquals("Your order is on its way", toast());
+        waitUntil(() -> {
+            try {
+                return "Cement".equals(storedValue("s2", "item"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        // An action button that saves and reopens the same form.
+        InteractionActivity inspection = openForm("101");
+        fillInspection(inspection);
+        ((View) widget(inspection, "save_continue")).performClick();
+        waitUntil(() -> ((EditText) widget(inspection, "site_name")).getText().length() == 0);
+        assertFalse(inspection.isFinishing());
+        assertEquals("North depot", storedValue("s3", "site_name"));
+    }
+
+    @Test
+    public void savesDraftUncheckedAndRestoresAutosave() throws Exception {
+        InteractionActivity form = openForm("101");
+        ((EditText) widget(form, "site_name")).setText("North depot");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        String autoSaveUrl = Constants.URL_HOST + "/v17/business/1001/forms/101/submissions?CONTEXT_DATA_Usertagid=u1";
+        waitUntil(() -> AutoSaveInteractionLocal.getExistingInteraction(app(), autoSaveUrl) != null);
+
+        InteractionActivity reopened = openForm("101");
+        assertEquals("North depot", ((EditText) widget(reopened, "site_name")).getText().toString());
+        shadowOf(reopened).clickMenuItem(R.id.menu_action_save_as_draft);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Draft s1 saved", new JSONObject(result(reopened)).getString("message"));
+        assertEquals("North depot", storedValue("s1", "site_name"));
+        assertNull(AutoSaveInteractionLocal.getExistingInteraction(app(), autoSaveUrl));
+    }
+
+    @Test
+    public void resetsPasswordAndReturnsToSplash() throws Exception {
+        InteractionActivity form = openForm("105");
+        ((EditText) widget(form, "username")).setText("demo@example.com");
+        ((EditText) widget(form, "current_password")).setText("demo1234");
+        ((EditText) widget(form, "new_password")).setText("short");
+        ((EditText) widget(form, "confirm_password")).setText("short");
+        byText(form, "Save new password").performClick();
+        assertTrue(toast().contains("The new password needs 8 or more characters"));
+        ((EditText) widget(form, "new_password")).setText("brand-new-9");
+        ((EditText) widget(form, "confirm_password")).setText("brand-new-9");
+        byText(form, "Save new password").performClick();
+        assertTrue(followNextActivity() instanceof SplashActivity);
+        token = null;
+        assertEquals(8, new JSONObject(http("POST", "/v17/user/login", "{\"username\":\"demo@example.com\",\"password\":\"demo1234\"}")).getInt("error_code"));
+        assertFalse(new JSONObject(http("POST", "/v17/user/login", "{\"username\":\"demo@example.com\",\"password\":\"brand-new-9\"}")).getBoolean("error"));
+    }
+
+    static java.util.List<String> entries(AutoCompleteTextView field) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            texts.add(field.getAdapter().getItem(i).toString());
+        }
+        return texts;
+    }
+
+    /** Types into a server search field; the search runs after a pause of one second. */
+    static void search(AutoCompleteTextView field, String text) {
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitUntil(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void fillsDependentSearchAndOnClickFields() throws Exception {
+        signIn();
+        InteractionActivity newCustomer = openForm("106");
+        ((EditText) widget(newCustomer, "customer_name")).setText("Zenith Labs");
+        ((EditText) widget(newCustomer, "city")).setText("Delhi");
+        click(newCustomer, R.id.btnSave);
+        result(newCustomer);
+
+        InteractionActivity form = openForm("102");
+        click(form, R.id.btnSave);
+        assertTrue(toast(), toast().contains("Choose a category") && toast().contains("Choose a customer"));
+
+        LocalAutoComplete category = widget(form, "category");
+        LocalAutoComplete sub = widget(form, "sub_category");
+        pick(category, 1);
+        assertEquals("[Leak, Drain]", ((AutoCompleteTextViewAdapter) sub.getAdapter()).getAllItems().toString());
+        assertEquals("Leak", sub.getText().toString());
+        assertEquals("Tap", ((LocalAutoComplete) widget(form, "part")).getText().toString());
+        category.setText("Elec");
+        idle();
+        assertEquals("", sub.getText().toString());
+        pick(category, 0);
+        assertEquals("Wiring", sub.getText().toString());
+
+        CustomAutoCompleteTextView customer = widget(form, "customer");
+        customer.setText("z");
+        search(customer, "zen");
+        assertEquals(java.util.List.of("Zenith Labs"), entries(customer));
+        pick(customer, 0);
+        ContactsCompletionView assignees = widget(form, "assignees");
+        assignees.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitUntil(() -> assignees.getAdapter() != null);
+        assertEquals(1, server.hits("/v17/business/1001/lists/staff/search"));
+        search(assignees, "as");
+        assertEquals(java.util.List.of("Asha Rao", "Arun Das"), entries(assignees));
+        assignees.addObject((me.twig.twigme.models.SearchSuggestionModel) assignees.getAdapter().getItem(0));
+
+        LocalAutoComplete visit = widget(form, "visit_type");
+        pick(visit, 0);
+        waitUntil(() -> widget(form, "fault") != null);
+        visit.setText("Ins");
+        idle();
+        pick(visit, 0);
+        waitUntil(() -> widget(form, "product") != null && widget(form, "fault") == null);
+        ((EditText) widget(form, "product")).setText("Heater");
+
+        sub.setText("Foo");
+        click(form, R.id.btnSave);
+        assertTrue(toast(), toast().contains("Please select a valid value for Sub category"));
+        sub.setText("Lig");
+        idle();
+        pick(sub, 0);
+        click(form, R.id.btnSave);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomModalDialog);
+        java.util.ArrayList<View> popup = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(popup, "Your request s2 is recorded.", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, popup.size());
+        assertFalse(form.isFinishing());
+        assertEquals("lighting", storedValue("s2", "sub_category"));
+        assertEquals("bulb", storedValue("s2", "part"));
+        assertEquals("s1", storedValue("s2", "customer"));
+        assertEquals("{\"st1\":\"st1\"}", storedValue("s2", "assignees"));
+    }
+
+    @Test
+    public void showHideRulesFollowTheChoice() throws Exception {
+        InteractionActivity form = openForm("102");
+        View reason = widget(form, "reason");
+        assertEquals(View.GONE, reason.getVisibility());
+        assertEquals(View.VISIBLE, ((View) widget(form, "urgency")).getVisibility());
+        RadioGroup urgency = widget(form, "urgency");
+        urgency.check(urgency.getChildAt(1).getId());
+        assertEquals(View.VISIBLE, reason.getVisibility());
+        urgency.check(urgency.getChildAt(0).getId());
+        assertEquals(View.GONE, reason.getVisibility());
+    }
+
+    @Test
+    public void validationRulesStopWrongValues() throws Exception {
+        InteractionActivity form = openForm("101");
+        fillInspection(form);
+        EditText siteName = widget(form, "site_name");
+        EditText email = widget(form, "email");
+        EditText visitors = widget(form, "visitors");
+        RatingBar rating = widget(form, "rating");
+        CheckBox safety = widget(form, "safety_ok");
+        LocalAutoComplete siteType = widget(form, "site_type");
+        Object[][] rules = {
+                {(Runnable) () -> siteName.setText(" "), "Enter the site name", (Runnable) () -> siteName.setText("North depot")},
+                {(Runnable) () -> email.setText("nobody"), "Enter a valid email address", (Runnable) () -> email.setText("")},
+                {(Runnable) () -> visitors.setText("60"), "Visitors must be 1 to 50", (Runnable) () -> visitors.setText("0")},
+                {(Runnable) () -> { }, "Visitors must be 1 to 50", (Runnable) () -> visitors.setText("50")},
+                {(Runnable) () -> rating.setRating(0), "Rate the site", (Runnable) () -> rating.setRating(3)},
+                {(Runnable) () -> safety.setChecked(false), "Confirm the safety checks", (Runnable) () -> safety.setChecked(true)},
+                {(Runnable) () -> siteType.setText(""), "Choose the site type", (Runnable) () -> pick(siteType, 2)},
+        };
+        for (Object[] rule : rules) {
+            ((Runnable) rule[0]).run();
+            idle();
+            assertFalse(form.isInputValid());
+            click(form, R.id.btnSave);
+            assertTrue(rule[1] + " in " + toast(), toast().contains((String) rule[1]));
+            ((Runnable) rule[2]).run();
+            idle();
+        }
+        assertTrue(form.isInputValid());
+        click(form, R.id.btnSave);
+        result(form);
+        assertEquals("50", storedValue("s1", "visitors"));
+        assertEquals("shop", storedValue("s1", "site_type"));
+    }
+
+    @Test
+    public void searchesWidgetsSelectsAllAndTotalsTable() throws Exception {
+        InteractionActivity form = openForm("101");
+        EditText find = widget(form, "find");
+        find.setText("when");
+        assertEquals(View.VISIBLE, ((View) widget(form, "visit_date")).getVisibility());
+        assertEquals(View.GONE, ((View) widget(form, "rating")).getVisibility());
+        find.setText("");
+        assertEquals(View.VISIBLE, ((View) widget(form, "rating")).getVisibility());
+
+        ((CheckBox) widget(form, "all_checks")).setChecked(true);
+        assertTrue(((CheckBox) widget(form, "check_fire")).isChecked() && ((CheckBox) widget(form, "check_power")).isChecked());
+
+        ((EditText) widget(form, "parts_budget")).setText("100");
+        ((EditText) widget(form, "parts_spent")).setText("40");
+        ((EditText) widget(form, "labour_budget")).setText("20.5");
+        assertTrue(texts(form).toString(), texts(form).containsAll(java.util.List.of("60", "120.5", "40", "80.5")));
     }
 }

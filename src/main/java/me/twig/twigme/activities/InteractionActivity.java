@@ -1292,7 +1292,7 @@ public class InteractionActivity extends BaseActivity {
 
                                     String widgetName = inputModel1.getWidget();
 
-                                    View view = getDynamicView(widgetName, widgetProperties);
+                                    View view = getDynamicView(widgetName, panelWidgetProperties);
 
                                     if (view != null) {
 
@@ -1422,7 +1422,7 @@ public class InteractionActivity extends BaseActivity {
 
                                     String widgetName = inputModel1.getWidget();
 
-                                    View view = getDynamicView(widgetName, widgetProperties);
+                                    View view = getDynamicView(widgetName, cardWidgetProperties);
 
                                     if (view != null) {
 
@@ -4774,7 +4774,6 @@ public class InteractionActivity extends BaseActivity {
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    handler.postDelayed(runnableCode, 1000);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
