@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.SplashActivity;
 
 /**
@@ -25,5 +26,18 @@ public class Start extends AppTest {
         show(splash, "01-splash");
         Activity signIn = followNextActivity();
         show(signIn, "02-sign-in");
+        fillAndSubmitForm();
+    }
+
+    /**
+     * Opens the server's site inspection form as a card action does, fills it and submits it.
+     */
+    private void fillAndSubmitForm() throws Exception {
+        InteractionActivity form = FormTest.openForm("101");
+        show(form, "03-form");
+        FormTest.fillInspection(form);
+        show(form, "04-form-filled");
+        click(form, R.id.btnSave);
+        System.out.println("Form submitted: " + FormTest.result(form));
     }
 }
