@@ -83,9 +83,7 @@ public class FormTest extends AppTest {
      * the user the screen acts for, the card and the URL that opens the form again.
      */
     static InteractionActivity openForm(String formId) throws Exception {
-        if (token == null || StoredData.get(app(), StoredData.ULOGINTOKEN) == null) {
-            signIn();
-        }
+        signIn();
         String reply = http("GET", "/v17/business/1001/forms/" + formId + "/interaction", null);
         String actionJson = new JSONObject(reply).getJSONObject("data").getJSONArray("ondemand_action").getJSONObject(0).toString();
         InputWidgetDataSource action = new Gson().fromJson(actionJson, InputWidgetDataSource.class);
@@ -338,7 +336,6 @@ public class FormTest extends AppTest {
 
     @Test
     public void fillsDependentSearchAndOnClickFields() throws Exception {
-        signIn();
         InteractionActivity newCustomer = openForm("106");
         ((EditText) widget(newCustomer, "customer_name")).setText("Zenith Labs");
         ((EditText) widget(newCustomer, "city")).setText("Delhi");

@@ -1,6 +1,7 @@
 package me.twig.twigme.helpers;
 
 import android.content.Context;
+
 import androidx.appcompat.widget.AppCompatSpinner;
 
 /**
