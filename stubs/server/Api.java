@@ -82,12 +82,17 @@ final class Api {
         server.route("GET", "/v17/get/card/{businessId}/{cardId}", api::taskCard);
         // The app builds this URL when it starts, before a business is chosen on the first run.
         server.route("GET", "/v17/get/card//{cardId}", api::taskCard);
-        server.route("GET", "/v17/business/{businessId}/forms/{formId}/interaction", api::formInteraction);
         server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions/search", r -> api.searchSubmissions(r, false));
-        server.route("GET", "/v17/business/{businessId}/submissions/{submissionId}/edit", api::editSubmission);
         server.route("GET", "/v17/business/{businessId}/forms/{formId}/submissions", api::submissions);
         server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions/scan", r -> api.searchSubmissions(r, true));
         server.route("GET", "/v17/org/{businessId}/workflow/forms/all/{formId}", api::formDefinition);
+        Forms forms = new Forms(store);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/interaction", forms::interaction);
+        server.route("POST", "/v17/business/{businessId}/forms/{formId}/submissions", forms::submit);
+        server.route("POST", "/v17/business/{businessId}/forms/{formId}/widgets/{widgetId}/onclick", forms::onClick);
+        server.route("GET", "/v17/business/{businessId}/submissions/{submissionId}/edit", forms::edit);
+        server.route("GET", "/v17/business/{businessId}/lists/{listId}/search", forms::search);
+        server.route("POST", "/v17/users/password/reset", forms::resetPassword);
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
         server.route("GET", "/v17/debug/apptoken/{username}", api::debugAppTokens);
@@ -284,7 +289,7 @@ final class Api {
                 throw new ApiError(2, "Google sign-in refused");
             }
             String password = r.field("password") == null ? "" : r.field("password");
-            if (!Store.sha256(password).equals(u.passwordHash)) {
+            if (!Store.sha256(password).equals(u.passwordHash) && !Store.sha512(password).equals(u.passwordSha512)) {
                 throw new ApiError(8, "Invalid password");
             }
             session = store.newSession(u);

@@ -42,6 +42,7 @@ public final class StubServer {
     private final ExecutorService executor;
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int port, Store store) throws IOException {
         this.store = store;
@@ -76,6 +77,11 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** How many requests reached this path (without its query) so far. */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     public static void main(String[] args) throws Exception {
@@ -129,23 +135,22 @@ public final class StubServer {
             return exchange.getRequestHeaders().getFirst(name);
         }
 
-        /** The query parameter, URL-decoded, or null. */
+        /** The URL query parameter, decoded, or null. */
         String query(String name) {
             String raw = exchange.getRequestURI().getRawQuery();
-            if (raw == null) {
-                return null;
-            }
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                if (key.equals(name)) {
-                    return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                    if (key.equals(name)) {
+                        return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                    }
                 }
             }
             return null;
         }
 
-        /** The server's own address as the app reached it, e.g. http://127.0.0.1:8765. */
+        /** This server's own base URL, as the client reached it ("http://host:port"). */
         String base() {
             return "http://" + header("Host");
         }
@@ -255,6 +260,7 @@ public final class StubServer {
     private JsonObject dispatch(HttpExchange exchange, String rawPath) throws IOException {
         String path = rawPath.length() > 1 && rawPath.endsWith("/") ? rawPath.substring(0, rawPath.length() - 1) : rawPath;
         String method = exchange.getRequestMethod().toUpperCase();
+        hits.merge(path, 1, Integer::sum);
         boolean pathKnown = false;
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);

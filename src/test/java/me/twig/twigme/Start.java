@@ -32,6 +32,7 @@ import java.util.Arrays;
 import me.twig.twigme.activities.AboutActivity;
 import me.twig.twigme.activities.HelpActivity;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
@@ -123,29 +124,42 @@ public class Start extends AppTest {
         }
         waitUntil(() -> main.findViewById(R.id.layCustomizeCards).isShown());
         show(main, "16-customise-cards");
+        fillAndSubmitForm();
 
         // The about screen, as MainActivity's menu opens it; its licences; then log out.
         Activity about = launch(AboutActivity.class, new Intent());
-        show(about, "17-about");
+        show(about, "19-about");
         click(about, R.id.txtOpenSourceLicenses);
-        show(followNextActivity(), "18-licences");
+        show(followNextActivity(), "20-licences");
         click(about, R.id.btnLogout);
         signIn = followNextActivity();
-        show(signIn, "19-sign-in");
+        show(signIn, "21-sign-in");
 
         // A new phone number signs up, is verified by the OTP it was sent, and is signed in.
         type(signIn, R.id.email_phone, "9123456780");
         click(signIn, R.id.btnNext);
         Activity signup = followNextActivity();
         type(signup, R.id.eTName, "New User");
-        show(signup, "20-signup");
+        show(signup, "22-signup");
         click(signup, R.id.butsuf);
         Activity otp = followNextActivity();
         type(otp, R.id.eTOtp, serverData("/debug/otp/9123456780").getString("otp"));
-        show(otp, "21-otp");
+        show(otp, "23-otp");
         click(otp, R.id.btnVerifyOtp);
-        show(followNextActivity(), "22-main");
+        show(followNextActivity(), "24-main");
         showHelp();
+    }
+
+    /**
+     * Opens the server's site inspection form as a card action does, fills it and submits it.
+     */
+    private void fillAndSubmitForm() throws Exception {
+        InteractionActivity form = FormTest.openForm("101");
+        show(form, "17-form");
+        FormTest.fillInspection(form);
+        show(form, "18-form-filled");
+        click(form, R.id.btnSave);
+        System.out.println("Form submitted: " + FormTest.result(form));
     }
 
     /**
@@ -157,7 +171,7 @@ public class Start extends AppTest {
         for (int page = 0; page < HelpFragment.HELP_DRAWABLES.length; page++) {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
-            show(help, "23-help-" + (page + 1));
+            show(help, "25-help-" + (page + 1));
         }
 
         // Firebase plays its part for the signed-in user.
@@ -168,12 +182,12 @@ public class Start extends AppTest {
         Notification chat = printNotification(1);
         Activity rooms = openStarted(shadowOf(chat.contentIntent).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        show(rooms, "24-chat-rooms");
+        show(rooms, "26-chat-rooms");
         ListView list = rooms.findViewById(R.id.chatRoomList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity room = followNextActivity();
         shadowOf(Looper.getMainLooper()).idle();
-        show(room, "25-chat-room");
+        show(room, "27-chat-room");
     }
 
     /**

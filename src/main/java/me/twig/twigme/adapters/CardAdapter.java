@@ -273,7 +273,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             TextView labelView = new TextView(context);
             labelView.setText(label.getTitle());
             labelView.setTextColor(Color.WHITE);
-            labelView.setBackgroundColor(parseColor(label.getColor(), Color.DKGRAY));
+            labelView.setBackgroundColor(parseColor(label.getLabelColor(), Color.DKGRAY));
             labelView.setPadding(12, 4, 12, 4);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 4, 8, 4);

@@ -117,6 +117,19 @@ public class TwigmeAPI {
      */
     public static void fetch(Context context, long id, String url, String method, String data, boolean useCache,
                              APILocalHelper apiLocalHelper, IAPICallback callback) {
+        fetch(context, id, url, method, data, useCache, apiLocalHelper, callback, true);
+    }
+
+    /**
+     * A request on nobody's behalf: like fetch, without the session's token (e.g. a password
+     * reset, which names its user in the body).
+     */
+    public static void fetch_for_dummy_user(Context context, String url, String method, String data, boolean useCache, IAPICallback callback) {
+        fetch(context, 0L, url, method, data, useCache, null, callback, false);
+    }
+
+    private static void fetch(Context context, long id, String url, String method, String data, boolean useCache,
+                              APILocalHelper apiLocalHelper, IAPICallback callback, boolean asUser) {
         final Context appContext = context.getApplicationContext();
         if (!Utils.isInternetAvailable(appContext)) {
             String cached = useCache ? readCache(appContext, url, method, data) : null;
@@ -127,7 +140,7 @@ public class TwigmeAPI {
             }
             return;
         }
-        final String loginToken = StoredData.get(appContext, StoredData.ULOGINTOKEN);
+        final String loginToken = asUser ? StoredData.get(appContext, StoredData.ULOGINTOKEN) : null;
         executor.execute(() -> {
             CallResult result;
             boolean success = false;
@@ -303,7 +316,7 @@ public class TwigmeAPI {
     }
 
     private static String send(String url, String method, String data, String loginToken) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(escapeUnsafe(url)).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
@@ -331,6 +344,23 @@ public class TwigmeAPI {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * Percent-encodes the characters that may not stand in a URL (quotes, braces, spaces …), as
+     * the device's HTTP client does; forms put raw JSON into query parameters.
+     */
+    private static String escapeUnsafe(String url) {
+        StringBuilder escaped = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xFF;
+            if (c <= ' ' || c >= 0x7F || "\"<>{}|\\^`".indexOf(c) >= 0) {
+                escaped.append(String.format("%%%02X", c));
+            } else {
+                escaped.append((char) c);
+            }
+        }
+        return escaped.toString();
     }
 
     private static String read(InputStream in) throws IOException {

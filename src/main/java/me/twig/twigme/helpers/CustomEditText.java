@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * An EditText that reports taps on its compound drawables (the close or info icon at its end).
+ * An EditText that reports taps on its compound drawables (the close or info icon at its end),
+ * and knows its cell (row, column and table id) when it is a cell of a form's input table.
  */
 public class CustomEditText extends AppCompatEditText {
 
@@ -19,10 +19,9 @@ public class CustomEditText extends AppCompatEditText {
     }
 
     private DrawableClickListener drawableClickListener;
-    /**
-     * Set while a page fills its search box, so that the box's watcher skips that change.
-     */
-    private boolean firstTimeTopLevelSearch;
+    private int row = -1;
+    private int column = -1;
+    private String parentTableId;
 
     public CustomEditText(Context context) {
         super(context);
@@ -36,12 +35,28 @@ public class CustomEditText extends AppCompatEditText {
         this.drawableClickListener = drawableClickListener;
     }
 
-    public boolean isFirstTimeTopLevelSearch() {
-        return firstTimeTopLevelSearch;
+    public int getRow() {
+        return row;
     }
 
-    public void setFirstTimeTopLevelSearch(boolean firstTimeTopLevelSearch) {
-        this.firstTimeTopLevelSearch = firstTimeTopLevelSearch;
+    public void setRow(int row) {
+        this.row = row;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public void setColumn(int column) {
+        this.column = column;
+    }
+
+    public String getParentTableId() {
+        return parentTableId;
+    }
+
+    public void setParentTableId(String parentTableId) {
+        this.parentTableId = parentTableId;
     }
 
     @Override
@@ -59,5 +74,18 @@ public class CustomEditText extends AppCompatEditText {
             }
         }
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * Set while a page fills its search box, so that the box's watcher skips that change.
+     */
+    private boolean firstTimeTopLevelSearch;
+
+    public boolean isFirstTimeTopLevelSearch() {
+        return firstTimeTopLevelSearch;
+    }
+
+    public void setFirstTimeTopLevelSearch(boolean firstTimeTopLevelSearch) {
+        this.firstTimeTopLevelSearch = firstTimeTopLevelSearch;
     }
 }

@@ -5,20 +5,28 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A coloured label shown on a card.
+ * A coloured label or tag shown on a card: its text and colour (#RRGGBB).
  */
 public class LabelsModel implements Serializable {
     @SerializedName("title")
     private String title;
 
     @SerializedName("color")
-    private String color;
+    private String labelColor;
 
     public String getTitle() {
         return title;
     }
 
-    public String getColor() {
-        return color;
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getLabelColor() {
+        return labelColor;
+    }
+
+    public void setLabelColor(String labelColor) {
+        this.labelColor = labelColor;
     }
 }
