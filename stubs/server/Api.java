@@ -652,32 +652,6 @@ final class Api {
         throw new ApiError(404, 404, "Unknown card: " + r.param("cardId"));
     }
 
-    /** A form to fill in: a form card with its fill-in action, which is also the on-demand action. */
-    private JsonObject formInteraction(Request r) {
-        sessionUser(r);
-        String form = r.param("formId");
-        JsonObject action = new JsonObject();
-        action.addProperty("title", "Fill in");
-        action.addProperty("actionType", "INPUT");
-        action.addProperty("actionUrl", r.base() + "/v17/business/" + r.param("businessId") + "/forms/" + form + "/submissions");
-        action.addProperty("method", "POST");
-        action.add("inputs", new JsonArray());
-        JsonObject card = new JsonObject();
-        card.addProperty("cardType", "formcard");
-        card.addProperty("title", "Form " + form);
-        JsonArray actions = new JsonArray();
-        actions.add(action);
-        card.add("actions", actions);
-        JsonArray cards = new JsonArray();
-        cards.add(card);
-        JsonObject data = new JsonObject();
-        data.add("elements", cards);
-        data.add("ondemand_action", actions.deepCopy());
-        JsonObject reply = ok(data);
-        reply.addProperty("title", "Form " + form);
-        return reply;
-    }
-
     /**
      * The submissions of a form whose fields match every {"FieldLabel", "Value"} of search_filter
      * (anyField: one of them), equal with exact_match or else containing it ignoring case, as form
@@ -710,7 +684,7 @@ final class Api {
     private List<JsonObject> submissionsOf(String form) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject submission : store.submissions) {
-            if (text(submission, "form_id").equals(form)) {
+            if (text(submission, "form_id").equals(form) && !submission.get("draft").getAsBoolean()) {
                 found.add(submission);
             }
         }
@@ -764,33 +738,8 @@ final class Api {
         return ok(data);
     }
 
-    /** A submission to edit: its card, with the action that opens it in the form screen. */
-    private JsonObject editSubmission(Request r) {
-        sessionUser(r);
-        for (JsonObject submission : store.submissions) {
-            if (text(submission, "id").equals(r.param("submissionId"))) {
-                JsonObject card = submissionCard(submission, r.base());
-                JsonObject edit = new JsonObject();
-                edit.addProperty("title", "Edit");
-                edit.addProperty("actionType", "EDIT_FORM");
-                edit.addProperty("actionUrl", r.base() + r.path);
-                edit.addProperty("method", "POST");
-                JsonArray actions = new JsonArray();
-                actions.add(edit);
-                card.add("actions", actions);
-                JsonArray cards = new JsonArray();
-                cards.add(card);
-                JsonObject data = new JsonObject();
-                data.add("elements", cards);
-                JsonObject reply = ok(data);
-                reply.addProperty("title", text(submission, "title"));
-                return reply;
-            }
-        }
-        throw new ApiError(404, 404, "Unknown submission");
-    }
-
-    private static JsonObject submissionCard(JsonObject submission, String base) {
+    /** A submission as a form card: its content lists the fields, as the app reads a form. */
+    static JsonObject submissionCard(JsonObject submission, String base) {
         JsonArray elements = new JsonArray();
         for (Map.Entry<String, JsonElement> field : submission.getAsJsonObject("fields").entrySet()) {
             JsonObject element = new JsonObject();

@@ -6,6 +6,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Locale;
 
@@ -23,7 +24,8 @@ import static server.StubServer.ok;
  * submit answers with a popup), "fetch_after_submit" (the reply names the next screen), "list"
  * (its submissions join a search list: {"id", "title", "subtitle"} name the list and the fields),
  * "on_click": {widget id: {chosen value: [widgets]}}}. A property value written as JSON is sent
- * as its text, and URLs starting with /v17/ get this server's base, as the app needs them.
+ * as its text, and URLs starting with /v17/ get this server's base, as the app needs them. A
+ * submission is kept in the Store's shape, its fields named by their inputs' labels.
  */
 final class Forms {
 
@@ -33,19 +35,24 @@ final class Forms {
         this.store = store;
     }
 
-    /** GET the form as the on-demand action of a screen. */
+    /** GET the form: a page with the form's card, whose action is also the on-demand action of a screen. */
     JsonObject interaction(Request r) {
         sessionUser(r);
         Business b = business(r);
-        return onDemand(action(r, b, form(b, r.param("formId")), null));
+        JsonObject action = action(r, b, form(b, r.param("formId")), null);
+        JsonObject card = new JsonObject();
+        card.addProperty("cardType", "formcard");
+        card.addProperty("title", text(action, "title"));
+        return page(card, action);
     }
 
-    /** GET a stored submission's form, filled with what was submitted. */
+    /** GET a stored submission: its card, with its form filled with what was submitted as the action. */
     JsonObject edit(Request r) {
-        User u = sessionUser(r);
+        sessionUser(r);
         Business b = business(r);
-        JsonObject submission = submission(r.param("submissionId"), u);
-        return onDemand(action(r, b, form(b, submission.get("form").getAsString()), submission));
+        JsonObject submission = submission(r.param("submissionId"));
+        JsonObject action = action(r, b, form(b, submission.get("form_id").getAsString()), submission);
+        return page(Api.submissionCard(submission, r.base()), action);
     }
 
     /** POST a form's values; "draft=1" keeps them as the user's draft, unchecked. */
@@ -65,22 +72,26 @@ final class Forms {
         }
         JsonObject submission = null;
         for (JsonObject s : store.submissions) {
-            if (s.get("draft").getAsBoolean() && s.get("form").getAsString().equals(form.get("id").getAsString())
+            if (s.get("draft").getAsBoolean() && s.get("form_id").getAsString().equals(form.get("id").getAsString())
                     && s.get("user").getAsString().equals(u.username)) {
                 submission = s;
             }
         }
         if (submission == null) {
             submission = new JsonObject();
-            submission.addProperty("id", "s" + (store.submissions.size() + 1));
-            submission.addProperty("form", form.get("id").getAsString());
-            submission.addProperty("business", b.domain);
+            submission.addProperty("id", "s" + ++store.submitted);
+            submission.addProperty("form_id", form.get("id").getAsString());
             submission.addProperty("user", u.username);
+            submission.addProperty("title", text(form.getAsJsonObject("action"), "title"));
             store.submissions.add(submission);
         }
         submission.addProperty("draft", draft);
-        submission.addProperty("context_user", r.query("users"));
-        submission.add("values", r.body.deepCopy());
+        JsonObject fields = new JsonObject();
+        for (String id : r.body.keySet()) {
+            JsonElement value = r.body.get(id);
+            fields.add(fieldName(form, id), value.isJsonPrimitive() || value.isJsonNull() ? value : new JsonPrimitive(value.toString()));
+        }
+        submission.add("fields", fields);
         String id = submission.get("id").getAsString();
 
         JsonObject reply = ok(draft ? "Draft " + id + " saved" : "Submission " + id + " received");
@@ -107,13 +118,13 @@ final class Forms {
         String query = r.query("searchQuery") == null ? "" : r.query("searchQuery").toLowerCase(Locale.ROOT).trim();
         JsonArray entries = b.searchLists.has(listId) ? b.searchLists.getAsJsonArray(listId).deepCopy() : new JsonArray();
         for (JsonObject s : store.submissions) {
-            JsonObject form = b.forms.get(s.get("form").getAsString());
+            JsonObject form = b.forms.get(s.get("form_id").getAsString());
             JsonObject list = form == null || !form.has("list") ? null : form.getAsJsonObject("list");
             if (list != null && !s.get("draft").getAsBoolean() && listId.equals(text(list, "id"))) {
-                JsonObject values = s.getAsJsonObject("values");
+                JsonObject fields = s.getAsJsonObject("fields");
                 JsonObject entry = new JsonObject();
-                entry.addProperty("title", text(values, text(list, "title")));
-                entry.addProperty("subtitle", text(values, text(list, "subtitle")));
+                entry.addProperty("title", text(fields, text(list, "title")));
+                entry.addProperty("subtitle", text(fields, text(list, "subtitle")));
                 entry.addProperty("select", s.get("id").getAsString());
                 entries.add(entry);
             }
@@ -207,13 +218,28 @@ final class Forms {
         return form;
     }
 
-    private JsonObject submission(String id, User u) {
+    private JsonObject submission(String id) {
         for (JsonObject s : store.submissions) {
-            if (s.get("id").getAsString().equals(id) && s.get("user").getAsString().equals(u.username)) {
+            if (s.get("id").getAsString().equals(id)) {
                 return s;
             }
         }
         throw new ApiError(404, 404, "Unknown submission " + id);
+    }
+
+    /** The name a submitted value is kept under: the label of the form's input with that id, else the id. */
+    private static String fieldName(JsonObject form, String id) {
+        for (JsonElement input : form.getAsJsonObject("action").getAsJsonArray("inputs")) {
+            if (id.equals(property(input.getAsJsonObject(), "id"))) {
+                return fieldName(input.getAsJsonObject());
+            }
+        }
+        return id;
+    }
+
+    private static String fieldName(JsonObject input) {
+        String label = property(input, "label");
+        return label != null ? label : property(input, "id");
     }
 
     /**
@@ -230,12 +256,11 @@ final class Forms {
         action.addProperty("openActionMethod", "GET");
         if (submission != null) {
             action.addProperty("title", "Edit " + submission.get("id").getAsString());
-            JsonObject values = submission.getAsJsonObject("values");
+            JsonObject fields = submission.getAsJsonObject("fields");
             for (JsonElement input : action.getAsJsonArray("inputs")) {
-                String id = property(input.getAsJsonObject(), "id");
-                if (id != null && values.has(id) && !values.get(id).isJsonNull()) {
-                    JsonElement value = values.get(id);
-                    setProperty(input.getAsJsonObject(), "default", value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                String name = property(input.getAsJsonObject(), "id") == null ? null : fieldName(input.getAsJsonObject());
+                if (name != null && fields.has(name) && !fields.get(name).isJsonNull()) {
+                    setProperty(input.getAsJsonObject(), "default", fields.get(name).getAsString());
                 }
             }
         }
@@ -265,12 +290,19 @@ final class Forms {
         }
     }
 
-    private static JsonObject onDemand(JsonObject action) {
+    /** A page of the one card, whose action opens the form; the action is also the page's on-demand action. */
+    private static JsonObject page(JsonObject card, JsonObject action) {
         JsonArray actions = new JsonArray();
         actions.add(action);
+        card.add("actions", actions);
+        JsonArray cards = new JsonArray();
+        cards.add(card);
         JsonObject data = new JsonObject();
-        data.add("ondemand_action", actions);
-        return ok(data);
+        data.add("elements", cards);
+        data.add("ondemand_action", actions.deepCopy());
+        JsonObject reply = ok(data);
+        reply.addProperty("title", text(card, "title"));
+        return reply;
     }
 
     private static String property(JsonObject input, String name) {

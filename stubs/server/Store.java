@@ -88,7 +88,13 @@ final class Store {
     final Map<String, Otp> otps = new HashMap<>();                  // by number + "|" + type
     final Map<String, Otp> lastOtp = new HashMap<>();               // by number, for the debug read
     final Map<String, String> activationTokens = new HashMap<>();   // by key(username)
+    /**
+     * Form submissions, seeded and sent, all of one shape: {"id", "form_id", "user" (username),
+     * "draft" (kept unchecked, not yet submitted), "title", "fields": {the input's label, or its
+     * widget id when it has none: the value as text}}.
+     */
     final List<JsonObject> submissions = new ArrayList<>();
+    int submitted;                                                  // submissions sent: their ids are s1, s2, ...
     final Map<String, List<JsonObject>> posted = new HashMap<>();  // sync posts by kind
     final Map<String, List<Integer>> dashboardOrders = new HashMap<>();  // by key(username): card ids kept
 

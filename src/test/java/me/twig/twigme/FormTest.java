@@ -227,6 +227,8 @@ public class FormTest extends AppTest {
         assertEquals("North depot", storedValue("s1", "site_name"));
         assertEquals("warehouse", storedValue("s1", "site_type"));
         assertEquals("N-1", storedValue("s1", "site_code"));
+        assertEquals(1, new JSONObject(http("POST", "/v17/business/1001/forms/101/submissions/search", "{\"search_filter\":[{\"FieldLabel\":"
+                + "\"Site name\",\"Value\":\"North depot\"}],\"exact_match\":true}")).getJSONObject("data").getJSONArray("result").length());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SideMenuTest extends MainScreenTest {
         waitUntil(() -> (share[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertTrue(share[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).endsWith("/v17/refer/DEMO42"));
         select(main, Constants.SIDEBAR_STORE_MANAGER);
-        waitForScreen(main, "Form 72");
+        waitForScreen(main, "Become a store manager");
         select(main, Constants.SIDEBAR_HELP);
         waitForScreen(main, "Getting started");
         ((TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtDrawerUserName)).performClick();
