@@ -96,6 +96,9 @@ final class Api {
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
         server.route("GET", "/v17/debug/apptoken/{username}", api::debugAppTokens);
+        Tables tables = new Tables(store);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/nested/{widgetId}", tables::rows);
+        server.route("POST", "/v17/formsearch/element/{businessId}/forms/{formId}/submissions", tables::formSearch);
     }
 
     // ---- business ----
