@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: the rows of a form's nested tables and the search of one form's
-// submissions from another form's search field, both computed from the Store. Not the real server.
+// Stand-in for the app's backend: forms with nested tables (saved here, with their rows) and the
+// search of a workflow form's submissions from another form's search field. Not the real server.
 package server;
 
 import com.google.gson.JsonArray;
@@ -18,13 +18,15 @@ import static server.StubServer.ok;
 
 /**
  * A form in data.json may hold "nested": {widget id: {"header_row": [widgets], "rows": [{"id",
- * "values"}]}}. The rows a table shows are its seed rows changed by the form's submissions, in
- * order: each submitted row ({"OperationType": ADD, UPDATE or DELETE, "FormSubmissionID",
- * "RequestBody"}) adds, changes or removes one.
+ * "values"}]}}, and then posts its values to save(). The rows a table shows are its seed rows
+ * changed by the form's saved values, in order: each row sent ({"OperationType": ADD, UPDATE or
+ * DELETE, "FormSubmissionID", "RequestBody"}) adds, changes or removes one.
  */
 final class Tables {
 
     private final Store store;
+    /** The forms saved: {"id", "form", "values"}, oldest first. */
+    private final List<JsonObject> saved = new ArrayList<>();
 
     Tables(Store store) {
         this.store = store;
@@ -43,7 +45,7 @@ final class Tables {
         for (JsonElement seed : nested.getAsJsonArray("rows")) {
             rows.add(seed.getAsJsonObject().deepCopy());
         }
-        for (JsonObject s : submissions(form)) {
+        for (JsonObject s : saved(form)) {
             JsonElement submitted = s.getAsJsonObject("values").get(widgetId);
             if (submitted == null || !submitted.isJsonArray()) {
                 continue;
@@ -98,26 +100,70 @@ final class Tables {
         return ok(data);
     }
 
+    /** POST a form's values, its nested tables' rows among them. */
+    JsonObject save(Request r) {
+        session(r);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", "o" + (saved.size() + 1));
+        entry.addProperty("form", form(r).get("id").getAsString());
+        entry.add("values", r.body.deepCopy());
+        saved.add(entry);
+        JsonObject reply = ok("Order " + entry.get("id").getAsString() + " saved");
+        reply.addProperty("refresh", true);
+        reply.addProperty("cardid", entry.get("id").getAsString());
+        JsonObject data = new JsonObject();
+        data.addProperty("formSubmissionID", entry.get("id").getAsString());
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** GET a saved form to edit: the form with each input's default set to its saved value. */
+    JsonObject edit(Request r) {
+        JsonObject reply = new Forms(store).interaction(r);
+        JsonObject values = null;
+        for (JsonObject entry : saved) {
+            if (entry.get("id").getAsString().equals(r.param("savedId"))) {
+                values = entry.getAsJsonObject("values");
+            }
+        }
+        if (values == null) {
+            throw new ApiError(404, 404, "Unknown order " + r.param("savedId"));
+        }
+        JsonObject action = reply.getAsJsonObject("data").getAsJsonArray("ondemand_action").get(0).getAsJsonObject();
+        for (JsonElement input : action.getAsJsonArray("inputs")) {
+            JsonArray properties = input.getAsJsonObject().getAsJsonArray("properties");
+            String id = null;
+            for (JsonElement p : properties) {
+                if ("id".equals(text(p.getAsJsonObject(), "name"))) {
+                    id = text(p.getAsJsonObject(), "value");
+                }
+            }
+            if (text(values, id) != null) {
+                JsonObject value = new JsonObject();
+                value.addProperty("name", "default");
+                value.addProperty("value", text(values, id));
+                properties.add(value);
+            }
+        }
+        return reply;
+    }
+
     /**
-     * POST {searchQuery, ViewLabel, SelectLabel, SearchLabel}: the form's submissions whose field
-     * labelled SearchLabel holds the query (all of them for no query), each as its ViewLabel field
-     * to show and its SelectLabel field to keep.
+     * POST {searchQuery, ViewLabel, SelectLabel, SearchLabel}: the workflow form's submissions
+     * whose field SearchLabel holds the query (all of them for no query), each as its ViewLabel
+     * field to show and its SelectLabel field to keep.
      */
     JsonObject formSearch(Request r) {
         session(r);
-        JsonObject form = form(r);
         String query = r.field("searchQuery") == null ? "" : r.field("searchQuery").toLowerCase(Locale.ROOT);
-        String searchId = idOf(form, r.field("SearchLabel"));
-        String viewId = idOf(form, r.field("ViewLabel"));
-        String selectId = idOf(form, r.field("SelectLabel"));
         JsonArray elements = new JsonArray();
-        for (JsonObject s : submissions(form)) {
-            JsonObject values = s.getAsJsonObject("values");
-            String searched = text(values, searchId);
+        for (JsonObject s : store.submissions) {
+            JsonObject fields = r.param("formId").equals(text(s, "form_id")) ? s.getAsJsonObject("fields") : null;
+            String searched = fields == null ? null : text(fields, r.field("SearchLabel"));
             if (searched != null && searched.toLowerCase(Locale.ROOT).contains(query)) {
                 JsonObject element = new JsonObject();
-                element.addProperty("view", text(values, viewId));
-                element.addProperty("select", selectId == null ? s.get("id").getAsString() : text(values, selectId));
+                element.addProperty("view", text(fields, r.field("ViewLabel")));
+                element.addProperty("select", text(fields, r.field("SelectLabel")));
                 elements.add(element);
             }
         }
@@ -143,12 +189,11 @@ final class Tables {
         return form;
     }
 
-    /** The form's sent (not draft) submissions, oldest first. */
-    private List<JsonObject> submissions(JsonObject form) {
+    private List<JsonObject> saved(JsonObject form) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject s : store.submissions) {
-            if (s.has("form") && s.get("form").getAsString().equals(form.get("id").getAsString()) && !s.get("draft").getAsBoolean()) {
-                found.add(s);
+        for (JsonObject entry : saved) {
+            if (entry.get("form").getAsString().equals(form.get("id").getAsString())) {
+                found.add(entry);
             }
         }
         return found;
@@ -158,26 +203,6 @@ final class Tables {
         for (JsonObject row : rows) {
             if (row.get("id").getAsString().equals(id)) {
                 return row;
-            }
-        }
-        return null;
-    }
-
-    /** The id of the form's input with this label. */
-    private static String idOf(JsonObject form, String label) {
-        for (JsonElement input : form.getAsJsonObject("action").getAsJsonArray("inputs")) {
-            String id = null;
-            String inputLabel = null;
-            for (JsonElement p : input.getAsJsonObject().getAsJsonArray("properties")) {
-                String name = text(p.getAsJsonObject(), "name");
-                if ("id".equals(name)) {
-                    id = text(p.getAsJsonObject(), "value");
-                } else if ("label".equals(name)) {
-                    inputLabel = text(p.getAsJsonObject(), "value");
-                }
-            }
-            if (label != null && label.equals(inputLabel)) {
-                return id;
             }
         }
         return null;

@@ -2004,8 +2004,8 @@ public class InteractionActivity extends BaseActivity {
                 inputWidgetDataSource.setTitle(getResources().getString(R.string.please_fill_details));
                 inputWidgetDataSource.setActionType("INPUT");
                 inputWidgetDataSource.setSubmitType("INTERACTION_TO_INTERACTION");
-                inputWidgetDataSource.setTableId(tableRowId);
-                inputWidgetDataSource.setTableCardId(trc);
+                inputWidgetDataSource.setTableId(trc);
+                inputWidgetDataSource.setTableCardId(tableRowId);
                 // Only the colProperties path marks the source as coming from
                 // DynamicTableInputWidget.
                 if (!useViewMap) {
