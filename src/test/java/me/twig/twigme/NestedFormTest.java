@@ -173,6 +173,7 @@ public class NestedFormTest extends AppTest {
 
     @Test
     public void formSearchPicksAnotherFormsSubmissionAsAChipAndKeepsIt() throws Exception {
+        Utils.setBusinessId("1001", "acme"); // as the sign-in does
         InteractionActivity form = openStockOrder();
         FormSearchWidget name = widget(form, "customer");
         name.getFormSearchTextView().setText("d");
