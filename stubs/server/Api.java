@@ -101,6 +101,8 @@ final class Api {
         server.route("POST", "/v17/formsearch/element/{businessId}/forms/{formId}/submissions", tables::formSearch);
         server.route("POST", "/v17/business/{businessId}/forms/{formId}/saved", tables::save);
         server.route("GET", "/v17/business/{businessId}/forms/{formId}/saved/{savedId}", tables::edit);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/nested/{widgetId}/page", tables::page);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/nested/{widgetId}/card", tables::cardRows);
     }
 
     // ---- business ----

@@ -35,12 +35,101 @@ final class Tables {
     /** GET a nested table's header and its rows, each row its header's widgets with the row's values. */
     JsonObject rows(Request r) {
         session(r);
-        JsonObject form = form(r);
-        String widgetId = r.param("widgetId");
-        JsonObject nested = form.has("nested") ? form.getAsJsonObject("nested").getAsJsonObject(widgetId) : null;
-        if (nested == null) {
-            throw new ApiError(404, 404, "Unknown table " + widgetId);
+        JsonObject nested = nested(r);
+        JsonArray dataRows = new JsonArray();
+        for (JsonObject row : current(form(r), r.param("widgetId"), nested)) {
+            JsonArray widgets = nested.getAsJsonArray("header_row").deepCopy();
+            for (JsonElement widget : widgets) {
+                JsonArray properties = widget.getAsJsonObject().getAsJsonArray("properties");
+                JsonObject value = new JsonObject();
+                value.addProperty("name", "default");
+                value.addProperty("value", text(row.getAsJsonObject("values"), property(widget, "id")));
+                properties.add(value);
+            }
+            JsonObject nestedSubmission = new JsonObject();
+            nestedSubmission.add("rowWidgets", widgets);
+            JsonObject dataRow = new JsonObject();
+            dataRow.addProperty("FormSubmissionID", text(row, "id"));
+            dataRow.addProperty("OperationType", "UPDATE");
+            dataRow.addProperty("ParentFormSubmissionID", text(row, "parent"));
+            dataRow.add("NestedSubmission", nestedSubmission);
+            dataRows.add(dataRow);
         }
+        JsonObject data = new JsonObject();
+        data.add("header_row", nested.getAsJsonArray("header_row").deepCopy());
+        data.add("data_rows", dataRows);
+        return ok(data);
+    }
+
+    /** GET a page with the form's card, which shows the nested table through cardRows(). */
+    JsonObject page(Request r) {
+        session(r);
+        nested(r);
+        JsonObject form = form(r);
+        String label = null;
+        for (JsonElement input : form.getAsJsonObject("action").getAsJsonArray("inputs")) {
+            if (r.param("widgetId").equals(property(input, "id"))) {
+                label = property(input, "label");
+            }
+        }
+        JsonObject api = new JsonObject();
+        api.addProperty("url", r.base() + "/v17/business/" + r.param("businessId") + "/forms/" + r.param("formId") + "/nested/" + r.param("widgetId") + "/card");
+        api.addProperty("method", "GET");
+        JsonObject table = new JsonObject();
+        table.addProperty("elementType", "NESTED_FORM");
+        table.addProperty("fieldLabel", label);
+        table.addProperty("value", api.toString());
+        JsonObject card = new JsonObject();
+        card.addProperty("cardId", Integer.parseInt(form.get("id").getAsString()));
+        card.addProperty("cardType", "formcard");
+        card.addProperty("title", text(form.getAsJsonObject("action"), "title"));
+        card.addProperty("content", "{\"elements\":[{\"elements\":[" + table + "]}]}");
+        JsonArray cards = new JsonArray();
+        cards.add(card);
+        JsonObject data = new JsonObject();
+        data.add("elements", cards);
+        JsonObject reply = ok(data);
+        reply.addProperty("title", label);
+        return reply;
+    }
+
+    /** GET a nested table as a form card shows it: its column labels and each row's fields. */
+    JsonObject cardRows(Request r) {
+        session(r);
+        JsonObject nested = nested(r);
+        JsonArray header = new JsonArray();
+        for (JsonElement widget : nested.getAsJsonArray("header_row")) {
+            JsonObject column = new JsonObject();
+            column.addProperty("fieldLabel", property(widget, "label"));
+            header.add(column);
+        }
+        JsonArray dataRows = new JsonArray();
+        for (JsonObject row : current(form(r), r.param("widgetId"), nested)) {
+            JsonArray fields = new JsonArray();
+            for (JsonElement widget : nested.getAsJsonArray("header_row")) {
+                JsonObject field = new JsonObject();
+                field.addProperty("fieldLabel", property(widget, "label"));
+                field.addProperty("value", text(row.getAsJsonObject("values"), property(widget, "id")));
+                fields.add(field);
+            }
+            JsonObject section = new JsonObject();
+            section.add("elements", fields);
+            JsonArray sections = new JsonArray();
+            sections.add(section);
+            JsonObject nestedSubmission = new JsonObject();
+            nestedSubmission.add("elements", sections);
+            JsonObject dataRow = new JsonObject();
+            dataRow.add("NestedSubmission", nestedSubmission);
+            dataRows.add(dataRow);
+        }
+        JsonObject data = new JsonObject();
+        data.add("header_row", header);
+        data.add("data_rows", dataRows);
+        return ok(data);
+    }
+
+    /** The table's rows now: its seed rows changed by the form's saved values. */
+    private List<JsonObject> current(JsonObject form, String widgetId, JsonObject nested) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement seed : nested.getAsJsonArray("rows")) {
             rows.add(seed.getAsJsonObject().deepCopy());
@@ -69,35 +158,7 @@ final class Tables {
                 }
             }
         }
-        JsonArray dataRows = new JsonArray();
-        for (JsonObject row : rows) {
-            JsonArray widgets = nested.getAsJsonArray("header_row").deepCopy();
-            for (JsonElement widget : widgets) {
-                JsonArray properties = widget.getAsJsonObject().getAsJsonArray("properties");
-                String id = null;
-                for (JsonElement p : properties) {
-                    if ("id".equals(text(p.getAsJsonObject(), "name"))) {
-                        id = text(p.getAsJsonObject(), "value");
-                    }
-                }
-                JsonObject value = new JsonObject();
-                value.addProperty("name", "default");
-                value.addProperty("value", text(row.getAsJsonObject("values"), id));
-                properties.add(value);
-            }
-            JsonObject nestedSubmission = new JsonObject();
-            nestedSubmission.add("rowWidgets", widgets);
-            JsonObject dataRow = new JsonObject();
-            dataRow.addProperty("FormSubmissionID", text(row, "id"));
-            dataRow.addProperty("OperationType", "UPDATE");
-            dataRow.addProperty("ParentFormSubmissionID", text(row, "parent"));
-            dataRow.add("NestedSubmission", nestedSubmission);
-            dataRows.add(dataRow);
-        }
-        JsonObject data = new JsonObject();
-        data.add("header_row", nested.getAsJsonArray("header_row").deepCopy());
-        data.add("data_rows", dataRows);
-        return ok(data);
+        return rows;
     }
 
     /** POST a form's values, its nested tables' rows among them. */
@@ -131,14 +192,9 @@ final class Tables {
         }
         JsonObject action = reply.getAsJsonObject("data").getAsJsonArray("ondemand_action").get(0).getAsJsonObject();
         for (JsonElement input : action.getAsJsonArray("inputs")) {
-            JsonArray properties = input.getAsJsonObject().getAsJsonArray("properties");
-            String id = null;
-            for (JsonElement p : properties) {
-                if ("id".equals(text(p.getAsJsonObject(), "name"))) {
-                    id = text(p.getAsJsonObject(), "value");
-                }
-            }
+            String id = property(input, "id");
             if (text(values, id) != null) {
+                JsonArray properties = input.getAsJsonObject().getAsJsonArray("properties");
                 JsonObject value = new JsonObject();
                 value.addProperty("name", "default");
                 value.addProperty("value", text(values, id));
@@ -180,6 +236,15 @@ final class Tables {
         }
     }
 
+    private JsonObject nested(Request r) {
+        JsonObject form = form(r);
+        JsonObject nested = form.has("nested") ? form.getAsJsonObject("nested").getAsJsonObject(r.param("widgetId")) : null;
+        if (nested == null) {
+            throw new ApiError(404, 404, "Unknown table " + r.param("widgetId"));
+        }
+        return nested;
+    }
+
     private JsonObject form(Request r) {
         Business b = store.business(r.param("businessId"));
         JsonObject form = b == null ? null : b.forms.get(r.param("formId"));
@@ -203,6 +268,15 @@ final class Tables {
         for (JsonObject row : rows) {
             if (row.get("id").getAsString().equals(id)) {
                 return row;
+            }
+        }
+        return null;
+    }
+
+    private static String property(JsonElement input, String name) {
+        for (JsonElement p : input.getAsJsonObject().getAsJsonArray("properties")) {
+            if (name.equals(text(p.getAsJsonObject(), "name"))) {
+                return text(p.getAsJsonObject(), "value");
             }
         }
         return null;

@@ -11,6 +11,10 @@ public class ElementModel {
     private String value;
     private ElementModel[] elements;
 
+    public String getElementType() {
+        return elementType;
+    }
+
     public void setElementType(String elementType) {
         this.elementType = elementType;
     }

@@ -28,8 +28,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.twig.twigme.activities.InteractionActivity;
+import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.api.Constants;
 import me.twig.twigme.customWidgets.FormSearchWidget;
 import me.twig.twigme.helpers.CustomButtonView;
+import me.twig.twigme.helpers.DynamicTableLayoutOnFormCard;
 import me.twig.twigme.helpers.TableRowAsCardWidget;
 import me.twig.twigme.util.Utils;
 
@@ -189,5 +192,17 @@ public class NestedFormTest extends AppTest {
         String saved = new JSONObject(http("GET", "/v17/business/1001/forms/107/saved/o1", null)).getJSONObject("data").getJSONArray("ondemand_action").getJSONObject(0).toString();
         InteractionActivity edit = launch(InteractionActivity.class, new Intent(app(), InteractionActivity.class).putExtra("INPUT_WIDGETS", Utils.gzip(saved)));
         assertTrue(texts((View) widget(edit, "customer")).contains("Demo User"));
+    }
+
+    @Test
+    public void aFormCardShowsTheRowsItsNestedTableApiReturns() throws Exception {
+        signInThroughApi();
+        http("POST", "/v17/business/1001/forms/107/saved", "{\"lines\":[{\"OperationType\":\"ADD\",\"RequestBody\":{\"item\":\"Nuts\",\"qty\":\"5\"}}]}");
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra("url", Constants.URL_HOST + "/v17/business/1001/forms/107/nested/lines/page").putExtra("method", "GET"));
+        waitUntil(() -> !all(main.getWindow().getDecorView(), DynamicTableLayoutOnFormCard.class).isEmpty());
+        DynamicTableLayoutOnFormCard table = all(main.getWindow().getDecorView(), DynamicTableLayoutOnFormCard.class).get(0);
+        waitUntil(() -> texts(table).contains("Nuts"));
+        assertEquals(List.of("Order lines", "Item", "Qty", "Bolts", "10", "Nuts", "5"), texts(table));
     }
 }

@@ -31,10 +31,12 @@ import me.twig.twigme.R;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.helpers.CenterLayoutManager;
+import me.twig.twigme.helpers.DynamicTableLayoutOnFormCard;
 import me.twig.twigme.helpers.ViewPagerIndicator;
 import me.twig.twigme.listeners.ActionsListener;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.models.CardModel;
+import me.twig.twigme.models.DynamicTableApiModel;
 import me.twig.twigme.models.LabelsModel;
 import me.twig.twigme.providers.InputWidgetDataSource;
 import me.twig.twigme.util.Utils;
@@ -48,6 +50,8 @@ import me.twig.twigme.util.Utils;
 public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_TYPE_CARD = 0;
     private static final int VIEW_TYPE_NEXT_CARD = 1;
+    /** The element type of a form card's nested form field. */
+    private static final String NESTED_FORM = "NESTED_FORM";
 
     private final Context context;
     private final Activity activity;
@@ -250,7 +254,11 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 FormModel form = new Gson().fromJson(card.getContent(), FormModel.class);
                 for (ElementModel section : form.getElements()) {
                     for (ElementModel element : section.getElements()) {
-                        addElementView(activity, element, view.layCardContentElements, false, null, false, 0);
+                        if (NESTED_FORM.equals(element.getElementType())) {
+                            addNestedTable(element, view.layCardContentElements);
+                        } else {
+                            addElementView(activity, element, view.layCardContentElements, false, null, false, 0);
+                        }
                     }
                 }
                 view.layCardContentElements.setVisibility(View.VISIBLE);
@@ -321,6 +329,18 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return fetch;
         }
         return null;
+    }
+
+    /**
+     * A nested form field shows its rows as a table, fetched from the API its value names.
+     */
+    private void addNestedTable(ElementModel element, LinearLayout layout) {
+        DynamicTableLayoutOnFormCard table = new DynamicTableLayoutOnFormCard(activity);
+        table.setParentActivity(activity);
+        table.setTableTitle(element.getFieldLabel());
+        table.setDynamicTableApiModel(new Gson().fromJson(element.getValue(), DynamicTableApiModel.class));
+        layout.addView(table);
+        table.startCreatingDynamicTable();
     }
 
     /**
