@@ -84,11 +84,14 @@ public class NestedFormTest extends AppTest {
     }
 
     /** Opens a clicked card's row as its nested form, changes a field and hands the result back. */
-    static void editRow(InteractionActivity form, TableRowAsCardWidget card, String field, String value) {
+    static void editRow(InteractionActivity form, TableRowAsCardWidget card, String field, String value, String screen) throws Exception {
         card.performClick();
         ShadowActivity.IntentForResult opened = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(933, opened.requestCode);
         InteractionActivity row = (InteractionActivity) openStarted(opened.intent);
+        if (screen != null) {
+            show(row, screen);
+        }
         ((EditText) widget(row, field)).setText(value);
         click(row, R.id.btnSave);
         result(row);
@@ -110,6 +113,16 @@ public class NestedFormTest extends AppTest {
             found.add(values);
         }
         return found;
+    }
+
+    /** Types into the customer search and waits for the server's suggestions. */
+    static FormSearchWidget search(InteractionActivity form, String text) {
+        FormSearchWidget name = widget(form, "customer");
+        name.getFormSearchTextView().setText(text.substring(0, 1));
+        name.getFormSearchTextView().setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitUntil(() -> name.getFormSearchTextView().getAdapter() != null);
+        return name;
     }
 
     static InteractionActivity openStockOrder() throws Exception {
@@ -154,7 +167,7 @@ public class NestedFormTest extends AppTest {
         InteractionActivity form = openStockOrder();
         TableRowAsCardWidget visit = card(form, "Place: Pune depot");
         assertTrue(texts(visit).containsAll(List.of("Note: Check the racks", "State: Open", "Open", "Urgent")));
-        editRow(form, visit, "note", "Fix the racks");
+        editRow(form, visit, "note", "Fix the racks", null);
         assertTrue(texts(visit).contains("Note: Fix the racks"));
 
         click(form, R.id.btnSave);
@@ -170,7 +183,7 @@ public class NestedFormTest extends AppTest {
         all(stock, CheckBox.class).get(0).setChecked(true);
         idle();
         assertEquals(2, java.util.Collections.frequency(texts(stock), "Checked"));
-        editRow(form, stock, "count", "20");
+        editRow(form, stock, "count", "20", null);
         assertTrue(texts(stock).toString(), texts(stock).contains("Count: 20"));
     }
 
@@ -178,11 +191,7 @@ public class NestedFormTest extends AppTest {
     public void formSearchPicksAnotherFormsSubmissionAsAChipAndKeepsIt() throws Exception {
         Utils.setBusinessId("1001", "acme"); // as the sign-in does
         InteractionActivity form = openStockOrder();
-        FormSearchWidget name = widget(form, "customer");
-        name.getFormSearchTextView().setText("d");
-        name.getFormSearchTextView().setText("demo");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        waitUntil(() -> name.getFormSearchTextView().getAdapter() != null);
+        FormSearchWidget name = search(form, "demo");
         assertEquals(1, name.getFormSearchTextView().getAdapter().getCount());
         pick(name.getFormSearchTextView(), 0);
         assertTrue(texts(name).contains("Demo User"));

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -148,6 +149,29 @@ public class Start extends AppTest {
         click(otp, R.id.btnVerifyOtp);
         show(followNextActivity(), "24-main");
         showHelp();
+        showNestedForms();
+    }
+
+    /**
+     * The stock order form: its nested tables, a row opened as its own form, the customer search;
+     * then the page whose form card shows the order lines the server keeps.
+     */
+    private void showNestedForms() throws Exception {
+        InteractionActivity form = NestedFormTest.openStockOrder();
+        show(form, "30-nested-form");
+        NestedFormTest.addMore(form, "lines").performClick();
+        NestedFormTest.all(FormTest.widget(form, "lines"), EditText.class).get(2).setText("Nuts");
+        show(form, "31-nested-row-added");
+        NestedFormTest.editRow(form, NestedFormTest.card(form, "Place: Pune depot"), "note", "Fix the racks", "32-nested-row-form");
+        show(form, "33-row-card-updated");
+        FormTest.pick(NestedFormTest.search(form, "demo").getFormSearchTextView(), 0);
+        show(form, "34-form-search-chip");
+        click(form, R.id.btnSave);
+        waitUntil(form::isFinishing);
+        MainActivity page = launch(MainActivity.class, new Intent(app(), MainActivity.class)
+                .putExtra("url", Constants.URL_HOST + "/v17/business/1001/forms/107/nested/lines/page").putExtra("method", "GET"));
+        waitForText(page, "Nuts");
+        show(page, "35-nested-table-on-card");
     }
 
     /**
