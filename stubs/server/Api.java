@@ -96,6 +96,13 @@ final class Api {
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
         server.route("GET", "/v17/debug/apptoken/{username}", api::debugAppTokens);
+        Tables tables = new Tables(store);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/nested/{widgetId}", tables::rows);
+        server.route("POST", "/v17/formsearch/element/{businessId}/forms/{formId}/submissions", tables::formSearch);
+        server.route("POST", "/v17/business/{businessId}/forms/{formId}/saved", tables::save);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/saved/{savedId}", tables::edit);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/nested/{widgetId}/page", tables::page);
+        server.route("GET", "/v17/business/{businessId}/forms/{formId}/nested/{widgetId}/card", tables::cardRows);
     }
 
     // ---- business ----
