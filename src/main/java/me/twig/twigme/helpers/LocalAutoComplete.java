@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
+import me.twig.twigme.R;
 import me.twig.twigme.models.SearchSuggestionModel;
 
 /**
@@ -74,5 +75,19 @@ public class LocalAutoComplete extends AppCompatAutoCompleteTextView {
                 }
             });
         }
+    }
+
+    /** Shows the clear (close) icon at the field's end, once an entry is picked. */
+    public void showClearButton() {
+        setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_action_close, 0);
+    }
+
+    public void hideClearButton() {
+        setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+    }
+
+    /** Filters the list with an empty text, so the drop-down offers every entry. */
+    public void manualFilterPerformShowAll() {
+        performFiltering("", 0);
     }
 }
