@@ -96,6 +96,11 @@ final class Api {
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
         server.route("GET", "/v17/debug/apptoken/{username}", api::debugAppTokens);
+        Scans scans = new Scans(store);
+        server.route("POST", "/v17/zvice/basecard", scans::tagPage);
+        server.route("POST", "/v17/user/proximitytags", scans::nearbyTags);
+        server.route("GET", "/v17/book/isbn/{isbn}", scans::book);
+        server.route("POST", "/v17/business/{businessId}/payments/orders", scans::newOrder);
     }
 
     // ---- business ----
@@ -350,7 +355,7 @@ final class Api {
     }
 
     /** A copy of the JSON with every "/v17/..." link made absolute on the server's own address. */
-    private static JsonElement links(JsonElement e, String base) {
+    static JsonElement links(JsonElement e, String base) {
         if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/v17/")) {
             return new JsonPrimitive(base + e.getAsString());
         }

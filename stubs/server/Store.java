@@ -47,6 +47,7 @@ final class Store {
         JsonArray projects;      // workflow project cards
         final Map<String, JsonObject> forms = new LinkedHashMap<>();        // by form id
         JsonObject searchLists;                                             // list id -> entries
+        JsonObject source;       // the business as data.json holds it (tags, books)
     }
 
     static final class User {
@@ -132,6 +133,7 @@ final class Store {
                 b.forms.put(text(f.getAsJsonObject(), "id", null), f.getAsJsonObject());
             }
             b.searchLists = o.has("search_lists") ? o.getAsJsonObject("search_lists") : new JsonObject();
+            b.source = o;
             store.businesses.put(b.domain, b);
         }
         for (JsonElement e : array(root, "users")) {

@@ -3976,7 +3976,7 @@ public class InteractionActivity extends BaseActivity {
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent scanIdentityActivity = new Intent(thisActivity, ScanIdentityActivity.class);
+                                Intent scanIdentityActivity = new Intent(thisActivity, ScanBluetoothIdentityActivity.class);
                                 // values[0] is passed on as the "id" extra. The identity scan
                                 // returns on request code 912.
                                 scanIdentityActivity.putExtra("id", values[0]);

@@ -101,6 +101,7 @@ public class ScanBluetoothIdentityActivity extends BaseActivity {
         // Send the selected zvice id back to the calling activity
         Intent intent = new Intent();
         intent.putExtra("zviceid", zviceid);
+        intent.putExtra("id", getIntent().getStringExtra("id"));
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -29,6 +29,7 @@ import me.twig.form.models.ElementModel;
 import me.twig.form.models.FormModel;
 import me.twig.twigme.R;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.ScanBluetoothIdentityActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.helpers.CenterLayoutManager;
 import me.twig.twigme.helpers.ViewPagerIndicator;
@@ -188,6 +189,11 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         showContent(view, card);
         showLabels(view.layCardLabels, card.getLabels());
         showActions(view.layCardActions, card, position);
+        if (activity instanceof ScanBluetoothIdentityActivity) {
+            // A tag found by Bluetooth is chosen by tapping its card.
+            view.itemView.setOnClickListener(v -> ((ScanBluetoothIdentityActivity) activity).finishActivity(card.getTagId()));
+            return;
+        }
         InputWidgetDataSource clickAction = getClickAction(card);
         view.itemView.setOnClickListener(clickAction == null ? null
                 : new ActionsListener(context, activity, clickAction, false, position, false, card));

@@ -13,6 +13,8 @@ import org.json.JSONObject;
 
 import me.twig.twigme.R;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.PaymentActivity;
+import me.twig.twigme.activities.ScanActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.CustomInformationDialog;
@@ -29,9 +31,7 @@ import me.twig.twigme.util.Utils;
  */
 public class ActionsListener implements View.OnClickListener {
     private static final String INTERACTION_ACTIVITY = "me.twig.twigme.activities.InteractionActivity";
-    private static final String SCAN_ACTIVITY = "me.twig.twigme.activities.ScanActivity";
     private static final String TABLE_REPORT_ACTIVITY = "me.twig.twigme.activities.TableReportActivity";
-    private static final String PAYMENT_ACTIVITY = "me.twig.twigme.activities.PaymentActivity";
 
     private final Context context;
     private final Activity activity;
@@ -78,7 +78,7 @@ public class ActionsListener implements View.OnClickListener {
                 fetch();
                 break;
             case Constants.ACTION_TYPE_SCAN:
-                Intent scan = new Intent().setClassName(activity, SCAN_ACTIVITY);
+                Intent scan = new Intent(activity, ScanActivity.class);
                 scan.putExtra("url", action.getActionUrl());
                 scan.putExtra("method", action.getMethod());
                 scan.putExtra("jsondata", action.getData());
@@ -89,7 +89,7 @@ public class ActionsListener implements View.OnClickListener {
                 showTable();
                 break;
             case Constants.ACTION_TYPE_RAZOR_PAY:
-                Intent pay = new Intent().setClassName(activity, PAYMENT_ACTIVITY);
+                Intent pay = new Intent(activity, PaymentActivity.class);
                 pay.putExtra("url", action.getTargetActionUrl());
                 pay.putExtra("method", action.getTargetMethod());
                 pay.putExtra("jsondata", action.getTargetJsondata());

@@ -554,4 +554,14 @@ public class Utils {
         DrawableCompat.setTint(drawable, color);
         return drawable;
     }
+
+    /**
+     * The colour with its brightness scaled by factor: below 1 darker, above 1 lighter.
+     */
+    public static int makeColorDarkLight(int color, float factor) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] = Math.min(1f, hsv[2] * factor);
+        return Color.HSVToColor(Color.alpha(color), hsv);
+    }
 }
