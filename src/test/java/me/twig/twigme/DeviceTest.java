@@ -1,18 +1,34 @@
 package me.twig.twigme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import me.twig.twigme.activities.InteractionActivity;
+import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.ScanActivity;
+import me.twig.twigme.activities.ScanBluetoothIdentityActivity;
+import me.twig.twigme.activities.ShowCardsActivity;
+import me.twig.twigme.api.Constants;
+import me.twig.twigme.fragments.NoResultsFoundFragment;
 import me.twig.twigme.helpers.ScanWidget;
 import me.twig.zxing.integration.android.IntentIntegrator;
 
@@ -59,5 +75,87 @@ public class DeviceTest extends MainScreenTest {
         giveBack(form, start, scanner);
         waitUntil(() -> text(form, "manual_title").equals("Van care manual"));
         assertEquals("R. Mechanic", text(form, "manual_author"));
+    }
+
+    /** Opens the scan screen as the side menu's scan does, and answers its camera permission. */
+    static ScanActivity scanScreen(MainActivity main, boolean granted) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(Constants.SIDEBAR_SCAN_QR, 0);
+        ScanActivity scan = (ScanActivity) followNextActivity();
+        Intent ask = nextIntent();
+        shadowOf(scan).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("result", granted));
+        return scan;
+    }
+
+    @Test
+    public void scannedTagOpensItsCardPage() throws Exception {
+        scanned(scanScreen(openMain(), true), "http://twig.me/VAN-7");
+        Activity cards = followNextActivity();
+        assertTrue(cards instanceof ShowCardsActivity);
+        waitUntil(() -> texts(cards).contains("Hammer"));
+    }
+
+    @Test
+    public void scanRules() throws Exception {
+        MainActivity main = openMain();
+        scanScreen(main, false);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        ScanActivity scan = scanScreen(main, true);
+        scanned(scan, "https://example.org/menu");
+        waitForToast(app().getString(R.string.notTwigMeTag));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Opens the Bluetooth screen from the form's identity button with Bluetooth off. */
+    static ScanBluetoothIdentityActivity bluetoothScreen(InteractionActivity form, Intent[] start) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        FormTest.widget(form, "vehicle_tag").performClick();
+        start[0] = nextIntent();
+        return (ScanBluetoothIdentityActivity) openStarted(start[0]);
+    }
+
+    /** Plays the device's Bluetooth: it comes on, finds devices with these names, and stops. */
+    static void discover(String... names) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        assertTrue(adapter.isEnabled());
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        FormTest.idle();
+        assertTrue(adapter.isDiscovering());
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
+            BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:5" + i);
+            shadowOf(device).setName(name);
+            app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        FormTest.idle();
+    }
+
+    @Test
+    public void bluetoothIdentifiesTheTagForTheForm() throws Exception {
+        InteractionActivity form = FormTest.openForm("107");
+        Intent[] start = new Intent[1];
+        ScanBluetoothIdentityActivity screen = bluetoothScreen(form, start);
+        discover("VAN-7", "headphones");
+        waitUntil(() -> texts(screen).contains("Delivery van 7"));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, "Delivery van 7", View.FIND_VIEWS_WITH_TEXT);
+        View card = found.get(0);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        assertTrue(screen.isFinishing());
+        giveBack(form, start[0], screen);
+        assertTrue(texts(form).contains("Tag ID: VAN-7"));
+        assertTrue(texts(form).contains("Identify vehicle " + app().getString(R.string.tick)));
+    }
+
+    @Test
+    public void bluetoothWithNoKnownTagShowsNoResults() throws Exception {
+        InteractionActivity form = FormTest.openForm("107");
+        ScanBluetoothIdentityActivity screen = bluetoothScreen(form, new Intent[1]);
+        discover("headphones");
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof NoResultsFoundFragment);
     }
 }

@@ -135,6 +135,7 @@ public class ScanBluetoothIdentityActivity extends BaseActivity {
         // Now we need to show no results fragment
         ///////////////////////////////////////////////////////////////////////////////////////////
         NoResultsFoundFragment noResultsFoundFragment = new NoResultsFoundFragment();
+        noResultsFoundFragment.setArguments(new Bundle());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment, noResultsFoundFragment);
         fragmentTransaction.addToBackStack(null);
