@@ -7,20 +7,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
@@ -29,6 +46,8 @@ import me.twig.twigme.activities.ScanBluetoothIdentityActivity;
 import me.twig.twigme.activities.ShowCardsActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.fragments.NoResultsFoundFragment;
+import me.twig.twigme.helpers.CustomEditText;
+import me.twig.twigme.helpers.LocationCaptureWidget;
 import me.twig.twigme.helpers.ScanWidget;
 import me.twig.zxing.integration.android.IntentIntegrator;
 
@@ -157,5 +176,140 @@ public class DeviceTest extends MainScreenTest {
         ScanBluetoothIdentityActivity screen = bluetoothScreen(form, new Intent[1]);
         discover("headphones");
         waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof NoResultsFoundFragment);
+    }
+
+    /** Answers the permission screen that the caller started. */
+    static void permit(Activity caller, boolean granted) {
+        shadowOf(caller).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().putExtra("result", granted));
+        FormTest.idle();
+    }
+
+    /** Plays the device's location: the GPS gets a fix. */
+    static void locate(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(locationManager()).simulateLocation(fix);
+        FormTest.idle();
+    }
+
+    static LocationManager locationManager() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @Test
+    public void locationFillsTheGpsFieldOnceGpsIsOn() throws Exception {
+        InteractionActivity form = FormTest.openForm("107");
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        LocationCaptureWidget gps = FormTest.widget(form, "delivered_at");
+        gps.locationCaptureBtn.performClick();
+        permit(form, true);
+        FormTest.answer(AlertDialog.BUTTON_POSITIVE);
+        Intent settings = nextIntent();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(form).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        locate(18.52, 73.85);
+        assertTrue(texts(form).contains("18.52, 73.85"));
+        assertEquals(73.85, new JSONObject(form.getValueFromWidget(gps, false)).getDouble("longitude"), 0);
+    }
+
+    @Test
+    public void locationRules() throws Exception {
+        InteractionActivity form = FormTest.openForm("107");
+        LocationCaptureWidget gps = FormTest.widget(form, "delivered_at");
+        gps.locationCaptureBtn.performClick();
+        permit(form, false);
+        locate(18.52, 73.85);
+        assertNull(gps.getLocationTrackWidgetData());
+
+        InteractionActivity proof = FormTest.openForm("108");
+        LocationCaptureWidget onSubmit = FormTest.widget(proof, "confirmed_at");
+        assertEquals(View.GONE, onSubmit.getVisibility());
+        click(proof, R.id.btnSave);
+        permit(proof, true);
+        locate(18.6, 73.9);
+        assertTrue(onSubmit.isLocationGotOnFormSubmit());
+        assertEquals(18.6, new JSONObject(onSubmit.getLocationTrackWidgetData()).getDouble("latitude"), 0);
+    }
+
+    /** The device's contacts: Asha with two phone numbers, Ravi with an e-mail only. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String path = uri.getPath();
+            if (path.startsWith("/contacts/")) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                c.addRow(uri.getLastPathSegment().equals("1") ? new Object[]{"1", "Asha", "1"} : new Object[]{"2", "Ravi", "0"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            if (path.contains("phones") && "1".equals(args[0])) {
+                c.addRow(new Object[]{"98200 11111"});
+                c.addRow(new Object[]{"98200 22222"});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the contact icon of the field and picks the contact as the device's picker would. */
+    static void pickContact(InteractionActivity form, CustomEditText field, boolean granted, String contactId) {
+        field.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 1, 1, 0));
+        permit(form, granted);
+        if (granted) {
+            Intent pick = nextIntent();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId)));
+            FormTest.idle();
+        }
+    }
+
+    @Test
+    public void contactPhoneFillsTheField() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        InteractionActivity form = FormTest.openForm("107");
+        CustomEditText phone = FormTest.widget(form, "receiver_phone");
+        pickContact(form, phone, true, "1");
+        ListView chooser = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        shadowOf(chooser).performItemClick(chooser.getAdapter().getItem(0).equals("9820022222") ? 0 : 1);
+        assertEquals("9820022222", phone.getText().toString());
+    }
+
+    @Test
+    public void contactRules() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        InteractionActivity form = FormTest.openForm("107");
+        CustomEditText phone = FormTest.widget(form, "receiver_phone");
+        pickContact(form, phone, false, null);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        pickContact(form, phone, true, "2");
+        assertTrue(ShadowToast.showedToast("Selected contact doesn't have any phone"));
+        assertEquals("", phone.getText().toString());
     }
 }
