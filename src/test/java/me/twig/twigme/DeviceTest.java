@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.razorpay.Checkout;
 
 import java.util.ArrayList;
 
@@ -37,16 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.PaymentActivity;
 import me.twig.twigme.activities.ScanActivity;
 import me.twig.twigme.activities.ScanBluetoothIdentityActivity;
 import me.twig.twigme.activities.ShowCardsActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.fragments.NoResultsFoundFragment;
 import me.twig.twigme.helpers.CustomEditText;
+import me.twig.twigme.helpers.FormActionButtonPaymentType;
 import me.twig.twigme.helpers.LocationCaptureWidget;
 import me.twig.twigme.helpers.ScanWidget;
 import me.twig.zxing.integration.android.IntentIntegrator;
@@ -311,5 +315,51 @@ public class DeviceTest extends MainScreenTest {
         pickContact(form, phone, true, "2");
         assertTrue(ShadowToast.showedToast("Selected contact doesn't have any phone"));
         assertEquals("", phone.getText().toString());
+    }
+
+    /**
+     * Fills the amount and runs the pay button's step as the form does once its submit is
+     * refetched; gives the payment screen's intent.
+     */
+    static Intent pay(InteractionActivity form, String amount, String paymentId) {
+        ((EditText) FormTest.widget(form, "amount")).setText(amount);
+        ((EditText) FormTest.widget(form, "payment_id")).setText(paymentId);
+        new FormActionButtonPaymentType(form, FormTest.widget(form, "pay_now")).handlePaymentActionType();
+        return paymentId.isEmpty() ? nextIntent() : null;
+    }
+
+    @Test
+    public void paidOrderFillsThePaymentField() throws Exception {
+        InteractionActivity form = FormTest.openForm("109");
+        Intent start = pay(form, "499.00", "");
+        assertEquals("order_1", text(form, "order_id"));
+        Activity payment = openStarted(start);
+        assertTrue(texts(payment).contains("INR 499.00"));
+        Checkout.setNextPaymentId("pay_777");
+        click(payment, R.id.btn_pay);
+        giveBack(form, start, payment);
+        assertEquals("pay_777", text(form, "payment_id"));
+    }
+
+    @Test
+    public void paymentRules() throws Exception {
+        InteractionActivity form = FormTest.openForm("109");
+        Activity payment = openStarted(pay(form, "20", ""));
+        click(payment, R.id.btn_pay);
+        waitForToast(app().getString(R.string.paymentFailed) + " : Payment cancelled");
+        assertFalse(payment.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Activity noKey = launch(PaymentActivity.class, new Intent().putExtra("payment_data", "{\"amount\":100}"));
+        click(noKey, R.id.btn_pay);
+        waitForToast(app().getString(R.string.keyMissing));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ((EditText) FormTest.widget(form, "order_id")).setText("");
+        pay(form, "20", "pay_1");
+        assertFalse(ShadowToast.showedToast(app().getString(R.string.yourPaymentAlreadyMade)));
+        ((EditText) FormTest.widget(form, "order_id")).setText("order_1");
+        pay(form, "20", "pay_1");
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.yourPaymentAlreadyMade)));
     }
 }

@@ -180,6 +180,7 @@ public class PaymentActivity extends BaseActivity implements PaymentResultListen
                 checkout.setKeyID(options.getString("keyId"));
             } else {
                 Utils.showToast(PaymentActivity.this, getString(R.string.keyMissing));
+                showProgressDialog(false);
                 return;
             }
             // "displayAmount" is used only for display, so it is removed before the options reach

@@ -87,7 +87,7 @@ public class FormActionButtonPaymentType {
                             valueWhichWillBeSentToApi, amountValue, paymentConfig.getFieldMap().getPaymentId());
                 } else if ((orderIdValue != null && orderIdValue.trim().length() > 0) && (paymentIdValue == null || paymentIdValue.trim().length() == 0)) {
                     createRazorPayAction(paymentConfig.getGatewayID(), orderIdValue, valueWhichWillBeSentToApi, amountValue, paymentConfig.getFieldMap().getPaymentId());
-                } else if ((orderIdValue != null || orderIdValue.trim().length() > 0) && (paymentIdValue != null || paymentIdValue.trim().length() > 0)) {
+                } else if ((orderIdValue != null && orderIdValue.trim().length() > 0) && (paymentIdValue != null && paymentIdValue.trim().length() > 0)) {
                     Utils.showToast(interactionActivity, interactionActivity.getString(R.string.yourPaymentAlreadyMade));
                     Utils.showToast(interactionActivity, interactionActivity.getString(R.string.yourPaymentIdIs, paymentIdValue));
 
