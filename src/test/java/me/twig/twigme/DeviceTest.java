@@ -75,6 +75,12 @@ public class DeviceTest extends MainScreenTest {
         FormTest.idle();
     }
 
+    /** Lets a submit that the app sent get its reply before the test ends. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     static String text(InteractionActivity form, String id) {
         return ((EditText) FormTest.widget(form, id)).getText().toString();
     }
@@ -236,6 +242,7 @@ public class DeviceTest extends MainScreenTest {
         locate(18.6, 73.9);
         assertTrue(onSubmit.isLocationGotOnFormSubmit());
         assertEquals(18.6, new JSONObject(onSubmit.getLocationTrackWidgetData()).getDouble("latitude"), 0);
+        settle();
     }
 
     /** The device's contacts: Asha with two phone numbers, Ravi with an e-mail only. */
@@ -339,6 +346,7 @@ public class DeviceTest extends MainScreenTest {
         click(payment, R.id.btn_pay);
         giveBack(form, start, payment);
         assertEquals("pay_777", text(form, "payment_id"));
+        settle();
     }
 
     @Test
@@ -361,5 +369,6 @@ public class DeviceTest extends MainScreenTest {
         ((EditText) FormTest.widget(form, "order_id")).setText("order_1");
         pay(form, "20", "pay_1");
         assertTrue(ShadowToast.showedToast(app().getString(R.string.yourPaymentAlreadyMade)));
+        settle();
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -19,12 +20,16 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.razorpay.Checkout;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -37,6 +42,7 @@ import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.HelpFragment;
+import me.twig.twigme.helpers.LocationCaptureWidget;
 import me.twig.twigme.gcm.RegistrationIntentService;
 import me.twig.twigme.gcm.TwigMeGcmListenerService;
 import me.twig.twigme.util.StoredData;
@@ -148,6 +154,63 @@ public class Start extends AppTest {
         click(otp, R.id.btnVerifyOtp);
         show(followNextActivity(), "24-main");
         showHelp();
+        showScansLocationContactsAndPayment();
+    }
+
+    /**
+     * The delivery check form's scans, Bluetooth tag, location and contact; a scanned tag's card
+     * page; a payment from the pay invoice form. The walk plays the device's part.
+     */
+    private void showScansLocationContactsAndPayment() throws Exception {
+        InteractionActivity form = FormTest.openForm("107");
+        show(form, "30-delivery-form");
+        FormTest.widget(form, "parcel_code").performClick();
+        Intent start = nextIntent();
+        Activity scanner = openStarted(start);
+        DeviceTest.scanned(scanner, "PARCEL-42");
+        DeviceTest.giveBack(form, start, scanner);
+        FormTest.widget(form, "manual_isbn").performClick();
+        start = nextIntent();
+        scanner = openStarted(start);
+        DeviceTest.scanned(scanner, "9780306406157");
+        DeviceTest.giveBack(form, start, scanner);
+        waitUntil(() -> DeviceTest.text(form, "manual_title").equals("Van care manual"));
+        Intent[] bluetooth = new Intent[1];
+        Activity tags = DeviceTest.bluetoothScreen(form, bluetooth);
+        DeviceTest.discover("VAN-7", "VAN-9");
+        waitForText(tags, "Delivery van 9");
+        show(tags, "31-bluetooth-tags");
+        tapText(tags, "Delivery van 7");
+        DeviceTest.giveBack(form, bluetooth[0], tags);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ((LocationCaptureWidget) FormTest.widget(form, "delivered_at")).locationCaptureBtn.performClick();
+        DeviceTest.permit(form, true);
+        DeviceTest.locate(18.52, 73.85);
+        Robolectric.setupContentProvider(DeviceTest.Contacts.class, ContactsContract.AUTHORITY);
+        DeviceTest.pickContact(form, FormTest.widget(form, "receiver_phone"), true, "1");
+        show(form, "32-contact-chooser");
+        ListView chooser = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        shadowOf(chooser).performItemClick(0);
+        show(form, "33-delivery-form-filled");
+
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        waitForText(main, "Orders");
+        DeviceTest.scanned(DeviceTest.scanScreen(main, true), "http://twig.me/VAN-9");
+        Activity tagPage = followNextActivity();
+        waitForText(tagPage, "Order 1001: Paint");
+        show(tagPage, "34-tag-card-page");
+
+        InteractionActivity invoice = FormTest.openForm("109");
+        start = DeviceTest.pay(invoice, "499.00", "");
+        Activity payment = openStarted(start);
+        show(payment, "35-payment");
+        click(payment, R.id.btn_pay);
+        System.out.println("Unpaid: " + ShadowToast.getTextOfLatestToast());
+        Checkout.setNextPaymentId("pay_777");
+        click(payment, R.id.btn_pay);
+        DeviceTest.giveBack(invoice, start, payment);
+        show(invoice, "36-paid-invoice");
+        DeviceTest.settle();
     }
 
     /**
