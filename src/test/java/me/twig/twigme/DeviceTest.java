@@ -57,7 +57,8 @@ import me.twig.zxing.integration.android.IntentIntegrator;
 
 /**
  * What the device does for the app (scanner, Bluetooth, location, contacts) and payment, on the
- * stub server's form 107 (delivery check) and 108 (pay invoice); the test plays the device's part.
+ * stub server's forms 107 (delivery check), 108 (proof of delivery) and 109 (pay invoice); the
+ * test plays the device's part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends MainScreenTest {
@@ -86,7 +87,7 @@ public class DeviceTest extends MainScreenTest {
     }
 
     @Test
-    public void scannedCodesFillTheFormAndAreSubmitted() throws Exception {
+    public void scannedCodesFillTheFormFields() throws Exception {
         InteractionActivity form = FormTest.openForm("107");
         ScanWidget parcel = FormTest.widget(form, "parcel_code");
         parcel.performClick();
