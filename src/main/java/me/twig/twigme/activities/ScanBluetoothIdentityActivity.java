@@ -101,6 +101,7 @@ public class ScanBluetoothIdentityActivity extends BaseActivity {
         // Send the selected zvice id back to the calling activity
         Intent intent = new Intent();
         intent.putExtra("zviceid", zviceid);
+        intent.putExtra("id", getIntent().getStringExtra("id"));
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -134,6 +135,7 @@ public class ScanBluetoothIdentityActivity extends BaseActivity {
         // Now we need to show no results fragment
         ///////////////////////////////////////////////////////////////////////////////////////////
         NoResultsFoundFragment noResultsFoundFragment = new NoResultsFoundFragment();
+        noResultsFoundFragment.setArguments(new Bundle());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment, noResultsFoundFragment);
         fragmentTransaction.addToBackStack(null);
