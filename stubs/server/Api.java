@@ -96,6 +96,8 @@ final class Api {
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
         server.route("GET", "/v17/debug/apptoken/{username}", api::debugAppTokens);
+        Tasks tasks = new Tasks(store);
+        server.route("POST", "/v17/business/{businessId}/tasks/{cardId}/report", tasks::report);
     }
 
     // ---- business ----

@@ -7,7 +7,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import me.twig.twigme.models.SyncDataModel;
@@ -76,6 +78,9 @@ public class OfflineDbHelper {
     private static final String CARD_TABLE = "table_card_interaction_offline_table";
     private static final int SYNC_STATUS_NONE = 0;
     private static final int SYNC_STATUS_CARD_INTERACTION_UNSYNCED = 1;
+    private static final int SYNC_STATUS_CARD_INTERACTION_SYNCED = 2;
+    /** Tries after which an interaction is given up, as the card pages count them. */
+    private static final int SYNC_MAX_RETRY_COUNT = 5;
 
     public static int getSyncStatusCardInteractionUnSynced() {
         return SYNC_STATUS_CARD_INTERACTION_UNSYNCED;
@@ -145,4 +150,34 @@ public class OfflineDbHelper {
             return cursor.moveToFirst() ? new SyncDataModel(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3), cursor.getInt(4)) : null;
         }
     }
+
+    /**
+     * The interactions of every kept card that wait to be sent and are not given up, oldest
+     * first, one a card (a card kept on several pages has a row on each), each with a row id.
+     */
+    public List<SyncDataModel> getCardUnSyncDataInteractionEntries() {
+        List<SyncDataModel> entries = new ArrayList<>();
+        try (Cursor cursor = database.query(CARD_TABLE, new String[]{"id", "interaction_url", "interaction_method", "interaction_data", "sync_status", "sync_retry_count"},
+                "sync_status=? AND sync_retry_count<?", new String[]{String.valueOf(SYNC_STATUS_CARD_INTERACTION_UNSYNCED), String.valueOf(SYNC_MAX_RETRY_COUNT)},
+                "card_id", null, "id")) {
+            while (cursor.moveToNext()) {
+                SyncDataModel entry = new SyncDataModel(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4), cursor.getInt(5));
+                entry.setId(cursor.getInt(0));
+                entries.add(entry);
+            }
+        }
+        return entries;
+    }
+
+    /** The interaction of this row's card reached the server. */
+    public void setCardInteractionDataSynced(int id) {
+        database.execSQL("UPDATE " + CARD_TABLE + " SET sync_status=? WHERE " + SAME_CARD, new Object[]{SYNC_STATUS_CARD_INTERACTION_SYNCED, id});
+    }
+
+    /** Sending the interaction of this row's card failed once more. */
+    public void updateCardInteractionDataSyncFailed(int id) {
+        database.execSQL("UPDATE " + CARD_TABLE + " SET sync_retry_count=sync_retry_count+1 WHERE " + SAME_CARD, new Object[]{id});
+    }
+
+    private static final String SAME_CARD = "card_id=(SELECT card_id FROM " + CARD_TABLE + " WHERE id=?)";
 }

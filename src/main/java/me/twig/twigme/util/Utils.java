@@ -46,6 +46,7 @@ import me.twig.twigme.helpers.ProjectTaskFormUrlDetails;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.models.CardModel;
 import me.twig.twigme.providers.InputWidgetDataSource;
+import me.twig.twigme.services.CardInteractionDataSyncService;
 
 /**
  * Small helpers that the screens share.
@@ -307,13 +308,12 @@ public class Utils {
     }
 
     /**
-     * Tells the sync service that a form was stored to be sent later.
+     * Starts the service that sends the forms stored on cards kept offline once the network is
+     * there.
      */
     public static void startCardInteractionDataSynService(Context context) {
-        context.sendBroadcast(new Intent(ACTION_SYNC_CARD_INTERACTION_DATA).setPackage(context.getPackageName()));
+        context.startService(new Intent(context, CardInteractionDataSyncService.class));
     }
-
-    public static final String ACTION_SYNC_CARD_INTERACTION_DATA = "me.twig.twigme.SYNC_CARD_INTERACTION_DATA";
 
     // ---- files ----
 
