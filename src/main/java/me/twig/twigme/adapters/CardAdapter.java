@@ -2,6 +2,7 @@ package me.twig.twigme.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import me.twig.form.models.ElementModel;
 import me.twig.form.models.FormModel;
 import me.twig.twigme.R;
+import me.twig.twigme.activities.ImageDetailActivity;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.helpers.CenterLayoutManager;
@@ -208,7 +210,8 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * One image; several in a pager with a dot per image; a carousel card's in a row that scrolls
-     * the tapped image to its centre.
+     * the tapped image to its centre. A tap on an image (not a carousel's) opens the images full
+     * size.
      */
     private void showImages(CardViewHolder view, CardModel card) {
         String[] images = card.getImageUrls();
@@ -227,12 +230,28 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (images.length > 1) {
             view.cardImagePager.setVisibility(View.VISIBLE);
             view.cardImagePagerIndicator.setVisibility(View.VISIBLE);
-            view.cardImagePager.setAdapter(new ImagePagerAdapter(images));
+            view.cardImagePager.setAdapter(new ImagePagerAdapter(card));
             view.cardImagePagerIndicator.setViewPager(view.cardImagePager);
         } else {
             view.imgCard.setVisibility(View.VISIBLE);
             loadImage(images[0], view.imgCard);
+            view.imgCard.setOnClickListener(v -> openImageDetail(card, 0));
         }
+    }
+
+    /**
+     * The card's images on the image screen, from the one at position, with their captions and
+     * the card's image actions.
+     */
+    private void openImageDetail(CardModel card, int position) {
+        Intent intent = new Intent(activity, ImageDetailActivity.class);
+        intent.putExtra(ImageDetailActivity.EXTRA_IMAGE_URLS, card.getImageUrls());
+        intent.putExtra(ImageDetailActivity.EXTRA_IMAGE_CAPTIONS, card.getImageCaptions());
+        if (card.getImageActions() != null) {
+            intent.putExtra(ImageDetailActivity.EXTRA_IMAGE_ACTIONS, new Gson().toJson(card.getImageActions()));
+        }
+        intent.putExtra(ImageDetailActivity.EXTRA_POSITION, position);
+        activity.startActivity(intent);
     }
 
     private void loadImage(String url, ImageView imageView) {
@@ -378,10 +397,12 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The images of a card with several, one page each.
      */
     private class ImagePagerAdapter extends PagerAdapter {
+        private final CardModel card;
         private final String[] images;
 
-        ImagePagerAdapter(String[] images) {
-            this.images = images;
+        ImagePagerAdapter(CardModel card) {
+            this.card = card;
+            this.images = card.getImageUrls();
         }
 
         @Override
@@ -400,6 +421,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ImageView image = new ImageView(context);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             loadImage(images[position], image);
+            image.setOnClickListener(v -> openImageDetail(card, position));
             container.addView(image);
             return image;
         }
