@@ -61,10 +61,7 @@ public class OfflineSubmitTest extends MainScreenTest {
         assertEquals(0, waiting());
 
         // The user pulls the page down: the card shows its form synced.
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(main);
         waitUntil(() -> !texts(main).contains(main.getString(R.string.notSynced)) && texts(main).contains("Measure the shop"));
         assertEquals(1, server.hits(REPORT));
     }
@@ -122,6 +119,12 @@ public class OfflineSubmitTest extends MainScreenTest {
         int waiting = db.getCardUnSyncDataInteractionEntries().size();
         db.close();
         return waiting;
+    }
+
+    static void pullToRefresh(MainActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh))).onRefresh();
     }
 
     static void network(boolean connected) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,6 +41,8 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.HelpFragment;
 import me.twig.twigme.gcm.RegistrationIntentService;
+import me.twig.twigme.helpers.AssetPickerView;
+import me.twig.twigme.services.CardInteractionDataSyncService;
 import me.twig.twigme.gcm.TwigMeGcmListenerService;
 import me.twig.twigme.util.StoredData;
 import me.twig.twigme.util.Utils;
@@ -148,6 +153,62 @@ public class Start extends AppTest {
         click(otp, R.id.btnVerifyOtp);
         show(followNextActivity(), "24-main");
         showHelp();
+        submitOfflineOpenImagesAndPick();
+    }
+
+    /**
+     * The seeded user again: a task's form submitted without network waits on its card and is
+     * sent when the network is back; an image card's images full size; the form's pickers.
+     */
+    private void submitOfflineOpenImagesAndPick() throws Exception {
+        FormTest.signInThroughApi();
+        MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        waitForText(main, "My Tasks");
+        tapText(main, "My Tasks");
+        waitForText(main, "Measure the shop");
+        show(main, "30-tasks");
+        OfflineSubmitTest.network(false);
+        tapText(main, "Report measurements");
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        InteractionActivity form = (InteractionActivity) openStarted(open);
+        ((TextView) FormTest.widget(form, "width")).setText("4.5");
+        AssetPickerView icon = FormTest.widget(form, "icon");
+        icon.getChildAt(0).performClick();
+        ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0).performClick();
+        show(form, "31-offline-form");
+        click(form, R.id.btnSave);
+        waitForToast(form.getString(R.string.formSubmittedInOfflineMode));
+        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        CardInteractionDataSyncService sync = Robolectric.buildService(CardInteractionDataSyncService.class,
+                shadowOf(app()).getNextStartedService()).create().startCommand(0, 1).get();
+        OfflineSubmitTest.network(true);
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitForText(main, main.getString(R.string.notSynced));
+        show(main, "32-card-not-synced");
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil(() -> shadowOf(sync).isStoppedBySelf());
+        System.out.println("Reports the server keeps: " + server.posted("report"));
+        OfflineSubmitTest.pullToRefresh(main);
+        waitUntil(() -> !texts(main).contains(main.getString(R.string.notSynced)) && texts(main).contains("Measure the shop"));
+        show(main, "33-card-synced");
+
+        back(main, "Catalogue");
+        tapText(main, "Catalogue");
+        waitForText(main, "Spring sale");
+        ((ViewPager) main.findViewById(R.id.cardImagePager)).getChildAt(0).performClick();
+        Activity images = followNextActivity();
+        shadowOf(Looper.getMainLooper()).idle();
+        show(images, "34-image-detail");
+        ViewPager pager = images.findViewById(R.id.image_pager);
+        ImageDetailTest.page(pager).findViewById(R.id.imageView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        show(images, "35-image-detail-panel-hidden");
+
+        InteractionActivity inspection = FormTest.openForm("101");
+        ((View) FormTest.widget(inspection, "tag_color")).performClick();
+        ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Colour picked: " + ((TextView) FormTest.widget(inspection, "tag_color")).getText());
     }
 
     /**
