@@ -108,6 +108,8 @@ final class Api {
         server.route("POST", "/v17/user/proximitytags", scans::nearbyTags);
         server.route("GET", "/v17/book/isbn/{isbn}", scans::book);
         server.route("POST", "/v17/business/{businessId}/payments/orders", scans::newOrder);
+        Tasks tasks = new Tasks(store);
+        server.route("POST", "/v17/business/{businessId}/tasks/{cardId}/report", tasks::report);
     }
 
     // ---- business ----
