@@ -1,7 +1,10 @@
 package me.twig.twigme.activities;
 
 import android.app.SearchManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
@@ -21,6 +24,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +56,7 @@ import me.twig.twigme.helpers.BecomeStoreManagerHelper;
 import me.twig.twigme.helpers.CardItemTouchHelperCallback;
 import me.twig.twigme.helpers.GetMyPointsDetailsHelper;
 import me.twig.twigme.helpers.GetUserDetailsHelper;
+import me.twig.twigme.helpers.NotificationDatabaseHelper;
 import me.twig.twigme.helpers.ReferFriendHelper;
 import me.twig.twigme.helpers.SimpleDividerItemDecoration;
 import me.twig.twigme.listeners.ActionsListener;
@@ -70,7 +75,8 @@ import me.twig.twigme.util.Utils;
  * card pages, shown one at a time in its content area. Each page opened over another is kept in
  * the history, so back returns to the one before, down to the dashboard. It is opened with the
  * login reply ("dashboard_response_in_login"), whose cards are the dashboard, or from a
- * notification with the page to show ("url", "method", "jsondata").
+ * notification with the page to show ("url", "method", "jsondata"). Its top bar counts the unread
+ * notifications, again as each push comes, and opens the notifications screen.
  */
 public class MainActivity extends BaseActivity {
 
@@ -99,6 +105,13 @@ public class MainActivity extends BaseActivity {
     private boolean noInternetSnackBar;
     private Menu menu;
     private int notificationCount;
+
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateNotificationsOnTopBar(intent.getStringExtra("business_id"));
+        }
+    };
 
     public static String getCurrentUrl() {
         return currentUrl;
@@ -138,7 +151,6 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        notificationCount = getIntent().getIntExtra("notifications_size", 0);
         history.add(new UrlMethodJsonDataModel(dashboardUrl, Constants.METHOD_GET, null));
         currentUrl = dashboardUrl;
         currentMethod = Constants.METHOD_GET;
@@ -150,6 +162,28 @@ public class MainActivity extends BaseActivity {
         } else {
             executeAPI(dashboardUrl, Constants.METHOD_GET, null, null, false, false, false, true, null);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter(Constants.PUSH_NOTIFICATION));
+        updateNotificationsOnTopBar(null);
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        super.onPause();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_notifications) {
+            startActivityForResult(new Intent(this, NotificationsActivity.class), Constants.REQUEST_NOTIFICATIONS);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -477,11 +511,16 @@ public class MainActivity extends BaseActivity {
 
     /**
      * A form that was submitted changes the page it was opened from, so the page is loaded again.
+     * A notification picked on the notifications screen opens its page.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && currentUrl != null) {
+        if (requestCode == Constants.REQUEST_NOTIFICATIONS) {
+            if (resultCode == RESULT_OK && data != null) {
+                refresh(data.getStringExtra("url"), data.getStringExtra("method"), data.getStringExtra("jsondata"), false, false);
+            }
+        } else if (resultCode == RESULT_OK && currentUrl != null) {
             executeAPI(currentUrl, currentMethod, currentJsonData, null, false, false, false, true, null);
         }
     }
@@ -559,7 +598,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the notifications item on the top bar with the number of unread notifications.
+     * Shows the notifications item on the top bar with the number of unread notifications (the
+     * stored ones are all of this business: a push for another is dropped).
      */
     public void setupNotificationOnTopBar(Menu menu, String businessTagId) {
         this.menu = menu;
@@ -570,12 +610,16 @@ public class MainActivity extends BaseActivity {
         if (menu != null && menu.findItem(R.id.action_notifications) != null) {
             MenuItem item = menu.findItem(R.id.action_notifications);
             item.setVisible(true);
+            NotificationDatabaseHelper notifications = new NotificationDatabaseHelper(this);
+            notifications.open();
+            notificationCount = notifications.getUnreadNotificationList().size();
+            notifications.close();
             item.setTitle(getString(R.string.notifications) + " (" + notificationCount + ")");
         }
     }
 
     /**
-     * The unread count the app was opened with, shown again on the top bar.
+     * The unread count, shown again on the top bar.
      */
     public void updateNotificationCount(boolean allBusinesses) {
         updateNotificationsOnTopBar(null);

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import me.twig.twigme.models.NotificationModel;
 
@@ -79,5 +81,95 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         return list;
+    }
+
+    /**
+     * All notifications, newest first.
+     */
+    public ArrayList<NotificationModel> getNotificationList() {
+        ArrayList<NotificationModel> list = new ArrayList<>();
+        try (Cursor cursor = database.query(TABLE, null, null, null, null, null, "timestamp DESC, id DESC")) {
+            while (cursor.moveToNext()) {
+                list.add(readNotification(cursor));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The notifications of orgZviceID (all when null) in groups of the same group title, the
+     * group with the newest notification first. A group shows its newest notification's message,
+     * image and time, and counts its unread ones; each child's row id is its group's position.
+     */
+    public ArrayList<NotificationModel> getGroupNotificationList(String orgZviceID) {
+        ArrayList<NotificationModel> groups = new ArrayList<>();
+        Map<String, NotificationModel> byTitle = new HashMap<>();
+        try (Cursor cursor = orgZviceID == null
+                ? database.query(TABLE, null, null, null, null, null, "timestamp DESC, id DESC")
+                : database.query(TABLE, null, "org_zvice_id=?", new String[]{orgZviceID}, null, null, "timestamp DESC, id DESC")) {
+            while (cursor.moveToNext()) {
+                NotificationModel notification = readNotification(cursor);
+                String key = String.valueOf(notification.getGroupTitle());
+                NotificationModel group = byTitle.get(key);
+                if (group == null) {
+                    group = readNotification(cursor);
+                    group.setRowId(groups.size());
+                    byTitle.put(key, group);
+                    groups.add(group);
+                }
+                notification.setRowId(group.getRowId());
+                group.getChildren().add(notification);
+                if (notification.getRead() == 0) {
+                    group.setNotificationUnreadCount(group.getNotificationUnreadCount() + 1);
+                }
+            }
+        }
+        return groups;
+    }
+
+    /**
+     * Sets the read flag of the notifications whose ids are listed, comma separated ("7,9").
+     */
+    public void updateEntryNotification(String ids, int read) {
+        ContentValues values = new ContentValues();
+        values.put("read", read);
+        String[] idList = ids.split(",");
+        database.update(TABLE, values, "id IN (" + placeholders(idList.length) + ")", idList);
+    }
+
+    public void updateEntryNotificationMarkAsRead(String ids) {
+        updateEntryNotification(ids, 1);
+    }
+
+    /**
+     * Deletes the notifications whose ids are listed, comma separated.
+     */
+    public void deleteMultipleEntryNotification(String ids) {
+        String[] idList = ids.split(",");
+        database.delete(TABLE, "id IN (" + placeholders(idList.length) + ")", idList);
+    }
+
+    private static String placeholders(int count) {
+        StringBuilder marks = new StringBuilder("?");
+        for (int i = 1; i < count; i++) {
+            marks.append(",?");
+        }
+        return marks.toString();
+    }
+
+    private static NotificationModel readNotification(Cursor cursor) {
+        NotificationModel notification = new NotificationModel();
+        notification.setNotificationId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
+        notification.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+        notification.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("message")));
+        notification.setImgurl(cursor.getString(cursor.getColumnIndexOrThrow("imgurl")));
+        notification.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
+        notification.setMethod(cursor.getString(cursor.getColumnIndexOrThrow("method")));
+        notification.setJsonData(cursor.getString(cursor.getColumnIndexOrThrow("jsondata")));
+        notification.setTimestamp(cursor.getString(cursor.getColumnIndexOrThrow("timestamp")));
+        notification.setRead(cursor.getInt(cursor.getColumnIndexOrThrow("read")));
+        notification.setBusinessId(cursor.getString(cursor.getColumnIndexOrThrow("business_id")));
+        notification.setGroupTitle(cursor.getString(cursor.getColumnIndexOrThrow("group_title")));
+        return notification;
     }
 }

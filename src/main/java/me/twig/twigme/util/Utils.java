@@ -536,6 +536,13 @@ public class Utils {
         return new SimpleDateFormat(format, Locale.ENGLISH).format(date);
     }
 
+    /**
+     * A time in milliseconds, given as text, as "dd MMM yyyy, hh:mm a".
+     */
+    public static String getTimeStampFromString(String millis) {
+        return convertDateToStringDate(new Date(Long.parseLong(millis)), "dd MMM yyyy, hh:mm a");
+    }
+
     public static int getToolbarHeight(Context context) {
         TypedValue value = new TypedValue();
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
