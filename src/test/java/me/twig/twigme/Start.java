@@ -3,10 +3,13 @@ package me.twig.twigme;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,17 +28,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
 import me.twig.twigme.activities.AboutActivity;
 import me.twig.twigme.activities.HelpActivity;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.NotificationsActivity;
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.fragments.CardNotificationsGroupFragment;
 import me.twig.twigme.fragments.HelpFragment;
 import me.twig.twigme.gcm.RegistrationIntentService;
 import me.twig.twigme.gcm.TwigMeGcmListenerService;
@@ -148,6 +155,7 @@ public class Start extends AppTest {
         click(otp, R.id.btnVerifyOtp);
         show(followNextActivity(), "24-main");
         showHelp();
+        showNotifications();
     }
 
     /**
@@ -188,6 +196,35 @@ public class Start extends AppTest {
         Activity room = followNextActivity();
         shadowOf(Looper.getMainLooper()).idle();
         show(room, "27-chat-room");
+    }
+
+    /**
+     * A business push's tap opens its page; the top bar opens the notifications screen, where a
+     * tap marks one read and opens its page, and a long press selects one to delete.
+     */
+    private void showNotifications() throws Exception {
+        push(PushTest.business("acme", "New orders", "null").replace("/v17/cards/7", "/v17/pages/orders"));
+        MainActivity main = (MainActivity) openStarted(shadowOf(notification(2).contentIntent).getSavedIntent());
+        waitForText(main, "Load more");
+        show(main, "30-notification-page");
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_notifications));
+        Activity screen = followNextActivity();
+        show(screen, "31-notifications");
+        ListView list = screen.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent page = nextIntent();
+        System.out.println("Tapped notification opens " + page.getComponent().getShortClassName() + " url=" + page.getStringExtra("url"));
+        show(screen, "32-notification-read");
+        list.setItemChecked(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        show(screen, "33-notification-selected");
+        Field field = CardNotificationsGroupFragment.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        ((ActionMode) field.get(((NotificationsActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container)))
+                .getMenu().performIdentifierAction(R.id.action_message_options_delete, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        show(screen, "34-notification-deleted");
     }
 
     /**
