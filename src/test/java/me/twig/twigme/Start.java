@@ -214,6 +214,7 @@ public class Start extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent page = nextIntent();
         System.out.println("Tapped notification opens " + page.getComponent().getShortClassName() + " url=" + page.getStringExtra("url"));
+        shadowOf(Looper.getMainLooper()).idle();
         show(screen, "32-notification-read");
         list.setItemChecked(1, true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -37,7 +37,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationModel> {
         title.setTypeface(null, notification.getRead() == 0 ? Typeface.BOLD : Typeface.NORMAL);
         ((TextView) row.findViewById(R.id.txtSubtitle)).setText(Html.fromHtml(notification.getMessage().replaceAll("(\r\n|\n)", "<br/>")));
         ((TextView) row.findViewById(R.id.txtDateTime)).setText(Utils.getTimeStampFromString(notification.getTimestamp()));
-        row.setBackgroundResource(selectedIds.get(position) ? R.color.material_drawer_selected
+        row.setBackgroundResource(selectedIds.get(position) ? R.color.selected_row
                 : notification.getRead() == 0 ? R.color.card_background : R.color.screen_background);
         return row;
     }
