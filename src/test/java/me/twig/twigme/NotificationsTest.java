@@ -10,8 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ActionMode;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +41,9 @@ import me.twig.twigme.models.NotificationModel;
 public class NotificationsTest extends MainScreenTest {
 
     @After
-    public void flatList() {
+    public void flatListWithoutTopBar() {
         Constants.IS_GROUP_TYPE_NOTIFICATIONS = false;
+        Constants.NOTIFICATION_ON_TOP_BAR = false;
     }
 
     /**
@@ -68,17 +72,17 @@ public class NotificationsTest extends MainScreenTest {
     }
 
     @Test
-    public void topBarCountsUnreadAndOpensTheScreenWhereATapMarksReadAndOpensThePage() throws Exception {
+    public void sideMenuCountsUnreadAndOpensTheScreenWhereATapMarksReadAndOpensThePage() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signIn("demo@example.com", "demo1234")).setup();
         MainActivity main = controller.get();
         waitForScreen(main, "Orders");
         pushFor("Contacts changed", "contacts", "");
         pushFor("New orders", "orders", "");
         shadowOf(Looper.getMainLooper()).idle();
-        MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.action_notifications);
-        assertEquals("Notifications (2)", item.getTitle().toString());
+        Menu sideMenu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertEquals("Notifications (2)", sideMenu.findItem(Constants.SIDEBAR_NOTIFICATIONS).getTitle().toString());
 
-        main.onOptionsItemSelected(item);
+        sideMenu.performIdentifierAction(Constants.SIDEBAR_NOTIFICATIONS, 0);
         Activity screen = followNextActivity();
         assertTrue(screen instanceof NotificationsActivity);
         assertEquals("New orders", texts(screen).get(1));
@@ -90,18 +94,22 @@ public class NotificationsTest extends MainScreenTest {
         assertEquals("{}", page.getStringExtra("jsondata"));
         assertEquals(Arrays.asList("New orders"), stored(true));
         controller.pause().resume();
-        assertEquals("Notifications (1)", item.getTitle().toString());
+        assertEquals("Notifications (1)", sideMenu.findItem(Constants.SIDEBAR_NOTIFICATIONS).getTitle().toString());
     }
 
     @Test
-    public void groupsCountUnreadAndAPickedOneOpensInMainActivity() throws Exception {
+    public void groupsFromTheTopBarCountUnreadAndAPickedOneOpensInMainActivity() throws Exception {
         MainActivity main = openMain();
         Constants.IS_GROUP_TYPE_NOTIFICATIONS = true;
+        Constants.NOTIFICATION_ON_TOP_BAR = true;
         pushFor("Order 1", "orders", "Orders");
         pushFor("Offer", "catalogue", "Offers");
         pushFor("Order 2", "orders", "Orders");
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.action_notifications);
+        assertEquals("Notifications (3)", item.getTitle().toString());
         Intent opened = new Intent(main, NotificationsActivity.class);
-        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_notifications));
+        main.onOptionsItemSelected(item);
         Activity screen = openStarted(nextIntent());
         List<String> shown = texts(screen);
         assertEquals(Arrays.asList("Orders", "About Order 2"), shown.subList(1, 3));

@@ -22,6 +22,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,33 +201,37 @@ public class Start extends AppTest {
     }
 
     /**
-     * A business push's tap opens its page; the top bar opens the notifications screen, where a
-     * tap marks one read and opens its page, and a long press selects one to delete.
+     * A business push's tap opens its page; the side menu, counting the unread notifications (the
+     * business's settings keep them off the top bar), opens the notifications screen, where a tap
+     * marks one read and opens its page, and a long press selects one to delete.
      */
     private void showNotifications() throws Exception {
         push(PushTest.business("acme", "New orders", "null").replace("/v17/cards/7", "/v17/pages/orders"));
         MainActivity main = (MainActivity) openStarted(shadowOf(notification(2).contentIntent).getSavedIntent());
         waitForText(main, "Load more");
         show(main, "30-notification-page");
-        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_notifications));
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        show(main, "31-side-menu-notifications");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(Constants.SIDEBAR_NOTIFICATIONS, 0);
         Activity screen = followNextActivity();
-        show(screen, "31-notifications");
+        show(screen, "32-notifications");
         ListView list = screen.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent page = nextIntent();
         System.out.println("Tapped notification opens " + page.getComponent().getShortClassName() + " url=" + page.getStringExtra("url"));
         shadowOf(Looper.getMainLooper()).idle();
-        show(screen, "32-notification-read");
+        show(screen, "33-notification-read");
         list.setItemChecked(1, true);
         shadowOf(Looper.getMainLooper()).idle();
-        show(screen, "33-notification-selected");
+        show(screen, "34-notification-selected");
         Field field = CardNotificationsGroupFragment.class.getDeclaredField("actionMode");
         field.setAccessible(true);
         ((ActionMode) field.get(((NotificationsActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container)))
                 .getMenu().performIdentifierAction(R.id.action_message_options_delete, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        show(screen, "34-notification-deleted");
+        show(screen, "35-notification-deleted");
     }
 
     /**

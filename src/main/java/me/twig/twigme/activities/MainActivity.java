@@ -104,12 +104,11 @@ public class MainActivity extends BaseActivity {
     private Snackbar snackbar;
     private boolean noInternetSnackBar;
     private Menu menu;
-    private int notificationCount;
 
     private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateNotificationsOnTopBar(intent.getStringExtra("business_id"));
+            showNotificationCount(intent.getStringExtra("business_id"));
         }
     };
 
@@ -168,7 +167,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter(Constants.PUSH_NOTIFICATION));
-        updateNotificationsOnTopBar(null);
+        showNotificationCount(null);
     }
 
     @Override
@@ -180,10 +179,14 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_notifications) {
-            startActivityForResult(new Intent(this, NotificationsActivity.class), Constants.REQUEST_NOTIFICATIONS);
+            openNotifications();
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    private void openNotifications() {
+        startActivityForResult(new Intent(this, NotificationsActivity.class), Constants.REQUEST_NOTIFICATIONS);
     }
 
     /**
@@ -193,6 +196,7 @@ public class MainActivity extends BaseActivity {
     private void setupSideMenu(NavigationView navigationView) {
         Menu sideMenu = navigationView.getMenu();
         sideMenu.add(0, Constants.SIDEBAR_HOME, 0, R.string.home);
+        sideMenu.add(0, Constants.SIDEBAR_NOTIFICATIONS, 0, R.string.notifications);
         sideMenu.add(0, Constants.SIDEBAR_SCAN_QR, 0, R.string.scanQrCode);
         sideMenu.add(0, Constants.SIDEBAR_REFER_FRIEND, 0, R.string.referFriend);
         sideMenu.add(0, Constants.SIDEBAR_STORE_MANAGER, 0, R.string.becomeStoreManager);
@@ -226,6 +230,9 @@ public class MainActivity extends BaseActivity {
                     history.remove(history.size() - 1);
                 }
                 executeAPI(dashboardUrl, Constants.METHOD_GET, null, null, false, false, false, true, null);
+                break;
+            case Constants.SIDEBAR_NOTIFICATIONS:
+                openNotifications();
                 break;
             case Constants.SIDEBAR_SCAN_QR:
                 InputWidgetDataSource scan = new InputWidgetDataSource();
@@ -610,23 +617,39 @@ public class MainActivity extends BaseActivity {
         if (menu != null && menu.findItem(R.id.action_notifications) != null) {
             MenuItem item = menu.findItem(R.id.action_notifications);
             item.setVisible(true);
-            NotificationDatabaseHelper notifications = new NotificationDatabaseHelper(this);
-            notifications.open();
-            notificationCount = notifications.getUnreadNotificationList().size();
-            notifications.close();
-            item.setTitle(getString(R.string.notifications) + " (" + notificationCount + ")");
+            item.setTitle(getNotificationsTitle());
         }
     }
 
     /**
-     * The unread count, shown again on the top bar.
+     * The unread count, shown on the side menu's notifications item when the top bar has none
+     * (Constants.NOTIFICATION_ON_TOP_BAR off).
      */
     public void updateNotificationCount(boolean allBusinesses) {
-        updateNotificationsOnTopBar(null);
+        ((NavigationView) findViewById(R.id.nav_view)).getMenu().findItem(Constants.SIDEBAR_NOTIFICATIONS).setTitle(getNotificationsTitle());
     }
 
     public void updateBusinessNotificationCount(String businessId) {
-        updateNotificationsOnTopBar(businessId);
+        updateNotificationCount(false);
+    }
+
+    /**
+     * Shows the unread count where the app's settings put it.
+     */
+    private void showNotificationCount(String businessId) {
+        if (Constants.NOTIFICATION_ON_TOP_BAR) {
+            updateNotificationsOnTopBar(businessId);
+        } else {
+            updateNotificationCount(true);
+        }
+    }
+
+    private String getNotificationsTitle() {
+        NotificationDatabaseHelper notifications = new NotificationDatabaseHelper(this);
+        notifications.open();
+        int unread = notifications.getUnreadNotificationList().size();
+        notifications.close();
+        return getString(R.string.notifications) + " (" + unread + ")";
     }
 
     /**
