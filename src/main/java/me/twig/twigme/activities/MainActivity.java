@@ -75,8 +75,9 @@ import me.twig.twigme.util.Utils;
  * card pages, shown one at a time in its content area. Each page opened over another is kept in
  * the history, so back returns to the one before, down to the dashboard. It is opened with the
  * login reply ("dashboard_response_in_login"), whose cards are the dashboard, or from a
- * notification with the page to show ("url", "method", "jsondata"). Its top bar counts the unread
- * notifications, again as each push comes, and opens the notifications screen.
+ * notification with the page to show ("url", "method", "jsondata"). Its top bar, or its side menu
+ * as the settings say, counts the unread notifications, again as each push comes, and opens the
+ * notifications screen.
  */
 public class MainActivity extends BaseActivity {
 
