@@ -3,12 +3,15 @@ package me.twig.twigme;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.preference.PreferenceManager;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.razorpay.Checkout;
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,16 +37,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
 import me.twig.twigme.activities.AboutActivity;
 import me.twig.twigme.activities.HelpActivity;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.NotificationsActivity;
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.fragments.CardNotificationsGroupFragment;
 import me.twig.twigme.fragments.HelpFragment;
 import me.twig.twigme.helpers.LocationCaptureWidget;
 import me.twig.twigme.gcm.RegistrationIntentService;
@@ -161,6 +168,7 @@ public class Start extends AppTest {
         showNestedForms();
         showScansLocationContactsAndPayment();
         submitOfflineOpenImagesAndPick();
+        showNotifications();
     }
 
     /**
@@ -334,6 +342,40 @@ public class Start extends AppTest {
         Activity room = followNextActivity();
         shadowOf(Looper.getMainLooper()).idle();
         show(room, "27-chat-room");
+    }
+
+    /**
+     * A business push's tap opens its page; the side menu, counting the unread notifications (the
+     * business's settings keep them off the top bar), opens the notifications screen, where a tap
+     * marks one read and opens its page, and a long press selects one to delete.
+     */
+    private void showNotifications() throws Exception {
+        push(PushTest.business("acme", "New orders", "null").replace("/v17/cards/7", "/v17/pages/orders"));
+        MainActivity main = (MainActivity) openStarted(shadowOf(notification(2).contentIntent).getSavedIntent());
+        waitForText(main, "Load more");
+        show(main, "60-notification-page");
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        show(main, "61-side-menu-notifications");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(Constants.SIDEBAR_NOTIFICATIONS, 0);
+        Activity screen = followNextActivity();
+        show(screen, "62-notifications");
+        ListView list = screen.findViewById(R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent page = nextIntent();
+        System.out.println("Tapped notification opens " + page.getComponent().getShortClassName() + " url=" + page.getStringExtra("url"));
+        shadowOf(Looper.getMainLooper()).idle();
+        show(screen, "63-notification-read");
+        list.setItemChecked(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        show(screen, "64-notification-selected");
+        Field field = CardNotificationsGroupFragment.class.getDeclaredField("actionMode");
+        field.setAccessible(true);
+        ((ActionMode) field.get(((NotificationsActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container)))
+                .getMenu().performIdentifierAction(R.id.action_message_options_delete, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        show(screen, "65-notification-deleted");
     }
 
     /**

@@ -1,7 +1,10 @@
 package me.twig.twigme.activities;
 
 import android.app.SearchManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
@@ -21,6 +24,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +56,7 @@ import me.twig.twigme.helpers.BecomeStoreManagerHelper;
 import me.twig.twigme.helpers.CardItemTouchHelperCallback;
 import me.twig.twigme.helpers.GetMyPointsDetailsHelper;
 import me.twig.twigme.helpers.GetUserDetailsHelper;
+import me.twig.twigme.helpers.NotificationDatabaseHelper;
 import me.twig.twigme.helpers.ReferFriendHelper;
 import me.twig.twigme.helpers.SimpleDividerItemDecoration;
 import me.twig.twigme.listeners.ActionsListener;
@@ -70,7 +75,9 @@ import me.twig.twigme.util.Utils;
  * card pages, shown one at a time in its content area. Each page opened over another is kept in
  * the history, so back returns to the one before, down to the dashboard. It is opened with the
  * login reply ("dashboard_response_in_login"), whose cards are the dashboard, or from a
- * notification with the page to show ("url", "method", "jsondata").
+ * notification with the page to show ("url", "method", "jsondata"). Its top bar, or its side menu
+ * as the settings say, counts the unread notifications, again as each push comes, and opens the
+ * notifications screen.
  */
 public class MainActivity extends BaseActivity {
 
@@ -98,7 +105,13 @@ public class MainActivity extends BaseActivity {
     private Snackbar snackbar;
     private boolean noInternetSnackBar;
     private Menu menu;
-    private int notificationCount;
+
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showNotificationCount(intent.getStringExtra("business_id"));
+        }
+    };
 
     public static String getCurrentUrl() {
         return currentUrl;
@@ -138,7 +151,6 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        notificationCount = getIntent().getIntExtra("notifications_size", 0);
         history.add(new UrlMethodJsonDataModel(dashboardUrl, Constants.METHOD_GET, null));
         currentUrl = dashboardUrl;
         currentMethod = Constants.METHOD_GET;
@@ -152,6 +164,32 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter(Constants.PUSH_NOTIFICATION));
+        showNotificationCount(null);
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        super.onPause();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_notifications) {
+            openNotifications();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void openNotifications() {
+        startActivityForResult(new Intent(this, NotificationsActivity.class), Constants.REQUEST_NOTIFICATIONS);
+    }
+
     /**
      * The side menu: the Constants SIDEBAR_* items whose destination the app holds. Tapping the
      * user's name at its top opens the user's details.
@@ -159,6 +197,7 @@ public class MainActivity extends BaseActivity {
     private void setupSideMenu(NavigationView navigationView) {
         Menu sideMenu = navigationView.getMenu();
         sideMenu.add(0, Constants.SIDEBAR_HOME, 0, R.string.home);
+        sideMenu.add(0, Constants.SIDEBAR_NOTIFICATIONS, 0, R.string.notifications);
         sideMenu.add(0, Constants.SIDEBAR_SCAN_QR, 0, R.string.scanQrCode);
         sideMenu.add(0, Constants.SIDEBAR_REFER_FRIEND, 0, R.string.referFriend);
         sideMenu.add(0, Constants.SIDEBAR_STORE_MANAGER, 0, R.string.becomeStoreManager);
@@ -192,6 +231,9 @@ public class MainActivity extends BaseActivity {
                     history.remove(history.size() - 1);
                 }
                 executeAPI(dashboardUrl, Constants.METHOD_GET, null, null, false, false, false, true, null);
+                break;
+            case Constants.SIDEBAR_NOTIFICATIONS:
+                openNotifications();
                 break;
             case Constants.SIDEBAR_SCAN_QR:
                 InputWidgetDataSource scan = new InputWidgetDataSource();
@@ -477,11 +519,16 @@ public class MainActivity extends BaseActivity {
 
     /**
      * A form that was submitted changes the page it was opened from, so the page is loaded again.
+     * A notification picked on the notifications screen opens its page.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && currentUrl != null) {
+        if (requestCode == Constants.REQUEST_NOTIFICATIONS) {
+            if (resultCode == RESULT_OK && data != null) {
+                refresh(data.getStringExtra("url"), data.getStringExtra("method"), data.getStringExtra("jsondata"), false, false);
+            }
+        } else if (resultCode == RESULT_OK && currentUrl != null) {
             executeAPI(currentUrl, currentMethod, currentJsonData, null, false, false, false, true, null);
         }
     }
@@ -559,7 +606,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the notifications item on the top bar with the number of unread notifications.
+     * Shows the notifications item on the top bar with the number of unread notifications (the
+     * stored ones are all of this business: a push for another is dropped).
      */
     public void setupNotificationOnTopBar(Menu menu, String businessTagId) {
         this.menu = menu;
@@ -570,19 +618,39 @@ public class MainActivity extends BaseActivity {
         if (menu != null && menu.findItem(R.id.action_notifications) != null) {
             MenuItem item = menu.findItem(R.id.action_notifications);
             item.setVisible(true);
-            item.setTitle(getString(R.string.notifications) + " (" + notificationCount + ")");
+            item.setTitle(getNotificationsTitle());
         }
     }
 
     /**
-     * The unread count the app was opened with, shown again on the top bar.
+     * The unread count, shown on the side menu's notifications item when the top bar has none
+     * (Constants.NOTIFICATION_ON_TOP_BAR off).
      */
     public void updateNotificationCount(boolean allBusinesses) {
-        updateNotificationsOnTopBar(null);
+        ((NavigationView) findViewById(R.id.nav_view)).getMenu().findItem(Constants.SIDEBAR_NOTIFICATIONS).setTitle(getNotificationsTitle());
     }
 
     public void updateBusinessNotificationCount(String businessId) {
-        updateNotificationsOnTopBar(businessId);
+        updateNotificationCount(false);
+    }
+
+    /**
+     * Shows the unread count where the app's settings put it.
+     */
+    private void showNotificationCount(String businessId) {
+        if (Constants.NOTIFICATION_ON_TOP_BAR) {
+            updateNotificationsOnTopBar(businessId);
+        } else {
+            updateNotificationCount(true);
+        }
+    }
+
+    private String getNotificationsTitle() {
+        NotificationDatabaseHelper notifications = new NotificationDatabaseHelper(this);
+        notifications.open();
+        int unread = notifications.getUnreadNotificationList().size();
+        notifications.close();
+        return getString(R.string.notifications) + " (" + unread + ")";
     }
 
     /**
