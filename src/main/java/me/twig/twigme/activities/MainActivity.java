@@ -44,6 +44,7 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.fragments.GanntViewFragment;
+import me.twig.twigme.fragments.TableReportPagerFragment;
 import me.twig.twigme.fragments.HomeScreenPagerFragment;
 import me.twig.twigme.fragments.NoResultsFoundFragment;
 import me.twig.twigme.fragments.SearchFragment;
@@ -366,6 +367,11 @@ public class MainActivity extends BaseActivity {
             case Constants.PAGE_TYPE_CUSTOMIZE_CARDS:
                 showCustomizeCards(page);
                 return;
+            case Constants.PAGE_TYPE_TABLES:
+                fragment = TableReportPagerFragment.createInstance(page.data.elements != null ? new ArrayList<>(page.data.elements) : null, page.data.table,
+                        page.data.searchAndFilter, page.data.dashboardWidgets, getCurrentSelectedContextData(), 0, false);
+                fragment.setArguments(args);
+                break;
             case Constants.PAGE_TYPE_GANTT_VIEW:
                 fragment = GanntViewFragment.createInstance(pageJson, samePage, retainState, null, null, null);
                 break;

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import me.twig.twigme.R;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.TableReportActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.CustomInformationDialog;
@@ -30,7 +31,6 @@ import me.twig.twigme.util.Utils;
 public class ActionsListener implements View.OnClickListener {
     private static final String INTERACTION_ACTIVITY = "me.twig.twigme.activities.InteractionActivity";
     private static final String SCAN_ACTIVITY = "me.twig.twigme.activities.ScanActivity";
-    private static final String TABLE_REPORT_ACTIVITY = "me.twig.twigme.activities.TableReportActivity";
     private static final String PAYMENT_ACTIVITY = "me.twig.twigme.activities.PaymentActivity";
 
     private final Context context;
@@ -178,7 +178,7 @@ public class ActionsListener implements View.OnClickListener {
             public void success(TwigmeAPI.CallResult result) {
                 try {
                     JSONObject data = new JSONObject(result.getResponseText()).getJSONObject("data");
-                    Intent intent = new Intent().setClassName(activity, TABLE_REPORT_ACTIVITY);
+                    Intent intent = new Intent(activity, TableReportActivity.class);
                     intent.putExtra("TABLE", Utils.gzip(data.getJSONObject("table").toString()));
                     if (activity instanceof MainActivity) {
                         intent.putExtra("userContext", ((MainActivity) activity).getCurrentSelectedContextData());

@@ -536,6 +536,13 @@ public class Utils {
         return new SimpleDateFormat(format, Locale.ENGLISH).format(date);
     }
 
+    /** Today moved by the given number of days, in the pattern. */
+    public static String getCalculatedDate(String pattern, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, days);
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(calendar.getTime());
+    }
+
     public static int getToolbarHeight(Context context) {
         TypedValue value = new TypedValue();
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
