@@ -96,6 +96,15 @@ final class Api {
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
         server.route("GET", "/v17/debug/apptoken/{username}", api::debugAppTokens);
+        Reports reports = new Reports(store);
+        server.route("GET", "/v17/business/{businessId}/dashboard/widgets", reports::dashboard);
+        server.route("GET", "/v17/business//dashboard/widgets", reports::dashboard);
+        server.route("GET", "/v17/business/{businessId}/reports/{reportId}/table", reports::table);
+        server.route("GET", "/v17/business/{businessId}/reports/tasks/timeline", reports::timeline);
+        server.route("GET", "/v17/business//tasks", reports.ownBusiness(api::tasks));
+        server.route("GET", "/v17/business//projects", reports.ownBusiness(api::projects));
+        server.route("GET", "/v17/business//forms/{formId}/interaction", reports.ownBusiness(forms::interaction));
+        server.route("GET", "/v17/business//forms/{formId}/submissions", reports.ownBusiness(api::submissions));
     }
 
     // ---- business ----
@@ -544,8 +553,8 @@ final class Api {
         }
         JsonObject table = new JsonObject();
         table.addProperty("title", text(page, "title"));
-        table.add("headers", GSON.toJsonTree(new String[]{"Title", "Status"}));
-        table.add("rows", rows);
+        table.add("rightHeaders", GSON.toJsonTree(new String[]{"Title", "Status"}));
+        table.add("rightCellsData", rows);
         JsonObject data = new JsonObject();
         data.add("table", table);
         return ok(data);

@@ -47,6 +47,7 @@ final class Store {
         JsonArray projects;      // workflow project cards
         final Map<String, JsonObject> forms = new LinkedHashMap<>();        // by form id
         JsonObject searchLists;                                             // list id -> entries
+        JsonObject reports;      // the dashboard report's set-up (Reports)
     }
 
     static final class User {
@@ -132,6 +133,7 @@ final class Store {
                 b.forms.put(text(f.getAsJsonObject(), "id", null), f.getAsJsonObject());
             }
             b.searchLists = o.has("search_lists") ? o.getAsJsonObject("search_lists") : new JsonObject();
+            b.reports = o.has("reports") ? o.getAsJsonObject("reports") : new JsonObject();
             store.businesses.put(b.domain, b);
         }
         for (JsonElement e : array(root, "users")) {

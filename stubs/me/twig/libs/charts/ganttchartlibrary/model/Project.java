@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's Gantt chart library (me.twig.libs), which is not served: a small
- * working replacement with only what the app uses. The chart is drawn as one text row per task.
+ * working replacement with only what the app uses. The chart is a table with fixed headers and
+ * one bar per task over the project's date range.
  */
 package me.twig.libs.charts.ganttchartlibrary.model;
 
