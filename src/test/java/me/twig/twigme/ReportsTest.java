@@ -2,6 +2,7 @@ package me.twig.twigme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import me.twig.libs.charts.ganttchartlibrary.model.GanttData;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.activities.TableReportActivity;
 import me.twig.twigme.api.Constants;
+import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.util.Utils;
 
 /**
@@ -97,6 +99,19 @@ public class ReportsTest extends MainScreenTest {
         int day = (int) (48 * main.getResources().getDisplayMetrics().density);
         assertEquals(5 * day, ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).leftMargin);
         assertEquals(28 * day, bar.getLayoutParams().width);
+    }
+
+    @Test
+    public void ganttSwitchDrawsTheTasksOfEveryFilterTab() throws Exception {
+        MainActivity main = openMain();
+        String base = Constants.URL_HOST + "/v17/";
+        main.refresh(base + "business/1001/tasks?project=602", "GET", false, false);
+        waitForScreen(main, "Pack the stock");
+        main.refresh(base + "pages/timeline", "GET", false, false);
+        waitForScreen(main, "Order shelving");
+        CardsListFragment list = (CardsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        list.handleSwitchView(shadowOf(main).getOptionsMenu().findItem(R.id.action_gannt_and_list_view_switch));
+        waitUntil(() -> texts(main).containsAll(List.of("Measure the shop", "Print posters", "Pack the stock", "06 Jan")));
     }
 
     /** Opens the main screen and its last card, the dashboard report. */

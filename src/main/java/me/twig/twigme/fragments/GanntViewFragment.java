@@ -238,8 +238,8 @@ public class GanntViewFragment extends Fragment {
 
     /**
      * Takes each listed API's stored offline response when one exists and fetches the rest.
-     * Drawing starts when the last index completes, either from the store or from a reply whose id
-     * matches it. Responses are appended in completion order, not list order.
+     * Drawing starts when every API has its response, from the store or from a reply. Responses
+     * are appended in completion order, not list order.
      */
     private void fetchDataFromServer() {
         allAPIResponses = new ArrayList<>();
@@ -260,21 +260,18 @@ public class GanntViewFragment extends Fragment {
                 if (apiResponse != null) {
                     allAPIResponses.add(apiResponse);
 
-                    // Only the last index triggers drawing, whatever the state of requests for
-                    // earlier indexes.
-                    if (i == arrAPIS.size() - 1) {
+                    // Drawing starts only once every API has its response.
+                    if (allAPIResponses.size() == arrAPIS.size()) {
                         makeCardArr();
                         break;
                     }
 
                 } else {
-                    // The loop index is passed as the request id, so the callback can recognise
-                    // the last item through result.getId().
                     TwigmeAPI.fetch(getContext(), i, item.getUrl(), item.getMethod(), item.getJsonData(), false, null, new TwigmeAPI.IAPICallback() {
                         @Override
                         public void success(TwigmeAPI.CallResult result) {
                             allAPIResponses.add(result.getResponseText());
-                            if (result.getId() == ((arrAPIS.size()) - 1)) {
+                            if (allAPIResponses.size() == arrAPIS.size()) {
                                 makeCardArr();
                             }
                         }
