@@ -17,7 +17,10 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
+import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.fragments.HelpFragment;
 import me.twig.twigme.gcm.RegistrationIntentService;
 import me.twig.twigme.gcm.TwigMeGcmListenerService;
@@ -148,6 +152,42 @@ public class Start extends AppTest {
         click(otp, R.id.btnVerifyOtp);
         show(followNextActivity(), "24-main");
         showHelp();
+        showReports();
+    }
+
+    /**
+     * The dashboard report from its dashboard card: widgets, charts, date chips, the table and
+     * Gantt tabs; then a SHOW_TABLE action's table and a page's Gantt switch.
+     */
+    private void showReports() throws Exception {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        waitForText(main, "Orders");
+        RecyclerView cards = main.findViewById(R.id.cards_recycler_view);
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        waitForText(main, "Reports");
+        tapText(main, "Reports");
+        waitForText(main, "Measure the shop");
+        show(main, "30-dashboard-report");
+        tapText(main, main.getString(R.string.seven_day));
+        waitUntil(() -> texts(main).stream().anyMatch(text -> text.startsWith("From ")));
+        show(main, "31-dashboard-report-7-days");
+        tapText(main, main.getString(R.string.all));
+        waitForText(main, "All dates");
+        ((TabLayout) main.findViewById(R.id.tabLayoutTable)).getTabAt(2).select();
+        waitForText(main, "06 Jan");
+        show(main, "32-gantt-tab");
+        back(main, "Orders");
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        waitForText(main, "Table");
+        tapText(main, "Table");
+        Activity table = followNextActivity();
+        show(table, "33-table-report");
+        main.refresh(Constants.URL_HOST + "/v17/pages/timeline", "GET", false, false);
+        waitForText(main, "Order shelving");
+        ((CardsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container))
+                .handleSwitchView(shadowOf(main).getOptionsMenu().findItem(R.id.action_gannt_and_list_view_switch));
+        waitForText(main, "Print posters");
+        show(main, "34-gantt-switch");
     }
 
     /**
