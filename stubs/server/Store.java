@@ -48,6 +48,7 @@ final class Store {
         final Map<String, JsonObject> forms = new LinkedHashMap<>();        // by form id
         JsonObject searchLists;                                             // list id -> entries
         JsonObject source;       // the business as data.json holds it (tags, books)
+        JsonObject reports;      // the dashboard report's set-up (Reports)
     }
 
     static final class User {
@@ -140,6 +141,7 @@ final class Store {
             }
             b.searchLists = o.has("search_lists") ? o.getAsJsonObject("search_lists") : new JsonObject();
             b.source = o;
+            b.reports = o.has("reports") ? o.getAsJsonObject("reports") : new JsonObject();
             store.businesses.put(b.domain, b);
         }
         for (JsonElement e : array(root, "users")) {

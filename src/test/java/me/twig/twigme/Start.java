@@ -23,10 +23,12 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.razorpay.Checkout;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +52,7 @@ import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardNotificationsGroupFragment;
+import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.fragments.HelpFragment;
 import me.twig.twigme.helpers.LocationCaptureWidget;
 import me.twig.twigme.gcm.RegistrationIntentService;
@@ -169,6 +172,7 @@ public class Start extends AppTest {
         showScansLocationContactsAndPayment();
         submitOfflineOpenImagesAndPick();
         showNotifications();
+        showReports();
     }
 
     /**
@@ -302,6 +306,41 @@ public class Start extends AppTest {
         ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Colour picked: " + ((TextView) FormTest.widget(inspection, "tag_color")).getText());
+    }
+
+    /**
+     * The dashboard report from its dashboard card: widgets, charts, date chips, the table and
+     * Gantt tabs; then a SHOW_TABLE action's table and a page's Gantt switch.
+     */
+    private void showReports() throws Exception {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        waitForText(main, "Orders");
+        RecyclerView cards = main.findViewById(R.id.cards_recycler_view);
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        waitForText(main, "Reports");
+        tapText(main, "Reports");
+        waitForText(main, "Measure the shop");
+        show(main, "70-dashboard-report");
+        tapText(main, main.getString(R.string.seven_day));
+        waitUntil(() -> texts(main).stream().anyMatch(text -> text.startsWith("From ")));
+        show(main, "71-dashboard-report-7-days");
+        tapText(main, main.getString(R.string.all));
+        waitForText(main, "All dates");
+        ((TabLayout) main.findViewById(R.id.tabLayoutTable)).getTabAt(2).select();
+        waitForText(main, "06 Jan");
+        show(main, "72-gantt-tab");
+        back(main, "Orders");
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        waitForText(main, "Table");
+        tapText(main, "Table");
+        Activity table = followNextActivity();
+        show(table, "73-table-report");
+        main.refresh(Constants.URL_HOST + "/v17/pages/timeline", "GET", false, false);
+        waitForText(main, "Order shelving");
+        ((CardsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container))
+                .handleSwitchView(shadowOf(main).getOptionsMenu().findItem(R.id.action_gannt_and_list_view_switch));
+        waitForText(main, "Print posters");
+        show(main, "74-gantt-switch");
     }
 
     /**

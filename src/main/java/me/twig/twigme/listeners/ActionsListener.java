@@ -12,9 +12,11 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 
 import me.twig.twigme.R;
+import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.activities.PaymentActivity;
 import me.twig.twigme.activities.ScanActivity;
+import me.twig.twigme.activities.TableReportActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.helpers.CustomInformationDialog;
@@ -30,8 +32,6 @@ import me.twig.twigme.util.Utils;
  * type message.
  */
 public class ActionsListener implements View.OnClickListener {
-    private static final String INTERACTION_ACTIVITY = "me.twig.twigme.activities.InteractionActivity";
-    private static final String TABLE_REPORT_ACTIVITY = "me.twig.twigme.activities.TableReportActivity";
 
     private final Context context;
     private final Activity activity;
@@ -128,7 +128,7 @@ public class ActionsListener implements View.OnClickListener {
      * opened from.
      */
     private void openForm(String type) {
-        Intent intent = new Intent().setClassName(activity, INTERACTION_ACTIVITY);
+        Intent intent = new Intent(activity, InteractionActivity.class);
         try {
             intent.putExtra("INPUT_WIDGETS", Utils.gzip(new Gson().toJson(action)));
         } catch (Exception e) {
@@ -178,7 +178,7 @@ public class ActionsListener implements View.OnClickListener {
             public void success(TwigmeAPI.CallResult result) {
                 try {
                     JSONObject data = new JSONObject(result.getResponseText()).getJSONObject("data");
-                    Intent intent = new Intent().setClassName(activity, TABLE_REPORT_ACTIVITY);
+                    Intent intent = new Intent(activity, TableReportActivity.class);
                     intent.putExtra("TABLE", Utils.gzip(data.getJSONObject("table").toString()));
                     if (activity instanceof MainActivity) {
                         intent.putExtra("userContext", ((MainActivity) activity).getCurrentSelectedContextData());
