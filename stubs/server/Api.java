@@ -96,6 +96,10 @@ final class Api {
         server.route("GET", "/v17/debug/otp/{mobile_number}", api::debugOtp);
         server.route("GET", "/v17/debug/activation/{username}", api::debugActivation);
         server.route("GET", "/v17/debug/apptoken/{username}", api::debugAppTokens);
+        Files files = new Files(store);
+        server.route("POST", "/v17/business/{businessId}/files", files::upload);
+        server.route("POST", "/v17/image/upload", files::uploadImage);
+        server.route("GET", "/v17/files/{fileId}/{name}", files::download);
     }
 
     // ---- business ----

@@ -37,6 +37,8 @@ public final class StubServer {
     /** Serializes nulls, so "profilePic": null is sent as the app expects. */
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final boolean VERBOSE = Boolean.getBoolean("stub.server.verbose");
+    /** A reply holding only this key (base64) is sent as those bytes, e.g. a downloaded file. */
+    static final String RAW = "raw_base64";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -249,8 +251,9 @@ public final class StubServer {
         if (VERBOSE) {
             System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
         }
-        byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean raw = reply.has(RAW);
+        byte[] bytes = raw ? java.util.Base64.getDecoder().decode(reply.get(RAW).getAsString()) : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,0 +1,134 @@
+package me.twig.twigme;
+
+import static me.twig.twigme.FormTest.answer;
+import static me.twig.twigme.FormTest.idle;
+import static me.twig.twigme.FormTest.openForm;
+import static me.twig.twigme.FormTest.result;
+import static me.twig.twigme.FormTest.stored;
+import static me.twig.twigme.FormTest.widget;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import me.twig.twigme.activities.InteractionActivity;
+import me.twig.twigme.activities.PermissionManagerActivity;
+import me.twig.twigme.helpers.UploadFileWidget;
+import me.twig.twigme.util.Utils;
+
+/**
+ * Files, photos, rich text and downloads in form 107 of stubs/server's data. The device's
+ * pickers are Robolectric's: the test hands back the picked file through the activity result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileFormTest extends AppTest {
+
+    /** A file in the app's cache, as a picker would hand it back: an image when the name ends .png. */
+    static Uri picked(String name, int size) throws Exception {
+        File file = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (name.endsWith(".png")) {
+                Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } else {
+                out.write(new byte[size]);
+            }
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Runs the permission screen that the form started for this request, granting, and hands back its result. */
+    static void grant(InteractionActivity form, int requestCode) {
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(requestCode, asked.requestCode);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Activity permissions = launch(PermissionManagerActivity.class, asked.intent);
+        shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(permissions).getResultIntent());
+    }
+
+    /** Hands the picked content back to the picker the form started with this request code. */
+    static void pick(InteractionActivity form, int requestCode, Intent data) {
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(requestCode, asked.requestCode);
+        shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    static int cards(UploadFileWidget upload) {
+        return ((LinearLayout) ((android.widget.HorizontalScrollView) ((LinearLayout) upload.getChildAt(0)).getChildAt(2)).getChildAt(0)).getChildCount();
+    }
+
+    @Test
+    public void attachesFilesUploadedFirstAndShowsThemAgainOnEdit() throws Exception {
+        InteractionActivity form = openForm("107");
+        UploadFileWidget upload = widget(form, "attachments");
+        upload.uploadButton.performClick();
+        grant(form, 206);
+        pick(form, 920, new Intent().setData(picked("report.pdf", 3000)));
+        waitUntil(() -> cards(upload) == 1);
+        caption(form, "Quote");
+        upload.uploadButton.performClick();
+        pick(form, 920, new Intent().setData(picked("shelf.png", 400)));
+        assertEquals(app().getString(R.string.selectImageSize), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> cards(upload) == 2);
+        upload.uploadButton.performClick();
+        assertEquals("Not allowed. Max limit reached!", ShadowToast.getTextOfLatestToast());
+
+        String value = upload.getFileWidgetData(false);
+        JSONArray files = new JSONArray(value);
+        assertEquals("report.pdf", files.getJSONObject(0).getString("media_name"));
+        assertEquals("Quote", files.getJSONObject(0).getString("media_caption"));
+        assertTrue(files.getJSONObject(1).getString("media").matches("http://.*/v17/files/f2/file.png"));
+
+        // Opened again with the value as the server's edit gives it: the files and their captions.
+        InteractionActivity reopened = openWith("107", "attachments", value);
+        UploadFileWidget again = widget(reopened, "attachments");
+        assertEquals(2, cards(again));
+        assertEquals(upload.getFileWidgetData(true), again.getFileWidgetData(true));
+    }
+
+    /** Types a caption into the file's detail dialog and confirms it. */
+    static void caption(InteractionActivity form, String text) {
+        DialogFragment dialog = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("fragment_upload");
+        ((EditText) dialog.getView().findViewById(R.id.edt_image_caption)).setText(text);
+        dialog.getView().findViewById(R.id.okay).performClick();
+        idle();
+    }
+
+    /** Opens the server's form as a card action does, with a widget's default set (as the server's edit sets it). */
+    static InteractionActivity openWith(String formId, String widgetId, String value) throws Exception {
+        JSONObject action = new JSONObject(FormTest.http("GET", "/v17/business/1001/forms/" + formId + "/interaction", null))
+                .getJSONObject("data").getJSONArray("ondemand_action").getJSONObject(0);
+        JSONArray inputs = action.getJSONArray("inputs");
+        for (int i = 0; i < inputs.length(); i++) {
+            JSONArray properties = inputs.getJSONObject(i).getJSONArray("properties");
+            if (properties.toString().contains("\"value\":\"" + widgetId + "\"")) {
+                properties.put(new JSONObject().put("name", "default").put("value", value));
+            }
+        }
+        return launch(InteractionActivity.class, new Intent(app(), InteractionActivity.class)
+                .putExtra("INPUT_WIDGETS", Utils.gzip(action.toString())).putExtra("cardID", 7));
+    }
+}
