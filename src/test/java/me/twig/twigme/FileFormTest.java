@@ -3,8 +3,6 @@ package me.twig.twigme;
 import static me.twig.twigme.FormTest.answer;
 import static me.twig.twigme.FormTest.idle;
 import static me.twig.twigme.FormTest.openForm;
-import static me.twig.twigme.FormTest.result;
-import static me.twig.twigme.FormTest.stored;
 import static me.twig.twigme.FormTest.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -26,9 +29,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +48,7 @@ import me.twig.twigme.util.Utils;
  * pickers are Robolectric's: the test hands back the picked file through the activity result.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileFormTest extends AppTest {
 
     /** A file in the app's cache, as a picker would hand it back: an image when the name ends .png. */
@@ -130,5 +136,50 @@ public class FileFormTest extends AppTest {
         }
         return launch(InteractionActivity.class, new Intent(app(), InteractionActivity.class)
                 .putExtra("INPUT_WIDGETS", Utils.gzip(action.toString())).putExtra("cardID", 7));
+    }
+
+    @Test
+    public void takesAFormPhotoCroppedUprightAndSizedAsChosen() throws Exception {
+        InteractionActivity form = openForm("107");
+        ((View) widget(form, "photo")).performClick();
+        grant(form, 201);
+        pick(form, 911, new Intent().setData(picked("site.png", 300)));
+        // The crop screen: it writes the cropped photo (an 800 x 600 camera shot turned by EXIF) to the output.
+        ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(2, crop.requestCode);
+        assertEquals(4, crop.intent.getIntExtra("aspectX", 0));
+        File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        noise(cropped, 800, 600);
+        ExifInterface exif = new ExifInterface(cropped.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        idle();
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cropped.getAbsolutePath(), bounds);
+        assertEquals(600, bounds.outWidth);
+
+        // Small (100 KB): the photo is compressed to fit.
+        JSONObject values = ReflectionHelpers.getField(form, "jsonObject");
+        assertTrue(cropped.length() > 100 * 1024);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().setItemChecked(0, true);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> values.optBoolean("media_compressed"));
+        assertEquals("image/jpg", values.getString("media_type"));
+        assertTrue(values.getLong("media_size") <= 100 * 1024);
+        assertTrue(((Button) widget(form, "photo")).getText().toString().endsWith(app().getString(R.string.tick)));
+    }
+
+    /** Writes a JPEG of random pixels, which compresses badly. */
+    static void noise(File file, int width, int height) throws Exception {
+        int[] pixels = new int[width * height];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0xffffff);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
     }
 }

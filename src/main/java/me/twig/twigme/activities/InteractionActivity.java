@@ -7642,7 +7642,7 @@ public class InteractionActivity extends BaseActivity {
                             if (widgetPropertiesMap.get("compress") != null && "false".equals(widgetPropertiesMap.get("compress").getValue().toString())) {
                                 compress = false;
                             }
-                            if (widgetPropertiesMap.get("cropPerform") != null && "true".equals(widgetPropertiesMap.get("performCrop").getValue().toString())) {
+                            if (widgetPropertiesMap.get("cropPerform") != null && "true".equals(widgetPropertiesMap.get("cropPerform").getValue().toString())) {
                                 cropPerform = true;
                             }
                             try {
