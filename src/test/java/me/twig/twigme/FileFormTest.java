@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.PermissionManagerActivity;
@@ -169,6 +171,20 @@ public class FileFormTest extends AppTest {
         assertEquals("image/jpg", values.getString("media_type"));
         assertTrue(values.getLong("media_size") <= 100 * 1024);
         assertTrue(((Button) widget(form, "photo")).getText().toString().endsWith(app().getString(R.string.tick)));
+    }
+
+    @Test
+    public void picksSeveralPhotosAtOnce() throws Exception {
+        InteractionActivity form = openForm("107");
+        ((View) widget(form, "photo")).performClick();
+        grant(form, 201);
+        Intent data = new Intent();
+        data.setClipData(ClipData.newRawUri("photos", picked("a.png", 50)));
+        data.getClipData().addItem(new ClipData.Item(picked("b.png", 60)));
+        pick(form, 911, data);
+        Map<Integer, JSONObject> photos = ReflectionHelpers.getField(form, "multipleImages");
+        assertTrue(photos.get(1).getString("media_name_multiple").endsWith("/b.png"));
+        assertEquals(null, shadowOf(form).getNextStartedActivityForResult());
     }
 
     /** Writes a JPEG of random pixels, which compresses badly. */

@@ -7660,9 +7660,9 @@ public class InteractionActivity extends BaseActivity {
                     }
 
                     boolean actionCamera;
-                    // No returned URI, or an ACTION_IMAGE_CAPTURE action, is treated as a camera
-                    // capture and goes to performCrop.
-                    if (data != null && data.getData() != null) {
+                    // No returned URI or clips, or an ACTION_IMAGE_CAPTURE action, is treated as
+                    // a camera capture and goes to performCrop.
+                    if (data != null && (data.getData() != null || data.getClipData() != null)) {
                         String imageAction = data.getAction();
                         actionCamera = imageAction != null && imageAction.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                     } else {
