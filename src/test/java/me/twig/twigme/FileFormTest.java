@@ -40,6 +40,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
+import me.twig.rte.rteditor.RTEditText;
+import me.twig.rte.rteditor.api.format.RTFormat;
+import me.twig.rte.rteditor.api.format.RTHtml;
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.PermissionManagerActivity;
 import me.twig.twigme.helpers.UploadFileWidget;
@@ -185,6 +188,24 @@ public class FileFormTest extends AppTest {
         Map<Integer, JSONObject> photos = ReflectionHelpers.getField(form, "multipleImages");
         assertTrue(photos.get(1).getString("media_name_multiple").endsWith("/b.png"));
         assertEquals(null, shadowOf(form).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void uploadsRichTextImagesBeforeTheFormAndDownloadsThemToEdit() throws Exception {
+        InteractionActivity form = openForm("107");
+        String local = picked("shelf.png", 80).getPath();
+        ((RTEditText) widget(form, "notes")).setRichTextEditing(true, "Shelf <img src=\"" + local + "\">");
+        click(form, R.id.btnSave);
+        JSONObject values = ReflectionHelpers.getField(form, "jsonObject");
+        waitUntil(() -> values.optString("notes").contains("/v17/files/f1/shelf.png"));
+        assertTrue(!values.getString("notes").contains(local));
+
+        // Edited again: the remote image is downloaded and shown from its local copy.
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InteractionActivity reopened = openWith("107", "notes", values.getString("notes"));
+        RTEditText notes = widget(reopened, "notes");
+        waitUntil(() -> ((RTHtml) notes.getRichText(RTFormat.HTML)).getImages().size() == 1);
+        assertTrue(new File(((RTHtml) notes.getRichText(RTFormat.HTML)).getImages().get(0).getFilePath(RTFormat.HTML)).length() > 0);
     }
 
     /** Writes a JPEG of random pixels, which compresses badly. */
