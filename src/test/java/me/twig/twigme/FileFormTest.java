@@ -38,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import me.twig.rte.rteditor.RTEditText;
@@ -206,6 +208,24 @@ public class FileFormTest extends AppTest {
         RTEditText notes = widget(reopened, "notes");
         waitUntil(() -> ((RTHtml) notes.getRichText(RTFormat.HTML)).getImages().size() == 1);
         assertTrue(new File(((RTHtml) notes.getRichText(RTFormat.HTML)).getImages().get(0).getFilePath(RTFormat.HTML)).length() > 0);
+    }
+
+    @Test
+    public void downloadsAFileAndOpensIt() throws Exception {
+        InteractionActivity form = openForm("107");
+        String url = new JSONObject(FormTest.http("POST", "/v17/business/1001/files", "{\"media\":\"JVBERi0xLjQ=\",\"media_ext\":\"pdf\"}"))
+                .getJSONObject("data").getString("file_url");
+        // A file action asks the permission screen for storage, naming the download.
+        form.startActivityForResult(new Intent(form, PermissionManagerActivity.class).putExtra("downloadFile", true).putExtra("url", url)
+                .putExtra("fileName", "plan.pdf").putExtra("permissionNames", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}), 206);
+        grant(form, 206);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
+        Intent view = started[0];
+        assertEquals("application/pdf", view.getType());
+        try (InputStream in = app().getContentResolver().openInputStream(view.getData())) {
+            assertEquals("%PDF-1.4", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
     }
 
     /** Writes a JPEG of random pixels, which compresses badly. */

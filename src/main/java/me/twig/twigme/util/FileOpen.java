@@ -23,7 +23,7 @@ public class FileOpen {
         // The authority must match a provider declared for the app. getUriForFile throws
         // IllegalArgumentException for files outside that provider's paths, and it is not caught
         // here.
-        Uri uri = FileProvider.getUriForFile(context, "com.zestl.zvolv.Graucy.provider", url);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The type comes from substring tests on the whole uppercased path, and the first match
         // wins. Because ".DOC" is contained in ".DOCX", the shorter test decides; the same holds
