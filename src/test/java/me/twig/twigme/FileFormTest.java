@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import me.twig.rte.rteditor.api.format.RTFormat;
 import me.twig.rte.rteditor.api.format.RTHtml;
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.PermissionManagerActivity;
+import me.twig.twigme.api.Constants;
 import me.twig.twigme.helpers.UploadFileWidget;
 import me.twig.twigme.util.Utils;
 
@@ -225,6 +227,23 @@ public class FileFormTest extends AppTest {
         assertEquals("application/pdf", view.getType());
         try (InputStream in = app().getContentResolver().openInputStream(view.getData())) {
             assertEquals("%PDF-1.4", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
+    public void recordsAudioFromTheMenu() throws Exception {
+        Constants.SHOW_RECORD_MENU_BUTTON = true;
+        try {
+            InteractionActivity form = openForm("107");
+            assertTrue(ReflectionHelpers.<Menu>getField(form, "screenMenuBar").findItem(R.id.action_record).isVisible());
+            shadowOf(form).clickMenuItem(R.id.action_record);
+            grant(form, 210);
+            idle();
+            texts(form).stream().filter(t -> t.matches("\\d\\d_\\w{3}_\\d{4}_.*")).findFirst().orElseThrow();
+            FormTest.byText(form, app().getString(android.R.string.ok)).performClick();
+            assertTrue(new File(app().getExternalFilesDir(null), Constants.TWIGME_MEDIA_AUDIO_FOLDER).isDirectory());
+        } finally {
+            Constants.SHOW_RECORD_MENU_BUTTON = false;
         }
     }
 
