@@ -118,10 +118,27 @@ public class FileFormTest extends AppTest {
         assertTrue(files.getJSONObject(1).getString("media").matches("http://.*/v17/files/f2/file.png"));
 
         // Opened again with the value as the server's edit gives it: the files and their captions.
-        InteractionActivity reopened = openWith("107", "attachments", value);
+        InteractionActivity reopened = openWith("107", "attachments", value, false);
         UploadFileWidget again = widget(reopened, "attachments");
         assertEquals(2, cards(again));
         assertEquals(upload.getFileWidgetData(true), again.getFileWidgetData(true));
+    }
+
+    @Test
+    public void offlineKeepsTheFileOnTheDeviceUntilSent() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FormTest.signInThroughApi();
+        InteractionActivity form = openWith("107", "attachments", null, true);
+        UploadFileWidget upload = widget(form, "attachments");
+        upload.uploadButton.performClick();
+        pick(form, 920, new Intent().setData(picked("report.pdf", 3000)));
+        assertEquals(1, cards(upload));
+        assertEquals(0, server.hits("/v17/business/1001/files"));
+        String value = upload.getFileWidgetData(false);
+        JSONObject kept = new JSONObject(value).getJSONArray("upload_file_element_with_offline_upload_files").getJSONObject(0);
+        assertEquals(3000, new File(Uri.parse(kept.getString("media")).getPath()).length());
+        assertTrue(kept.getString("media").contains("/OfflineInteractionImages/report_"));
+        assertEquals(1, cards(widget(openWith("107", "attachments", value, true), "attachments")));
     }
 
     /** Types a caption into the file's detail dialog and confirms it. */
@@ -133,18 +150,18 @@ public class FileFormTest extends AppTest {
     }
 
     /** Opens the server's form as a card action does, with a widget's default set (as the server's edit sets it). */
-    static InteractionActivity openWith(String formId, String widgetId, String value) throws Exception {
+    static InteractionActivity openWith(String formId, String widgetId, String value, boolean offline) throws Exception {
         JSONObject action = new JSONObject(FormTest.http("GET", "/v17/business/1001/forms/" + formId + "/interaction", null))
                 .getJSONObject("data").getJSONArray("ondemand_action").getJSONObject(0);
         JSONArray inputs = action.getJSONArray("inputs");
         for (int i = 0; i < inputs.length(); i++) {
             JSONArray properties = inputs.getJSONObject(i).getJSONArray("properties");
-            if (properties.toString().contains("\"value\":\"" + widgetId + "\"")) {
+            if (value != null && properties.toString().contains("\"value\":\"" + widgetId + "\"")) {
                 properties.put(new JSONObject().put("name", "default").put("value", value));
             }
         }
         return launch(InteractionActivity.class, new Intent(app(), InteractionActivity.class)
-                .putExtra("INPUT_WIDGETS", Utils.gzip(action.toString())).putExtra("cardID", 7));
+                .putExtra("INPUT_WIDGETS", Utils.gzip(action.toString())).putExtra("cardID", 7).putExtra("saveOffline", offline));
     }
 
     @Test
@@ -206,7 +223,7 @@ public class FileFormTest extends AppTest {
 
         // Edited again: the remote image is downloaded and shown from its local copy.
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        InteractionActivity reopened = openWith("107", "notes", values.getString("notes"));
+        InteractionActivity reopened = openWith("107", "notes", values.getString("notes"), false);
         RTEditText notes = widget(reopened, "notes");
         waitUntil(() -> ((RTHtml) notes.getRichText(RTFormat.HTML)).getImages().size() == 1);
         assertTrue(new File(((RTHtml) notes.getRichText(RTFormat.HTML)).getImages().get(0).getFilePath(RTFormat.HTML)).length() > 0);
