@@ -2,11 +2,15 @@ package me.twig.twigme;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,19 +29,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import me.twig.rte.rteditor.RTEditText;
 import me.twig.twigme.activities.AboutActivity;
 import me.twig.twigme.activities.HelpActivity;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.PermissionManagerActivity;
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.HelpFragment;
 import me.twig.twigme.gcm.RegistrationIntentService;
+import me.twig.twigme.helpers.UploadFileWidget;
 import me.twig.twigme.gcm.TwigMeGcmListenerService;
 import me.twig.twigme.util.StoredData;
 import me.twig.twigme.util.Utils;
@@ -148,6 +158,53 @@ public class Start extends AppTest {
         click(otp, R.id.btnVerifyOtp);
         show(followNextActivity(), "24-main");
         showHelp();
+        filesPhotosAndDownloads();
+    }
+
+    /**
+     * Form 107: attaches files and a form photo (the pickers and the crop screen are the
+     * device's, so the walk hands back what they would), puts an image into the rich text,
+     * downloads and opens a file, and records audio from the menu.
+     */
+    private void filesPhotosAndDownloads() throws Exception {
+        Constants.SHOW_RECORD_MENU_BUTTON = true;
+        InteractionActivity form = FormTest.openForm("107");
+        show(form, "30-files-form");
+        UploadFileWidget upload = FormTest.widget(form, "attachments");
+        upload.uploadButton.performClick();
+        FileFormTest.grant(form, 206);
+        FileFormTest.pick(form, 920, new Intent().setData(FileFormTest.picked("report.pdf", 3000)));
+        waitUntil(() -> FileFormTest.cards(upload) == 1);
+        show(form, "31-file-attached");
+        FileFormTest.caption(form, "Quote for the shelves");
+
+        ((View) FormTest.widget(form, "photo")).performClick();
+        FileFormTest.grant(form, 201);
+        FileFormTest.pick(form, 911, new Intent().setData(FileFormTest.picked("site.png", 300)));
+        ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
+        System.out.println("Crop screen asked for aspect " + crop.intent.getIntExtra("aspectX", 0) + ":" + crop.intent.getIntExtra("aspectY", 0));
+        FileFormTest.noise(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+        shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        FormTest.idle();
+        System.out.println("Size dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        FormTest.answer(DialogInterface.BUTTON_POSITIVE);
+        ((RTEditText) FormTest.widget(form, "notes")).setRichTextEditing(true, "Shelf <img src=\"" + FileFormTest.picked("shelf.png", 80).getPath() + "\">");
+        show(form, "32-photo-and-rich-text");
+
+        shadowOf(form).clickMenuItem(R.id.action_record);
+        FileFormTest.grant(form, 210);
+        FormTest.idle();
+        show(form, "33-recording");
+
+        String url = new JSONObject(FormTest.http("POST", "/v17/business/1001/files", "{\"media\":\"JVBERi0xLjQ=\",\"media_ext\":\"pdf\"}"))
+                .getJSONObject("data").getString("file_url");
+        form.startActivityForResult(new Intent(form, PermissionManagerActivity.class).putExtra("downloadFile", true).putExtra("url", url)
+                .putExtra("fileName", "plan.pdf").putExtra("permissionNames", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}), 206);
+        FileFormTest.grant(form, 206);
+        Intent[] opened = new Intent[1];
+        waitUntil(() -> (opened[0] = shadowOf(app()).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(opened[0].getAction()));
+        System.out.println("Downloaded file opened: " + opened[0]);
+        Constants.SHOW_RECORD_MENU_BUTTON = false;
     }
 
     /**
