@@ -119,6 +119,10 @@ final class Api {
         server.route("GET", "/v17/business//projects", reports.ownBusiness(api::projects));
         server.route("GET", "/v17/business//forms/{formId}/interaction", reports.ownBusiness(forms::interaction));
         server.route("GET", "/v17/business//forms/{formId}/submissions", reports.ownBusiness(api::submissions));
+        Files files = new Files(store);
+        server.route("POST", "/v17/business/{businessId}/files", files::upload);
+        server.route("POST", "/v17/image/upload", files::uploadImage);
+        server.route("GET", "/v17/files/{fileId}/{name}", files::download);
     }
 
     // ---- business ----

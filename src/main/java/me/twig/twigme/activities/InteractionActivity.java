@@ -7642,7 +7642,7 @@ public class InteractionActivity extends BaseActivity {
                             if (widgetPropertiesMap.get("compress") != null && "false".equals(widgetPropertiesMap.get("compress").getValue().toString())) {
                                 compress = false;
                             }
-                            if (widgetPropertiesMap.get("cropPerform") != null && "true".equals(widgetPropertiesMap.get("performCrop").getValue().toString())) {
+                            if (widgetPropertiesMap.get("cropPerform") != null && "true".equals(widgetPropertiesMap.get("cropPerform").getValue().toString())) {
                                 cropPerform = true;
                             }
                             try {
@@ -7660,9 +7660,9 @@ public class InteractionActivity extends BaseActivity {
                     }
 
                     boolean actionCamera;
-                    // No returned URI, or an ACTION_IMAGE_CAPTURE action, is treated as a camera
-                    // capture and goes to performCrop.
-                    if (data != null && data.getData() != null) {
+                    // No returned URI or clips, or an ACTION_IMAGE_CAPTURE action, is treated as
+                    // a camera capture and goes to performCrop.
+                    if (data != null && (data.getData() != null || data.getClipData() != null)) {
                         String imageAction = data.getAction();
                         actionCamera = imageAction != null && imageAction.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                     } else {
