@@ -179,11 +179,26 @@ public class Start extends AppTest {
         show(followNextActivity(), "24-main");
         showHelp();
         showNestedForms();
+        forgetStartedScreens();
         showScansLocationContactsAndPayment();
+        forgetStartedScreens();
         submitOfflineOpenImagesAndPick();
+        forgetStartedScreens();
         showNotifications();
+        forgetStartedScreens();
         showReports();
+        forgetStartedScreens();
         filesPhotosAndDownloads();
+    }
+
+    /**
+     * Drops the screens that a part of the walk started and did not follow, so the next part
+     * follows only its own.
+     */
+    private static void forgetStartedScreens() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -251,6 +266,7 @@ public class Start extends AppTest {
         waitForText(tagPage, "Order 1001: Paint");
         show(tagPage, "44-tag-card-page");
 
+        forgetStartedScreens();
         InteractionActivity invoice = FormTest.openForm("109");
         start = DeviceTest.pay(invoice, "499.00", "");
         Activity payment = openStarted(start);

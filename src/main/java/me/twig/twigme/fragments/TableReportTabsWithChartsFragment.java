@@ -74,6 +74,10 @@ public class TableReportTabsWithChartsFragment extends Fragment {
         TwigmeAPI.fetch(getContext(), url, tableReportTab.getMethod(), tableReportTab.getJsondata(), false, new TwigmeAPI.IAPICallback() {
             @Override
             public void success(TwigmeAPI.CallResult result) {
+                // The tab may have been replaced (another date chip) before its table came back.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     String table = new JSONObject(result.getResponseText()).getJSONObject("data").getJSONObject("table").toString();
                     layTable.removeAllViews();
@@ -87,7 +91,9 @@ public class TableReportTabsWithChartsFragment extends Fragment {
             @Override
             public void failure(TwigmeAPI.CallResult result) {
                 dataLoaded = false;
-                Utils.showToast(getContext(), result.getFailureMessage());
+                if (isAdded()) {
+                    Utils.showToast(getContext(), result.getFailureMessage());
+                }
             }
         });
     }
