@@ -117,11 +117,13 @@ public class FileFormTest extends AppTest {
         assertEquals("Quote", files.getJSONObject(0).getString("media_caption"));
         assertTrue(files.getJSONObject(1).getString("media").matches("http://.*/v17/files/f2/file.png"));
 
-        // Opened again with the value as the server's edit gives it: the files and their captions.
-        InteractionActivity reopened = openWith("112", "attachments", value, false);
-        UploadFileWidget again = widget(reopened, "attachments");
+        // Sent, then the stored submission opened again through the server's edit: the files and their captions.
+        String shown = upload.getFileWidgetData(true);
+        click(form, R.id.btnSave);
+        assertEquals("Submission s1 received", new JSONObject(FormTest.result(form)).getString("message"));
+        UploadFileWidget again = widget(reopen("s1"), "attachments");
         assertEquals(2, cards(again));
-        assertEquals(upload.getFileWidgetData(true), again.getFileWidgetData(true));
+        assertEquals(shown, again.getFileWidgetData(true));
     }
 
     @Test
@@ -149,7 +151,15 @@ public class FileFormTest extends AppTest {
         idle();
     }
 
-    /** Opens the server's form as a card action does, with a widget's default set (as the server's edit sets it). */
+    /** Opens a stored submission as its card's action does: the form as the server's edit route fills it. */
+    static InteractionActivity reopen(String submissionId) throws Exception {
+        String action = new JSONObject(FormTest.http("GET", "/v17/business/1001/submissions/" + submissionId + "/edit", null))
+                .getJSONObject("data").getJSONArray("ondemand_action").getJSONObject(0).toString();
+        return launch(InteractionActivity.class, new Intent(app(), InteractionActivity.class)
+                .putExtra("INPUT_WIDGETS", Utils.gzip(action)).putExtra("cardID", 7));
+    }
+
+    /** Opens the server's form as a card action does, with a widget's default set to the given value. */
     static InteractionActivity openWith(String formId, String widgetId, String value, boolean offline) throws Exception {
         JSONObject action = new JSONObject(FormTest.http("GET", "/v17/business/1001/forms/" + formId + "/interaction", null))
                 .getJSONObject("data").getJSONArray("ondemand_action").getJSONObject(0);
@@ -221,10 +231,10 @@ public class FileFormTest extends AppTest {
         waitUntil(() -> values.optString("notes").contains("/v17/files/f1/shelf.png"));
         assertTrue(!values.getString("notes").contains(local));
 
-        // Edited again: the remote image is downloaded and shown from its local copy.
+        // Sent, then edited again: the remote image is downloaded and shown from its local copy.
+        assertEquals("Submission s1 received", new JSONObject(FormTest.result(form)).getString("message"));
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        InteractionActivity reopened = openWith("112", "notes", values.getString("notes"), false);
-        RTEditText notes = widget(reopened, "notes");
+        RTEditText notes = widget(reopen("s1"), "notes");
         waitUntil(() -> ((RTHtml) notes.getRichText(RTFormat.HTML)).getImages().size() == 1);
         assertTrue(new File(((RTHtml) notes.getRichText(RTFormat.HTML)).getImages().get(0).getFilePath(RTFormat.HTML)).length() > 0);
     }
