@@ -326,20 +326,19 @@ public class DeviceTest extends MainScreenTest {
     }
 
     /**
-     * Fills the amount and runs the pay button's step as the form does once its submit is
-     * refetched; gives the payment screen's intent.
+     * Fills the amount and taps the pay button: the form is submitted, refetched through its edit
+     * URL and the payment proceeds; gives the payment screen's intent.
      */
-    static Intent pay(InteractionActivity form, String amount, String paymentId) {
+    static Intent pay(InteractionActivity form, String amount) {
         ((EditText) FormTest.widget(form, "amount")).setText(amount);
-        ((EditText) FormTest.widget(form, "payment_id")).setText(paymentId);
-        new FormActionButtonPaymentType(form, FormTest.widget(form, "pay_now")).handlePaymentActionType();
-        return paymentId.isEmpty() ? nextIntent() : null;
+        FormTest.widget(form, "pay_now").performClick();
+        return nextIntent();
     }
 
     @Test
     public void paidOrderFillsThePaymentField() throws Exception {
         InteractionActivity form = FormTest.openForm("109");
-        Intent start = pay(form, "499.00", "");
+        Intent start = pay(form, "499.00");
         assertEquals("order_1", text(form, "order_id"));
         Activity payment = openStarted(start);
         assertTrue(texts(payment).contains("INR 499.00"));
@@ -353,7 +352,7 @@ public class DeviceTest extends MainScreenTest {
     @Test
     public void paymentRules() throws Exception {
         InteractionActivity form = FormTest.openForm("109");
-        Activity payment = openStarted(pay(form, "20", ""));
+        Activity payment = openStarted(pay(form, "20"));
         click(payment, R.id.btn_pay);
         waitForToast(app().getString(R.string.paymentFailed) + " : Payment cancelled");
         assertFalse(payment.isFinishing());
@@ -364,11 +363,13 @@ public class DeviceTest extends MainScreenTest {
         waitForToast(app().getString(R.string.keyMissing));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        ((EditText) FormTest.widget(form, "payment_id")).setText("pay_1");
+        FormActionButtonPaymentType step = new FormActionButtonPaymentType(form, FormTest.widget(form, "pay_now"));
         ((EditText) FormTest.widget(form, "order_id")).setText("");
-        pay(form, "20", "pay_1");
+        step.handlePaymentActionType();
         assertFalse(ShadowToast.showedToast(app().getString(R.string.yourPaymentAlreadyMade)));
         ((EditText) FormTest.widget(form, "order_id")).setText("order_1");
-        pay(form, "20", "pay_1");
+        step.handlePaymentActionType();
         assertTrue(ShadowToast.showedToast(app().getString(R.string.yourPaymentAlreadyMade)));
         settle();
     }

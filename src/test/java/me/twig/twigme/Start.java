@@ -268,7 +268,7 @@ public class Start extends AppTest {
 
         forgetStartedScreens();
         InteractionActivity invoice = FormTest.openForm("109");
-        start = DeviceTest.pay(invoice, "499.00", "");
+        start = DeviceTest.pay(invoice, "499.00");
         Activity payment = openStarted(start);
         show(payment, "45-payment");
         click(payment, R.id.btn_pay);
