@@ -99,8 +99,6 @@ final class Api {
         Tables tables = new Tables(store);
         server.route("GET", "/v17/business/{businessId}/forms/{formId}/nested/{widgetId}", tables::rows);
         server.route("POST", "/v17/formsearch/element/{businessId}/forms/{formId}/submissions", tables::formSearch);
-        server.route("POST", "/v17/business/{businessId}/forms/{formId}/saved", tables::save);
-        server.route("GET", "/v17/business/{businessId}/forms/{formId}/saved/{savedId}", tables::edit);
         server.route("GET", "/v17/business/{businessId}/forms/{formId}/nested/{widgetId}/page", tables::page);
         server.route("GET", "/v17/business/{businessId}/forms/{formId}/nested/{widgetId}/card", tables::cardRows);
         Scans scans = new Scans(store);

@@ -1,10 +1,12 @@
-// Stand-in for the app's backend: forms with nested tables (saved here, with their rows) and the
-// search of a workflow form's submissions from another form's search field. Not the real server.
+// Stand-in for the app's backend: forms with nested tables (their rows computed from the forms'
+// submissions) and the search of a workflow form's submissions from another form's search field.
+// Not the real server.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,15 +20,13 @@ import static server.StubServer.ok;
 
 /**
  * A form in data.json may hold "nested": {widget id: {"header_row": [widgets], "rows": [{"id",
- * "values"}]}}, and then posts its values to save(). The rows a table shows are its seed rows
- * changed by the form's saved values, in order: each row sent ({"OperationType": ADD, UPDATE or
- * DELETE, "FormSubmissionID", "RequestBody"}) adds, changes or removes one.
+ * "values"}]}}; its values are submitted as any form's (Forms.submit). The rows a table shows
+ * are its seed rows changed by the form's submissions, in order: each row sent ({"OperationType":
+ * ADD, UPDATE or DELETE, "FormSubmissionID", "RequestBody"}) adds, changes or removes one.
  */
 final class Tables {
 
     private final Store store;
-    /** The forms saved: {"id", "form", "values"}, oldest first. */
-    private final List<JsonObject> saved = new ArrayList<>();
 
     Tables(Store store) {
         this.store = store;
@@ -66,12 +66,7 @@ final class Tables {
         session(r);
         nested(r);
         JsonObject form = form(r);
-        String label = null;
-        for (JsonElement input : form.getAsJsonObject("action").getAsJsonArray("inputs")) {
-            if (r.param("widgetId").equals(property(input, "id"))) {
-                label = property(input, "label");
-            }
-        }
+        String label = label(form, r.param("widgetId"));
         JsonObject api = new JsonObject();
         api.addProperty("url", r.base() + "/v17/business/" + r.param("businessId") + "/forms/" + r.param("formId") + "/nested/" + r.param("widgetId") + "/card");
         api.addProperty("method", "GET");
@@ -128,14 +123,17 @@ final class Tables {
         return ok(data);
     }
 
-    /** The table's rows now: its seed rows changed by the form's saved values. */
+    /** The table's rows now: its seed rows changed by the form's submissions. */
     private List<JsonObject> current(JsonObject form, String widgetId, JsonObject nested) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement seed : nested.getAsJsonArray("rows")) {
             rows.add(seed.getAsJsonObject().deepCopy());
         }
-        for (JsonObject s : saved(form)) {
-            JsonElement submitted = s.getAsJsonObject("values").get(widgetId);
+        String label = label(form, widgetId);
+        for (JsonObject s : store.submissions) {
+            String value = form.get("id").getAsString().equals(text(s, "form_id")) && !s.get("draft").getAsBoolean()
+                    ? text(s.getAsJsonObject("fields"), label != null ? label : widgetId) : null;
+            JsonElement submitted = value == null ? null : JsonParser.parseString(value);
             if (submitted == null || !submitted.isJsonArray()) {
                 continue;
             }
@@ -159,49 +157,6 @@ final class Tables {
             }
         }
         return rows;
-    }
-
-    /** POST a form's values, its nested tables' rows among them. */
-    JsonObject save(Request r) {
-        session(r);
-        JsonObject entry = new JsonObject();
-        entry.addProperty("id", "o" + (saved.size() + 1));
-        entry.addProperty("form", form(r).get("id").getAsString());
-        entry.add("values", r.body.deepCopy());
-        saved.add(entry);
-        JsonObject reply = ok("Order " + entry.get("id").getAsString() + " saved");
-        reply.addProperty("refresh", true);
-        reply.addProperty("cardid", entry.get("id").getAsString());
-        JsonObject data = new JsonObject();
-        data.addProperty("formSubmissionID", entry.get("id").getAsString());
-        reply.add("data", data);
-        return reply;
-    }
-
-    /** GET a saved form to edit: the form with each input's default set to its saved value. */
-    JsonObject edit(Request r) {
-        JsonObject reply = new Forms(store).interaction(r);
-        JsonObject values = null;
-        for (JsonObject entry : saved) {
-            if (entry.get("id").getAsString().equals(r.param("savedId"))) {
-                values = entry.getAsJsonObject("values");
-            }
-        }
-        if (values == null) {
-            throw new ApiError(404, 404, "Unknown order " + r.param("savedId"));
-        }
-        JsonObject action = reply.getAsJsonObject("data").getAsJsonArray("ondemand_action").get(0).getAsJsonObject();
-        for (JsonElement input : action.getAsJsonArray("inputs")) {
-            String id = property(input, "id");
-            if (text(values, id) != null) {
-                JsonArray properties = input.getAsJsonObject().getAsJsonArray("properties");
-                JsonObject value = new JsonObject();
-                value.addProperty("name", "default");
-                value.addProperty("value", text(values, id));
-                properties.add(value);
-            }
-        }
-        return reply;
     }
 
     /**
@@ -254,14 +209,15 @@ final class Tables {
         return form;
     }
 
-    private List<JsonObject> saved(JsonObject form) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject entry : saved) {
-            if (entry.get("form").getAsString().equals(form.get("id").getAsString())) {
-                found.add(entry);
+    /** The label of the form's input with this id: its submitted value is kept under it. */
+    private static String label(JsonObject form, String widgetId) {
+        String label = null;
+        for (JsonElement input : form.getAsJsonObject("action").getAsJsonArray("inputs")) {
+            if (widgetId.equals(property(input, "id"))) {
+                label = property(input, "label");
             }
         }
-        return found;
+        return label;
     }
 
     private static JsonObject find(List<JsonObject> rows, String id) {

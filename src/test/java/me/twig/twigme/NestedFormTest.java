@@ -198,7 +198,7 @@ public class NestedFormTest extends AppTest {
 
         click(form, R.id.btnSave);
         waitUntil(form::isFinishing);
-        String saved = new JSONObject(http("GET", "/v17/business/1001/forms/107/saved/o1", null)).getJSONObject("data").getJSONArray("ondemand_action").getJSONObject(0).toString();
+        String saved = new JSONObject(http("GET", "/v17/business/1001/submissions/s1/edit", null)).getJSONObject("data").getJSONArray("ondemand_action").getJSONObject(0).toString();
         InteractionActivity edit = launch(InteractionActivity.class, new Intent(app(), InteractionActivity.class).putExtra("INPUT_WIDGETS", Utils.gzip(saved)));
         assertTrue(texts((View) widget(edit, "customer")).contains("Demo User"));
     }
@@ -206,7 +206,7 @@ public class NestedFormTest extends AppTest {
     @Test
     public void aFormCardShowsTheRowsItsNestedTableApiReturns() throws Exception {
         signInThroughApi();
-        http("POST", "/v17/business/1001/forms/107/saved", "{\"lines\":[{\"OperationType\":\"ADD\",\"RequestBody\":{\"item\":\"Nuts\",\"qty\":\"5\"}}]}");
+        http("POST", "/v17/business/1001/forms/107/submissions", "{\"lines\":[{\"OperationType\":\"ADD\",\"RequestBody\":{\"item\":\"Nuts\",\"qty\":\"5\"}}]}");
         MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class)
                 .putExtra("url", Constants.URL_HOST + "/v17/business/1001/forms/107/nested/lines/page").putExtra("method", "GET"));
         waitUntil(() -> !all(main.getWindow().getDecorView(), DynamicTableLayoutOnFormCard.class).isEmpty());
