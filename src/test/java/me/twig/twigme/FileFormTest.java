@@ -20,6 +20,7 @@ import android.media.ExifInterface;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -240,13 +241,20 @@ public class FileFormTest extends AppTest {
     }
 
     @Test
-    public void downloadsAFileAndOpensIt() throws Exception {
-        InteractionActivity form = openForm("112");
+    public void downloadsASubmittedFileFromItsCardAndOpensIt() throws Exception {
+        FormTest.signInThroughApi();
         String url = new JSONObject(FormTest.http("POST", "/v17/business/1001/files", "{\"media\":\"JVBERi0xLjQ=\",\"media_ext\":\"pdf\"}"))
                 .getJSONObject("data").getString("file_url");
-        // A file action asks the permission screen for storage, naming the download.
-        form.startActivityForResult(new Intent(form, PermissionManagerActivity.class).putExtra("downloadFile", true).putExtra("url", url)
-                .putExtra("fileName", "plan.pdf").putExtra("permissionNames", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}), 206);
+        FormTest.http("POST", "/v17/business/1001/forms/112/submissions", new JSONObject().put("attachments",
+                new JSONArray().put(new JSONObject().put("media", url).put("media_name", "plan.pdf").put("media_ext", "pdf")).toString()).toString());
+        InteractionActivity form = reopen("s1");
+        // The file's card opens its detail; its download icon (after Cancel and OK) asks the permission screen for storage.
+        UploadFileWidget upload = widget(form, "attachments");
+        LinearLayout files = (LinearLayout) ((android.widget.HorizontalScrollView) ((LinearLayout) upload.getChildAt(0)).getChildAt(2)).getChildAt(0);
+        ((ViewGroup) ((ViewGroup) files.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        DialogFragment detail = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("fragment_upload");
+        ((ViewGroup) detail.getView().findViewById(R.id.actions_ll)).getChildAt(2).performClick();
         grant(form, 206);
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));

@@ -2,11 +2,13 @@ package me.twig.twigme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -29,6 +31,18 @@ public class WorkflowTest extends MainScreenTest {
         waitForScreen(main, "Order Status: Confirmed");
         assertTrue(shown(main).containsAll(Arrays.asList(main.getString(R.string.myOrder), "Lowest Bid: 1200", "Order Details: Shelving and paint")));
         assertFalse(shown(main).contains("Pack the stock"));
+    }
+
+    @Test
+    public void aProjectWithNoOrderShowsItsTasksWithNoToast() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "My Projects");
+        waitForScreen(main, "Warehouse move");
+        tap(main, "Warehouse move");
+        waitForScreen(main, "Pack the stock");
+        // The order search answers no match: the spinner goes with no toast.
+        waitUntil(() -> server.hits("/v17/business/1001/forms/5/submissions/search") == 1 && !main.findViewById(R.id.progress_spinner).isShown());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package me.twig.twigme.listeners;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
@@ -15,6 +17,7 @@ import me.twig.twigme.R;
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.activities.PaymentActivity;
+import me.twig.twigme.activities.PermissionManagerActivity;
 import me.twig.twigme.activities.ScanActivity;
 import me.twig.twigme.activities.TableReportActivity;
 import me.twig.twigme.api.Constants;
@@ -108,6 +111,15 @@ public class ActionsListener implements View.OnClickListener {
                 }
                 break;
             case Constants.ACTION_TYPE_NATIVE:
+                if ("android.intent.action.DOWNLOAD".equals(action.getActionNative())) {
+                    // A form's file: the form downloads and opens it once storage is granted (request 206).
+                    String url = new Gson().fromJson(action.getData(), JsonObject.class).get("url").getAsString();
+                    activity.startActivityForResult(new Intent(activity, PermissionManagerActivity.class).putExtra("downloadFile", true)
+                            .putExtra("url", url).putExtra("fileName", Utils.getFileNameFromUrl(url))
+                            .putExtra("permissionNames", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                            .putExtra("message", "Storage access is required on device."), Constants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FILE_PICK);
+                    break;
+                }
                 Intent intent = new Intent(action.getActionNative());
                 if (action.getData() != null) {
                     intent.setData(Uri.parse(action.getData()));

@@ -54,8 +54,13 @@ import me.twig.twigme.services.CardInteractionDataSyncService;
 public class Utils {
     private static final int LOG_CHUNK = 4000;
 
+    /**
+     * Shows the message; a null one (the plain failure notice) has no text and shows nothing.
+     */
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        if (message != null) {
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        }
     }
 
     public static boolean isInternetAvailable(Context context) {
