@@ -185,6 +185,11 @@ public class NestedFormTest extends AppTest {
         assertEquals(2, java.util.Collections.frequency(texts(stock), "Checked"));
         editRow(form, stock, "count", "20", null);
         assertTrue(texts(stock).toString(), texts(stock).contains("Count: 20"));
+
+        click(form, R.id.btnSave);
+        JSONObject sent = org.robolectric.util.ReflectionHelpers.getField(form, "jsonObject");
+        waitUntil(form::isFinishing);
+        assertEquals("A1 20 true", sent.get("shelf") + " " + sent.get("count") + " " + sent.get("checked"));
     }
 
     @Test

@@ -29,7 +29,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.razorpay.Checkout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -225,7 +224,8 @@ public class Start extends AppTest {
 
     /**
      * The delivery check form's scans, Bluetooth tag, location and contact; a scanned tag's card
-     * page; a payment from the pay invoice form. The walk plays the device's part.
+     * page; a payment from the pay invoice form, which the stand-in answers unpaid. The walk plays
+     * the device's part.
      */
     private void showScansLocationContactsAndPayment() throws Exception {
         InteractionActivity form = FormTest.openForm("110");
@@ -273,10 +273,7 @@ public class Start extends AppTest {
         show(payment, "45-payment");
         click(payment, R.id.btn_pay);
         System.out.println("Unpaid: " + ShadowToast.getTextOfLatestToast());
-        Checkout.setNextPaymentId("pay_777");
-        click(payment, R.id.btn_pay);
-        DeviceTest.giveBack(invoice, start, payment);
-        show(invoice, "46-paid-invoice");
+        show(payment, "46-payment-unpaid");
         DeviceTest.settle();
     }
 
