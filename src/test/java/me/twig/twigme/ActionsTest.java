@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.util.Utils;
 
@@ -60,6 +64,22 @@ public class ActionsTest extends MainScreenTest {
         assertEquals("Tap a tool to use it on your orders.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtInformationMessage)).getText().toString());
         tap(main, "Teleport");
         waitForToast(main.getString(R.string.unknownActionTypeName));
+    }
+
+    @Test
+    public void aSubmitAndFetchFormOpensThePageThatItsReplyNames() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "Feedback");
+        waitForScreen(main, "Quick feedback");
+        ((ViewGroup) main.findViewById(R.id.layCardActions)).getChildAt(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        InteractionActivity form = (InteractionActivity) openStarted(open);
+        ((EditText) FormTest.widget(form, "comment")).setText("Quick service");
+        click(form, R.id.btnSave);
+        FormTest.answer(DialogInterface.BUTTON_POSITIVE);
+        FormTest.result(form);
+        shadowOf(main).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitForScreen(main, "Comment: Quick service");
     }
 
     static MenuItemImpl topBarItem(MainActivity main, String title) {

@@ -49,6 +49,15 @@ public class SideMenuTest extends MainScreenTest {
         assertNull(StoredData.get(app(), StoredData.ULOGINTOKEN));
     }
 
+    @Test
+    public void sideMenuScanSendsTheTagToTheBaseCard() throws Exception {
+        MainActivity main = openMain();
+        select(main, Constants.SIDEBAR_SCAN_QR);
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(Constants.BASECARD_URL, scan.getStringExtra("url"));
+        assertEquals(Constants.METHOD_POST, scan.getStringExtra("method"));
+    }
+
     private static void select(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,6 +32,27 @@ public class WorkflowTest extends MainScreenTest {
     }
 
     @Test
+    public void backFromThePageOfTheNewCardLandsOnMyProjects() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "My Projects");
+        waitForScreen(main, "Warehouse move");
+        tap(main, main.getString(R.string.newString));
+        waitForScreen(main, "Place an order");
+        main.onBackPressed();
+        waitForScreen(main, "Warehouse move");
+    }
+
+    @Test
+    public void theCachingPercentageLeavesWithThePageThatCaches() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "My Projects");
+        waitForScreen(main, "100%");
+        main.onBackPressed();
+        waitForScreen(main, "Orders");
+        assertFalse(shown(main).contains("100%"));
+    }
+
+    @Test
     public void aCompletedTaskOpensItsCard() throws Exception {
         MainActivity main = openMain();
         tap(main, "My Tasks");

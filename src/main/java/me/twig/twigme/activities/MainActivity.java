@@ -92,6 +92,7 @@ public class MainActivity extends BaseActivity {
     private final String dashboardUrl = Constants.IS_WORKFLOW_TYPE_BUSINESS ? Constants.DASHBOARD_URL : Constants.TWIGME_DASHBOARD_URL;
     private String currentMethod;
     private String currentJsonData;
+    private boolean shownOutOfHistory;
 
     private DrawerLayout drawerLayout;
     private CoordinatorLayout coordinatorLayout;
@@ -239,6 +240,8 @@ public class MainActivity extends BaseActivity {
             case Constants.SIDEBAR_SCAN_QR:
                 InputWidgetDataSource scan = new InputWidgetDataSource();
                 scan.setActionType(Constants.ACTION_TYPE_SCAN);
+                scan.setActionUrl(Constants.BASECARD_URL);
+                scan.setMethod(Constants.METHOD_POST);
                 new ActionsListener(this, this, scan, false, -1, false, null).performAction(null);
                 break;
             case Constants.SIDEBAR_REFER_FRIEND:
@@ -325,6 +328,9 @@ public class MainActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.e("TwigMe", e.toString());
+                }
+                if (!samePage && !retainState) {
+                    shownOutOfHistory = doNotStoreInHistory && !url.equals(history.get(history.size() - 1).getUrl());
                 }
                 if (!samePage && !retainState && !isSearch) {
                     currentUrl = url;
@@ -437,6 +443,7 @@ public class MainActivity extends BaseActivity {
                 }
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+        toolbarHeaderView.setVisibilityOfTxtToolBarProgressPercentage(fragment instanceof CardsListFragment && ((CardsListFragment) fragment).isShowProgressPercentage());
         invalidateOptionsMenu();
     }
 
@@ -515,7 +522,9 @@ public class MainActivity extends BaseActivity {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (history.size() > 1) {
-            history.remove(history.size() - 1);
+            if (!shownOutOfHistory) {
+                history.remove(history.size() - 1);
+            }
             UrlMethodJsonDataModel previous = history.get(history.size() - 1);
             executeAPI(previous.getUrl(), previous.getMethod(), previous.getJsonData(), null, false, false, false, true, null);
         } else {
@@ -524,7 +533,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A form that was submitted changes the page it was opened from, so the page is loaded again.
+     * A form that was submitted changes the page it was opened from, so the page is loaded again;
+     * one that submits and fetches ("submitFetch") opens the page that its reply names instead.
      * A notification picked on the notifications screen opens its page.
      */
     @Override
@@ -533,6 +543,13 @@ public class MainActivity extends BaseActivity {
         if (requestCode == Constants.REQUEST_NOTIFICATIONS) {
             if (resultCode == RESULT_OK && data != null) {
                 refresh(data.getStringExtra("url"), data.getStringExtra("method"), data.getStringExtra("jsondata"), false, false);
+            }
+        } else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("submitFetch", false)) {
+            try {
+                JSONObject reply = new JSONObject(data.getStringExtra("result"));
+                refresh(reply.getString("url"), reply.getString("method"), false, false);
+            } catch (Exception e) {
+                Log.e("TwigMe", e.toString());
             }
         } else if (resultCode == RESULT_OK && currentUrl != null) {
             executeAPI(currentUrl, currentMethod, currentJsonData, null, false, false, false, true, null);
