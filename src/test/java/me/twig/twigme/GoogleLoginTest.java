@@ -20,7 +20,7 @@ import server.StubServer;
 
 /**
  * Google sign-in: the chosen account is signed in, and the next launch signs it in again with a
- * fresh Google token.
+ * fresh Google token, whose session the pages then use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest extends AppTest {
@@ -42,6 +42,8 @@ public class GoogleLoginTest extends AppTest {
         offline.deleteAllOfflineEntries();
         offline.close();
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+        MainActivity main = (MainActivity) followNextActivity();
+        MainScreenTest.tap(main, "Orders");
+        MainScreenTest.waitForScreen(main, "Order 1003: Ladder");
     }
 }

@@ -99,7 +99,7 @@ public class OfflineSubmitTest extends MainScreenTest {
     }
 
     /** Opens the card's form, fills the width and submits it. */
-    private static InteractionActivity submitReport(MainActivity main) {
+    static InteractionActivity submitReport(MainActivity main) {
         tap(main, "Report measurements");
         InteractionActivity form = (InteractionActivity) openStarted(shadowOf(main).peekNextStartedActivityForResult().intent);
         ((EditText) FormTest.widget(form, "width")).setText("4.5");

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
@@ -12,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.helpers.OfflineDbHelper;
 
@@ -49,8 +53,24 @@ public class OfflineTest extends MainScreenTest {
         CardsListFragment tasks = (CardsListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(tasks.isFoundUnSyncedDataOnPage());
         db.open();
-        assertEquals("{\"done\":true}", db.getCardUnSyncDataInteractionEntry(MainActivity.getCurrentUrl(), "701").getJsonData());
+        assertEquals("{\"done\":true}", db.getCardUnSyncDataInteractionEntry(tasks.getCurrentTabURL(), "701").getJsonData());
         db.close();
+    }
+
+    @Test
+    public void tasksSeenOnlineOpenOfflineAfterARelaunchAndTheirFormWaitsUnsynced() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "My Tasks");
+        waitForScreen(main, "Measure the shop");
+        server.stop();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        main = (MainActivity) followNextActivity();
+        tap(main, "My Tasks");
+        waitForScreen(main, "Measure the shop");
+        InteractionActivity form = OfflineSubmitTest.submitReport(main);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitForScreen(main, main.getString(R.string.notSynced));
     }
 
     /**

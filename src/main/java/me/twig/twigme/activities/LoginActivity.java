@@ -18,7 +18,6 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.logger.Log;
 import me.twig.twigme.models.BusinessConfigModel;
-import me.twig.twigme.util.StoredData;
 import me.twig.twigme.util.Utils;
 
 /**
@@ -84,18 +83,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Stores what autoLogin, getLoginVia and getUsername read on the next launch, in the preference
-     * file of the reply's business (the one SplashActivity selects), and opens MainActivity with the
-     * login reply.
+     * Stores the login reply's session (TwigmeAPI.storeSession) and opens MainActivity with the
+     * reply.
      */
     static void openMainActivity(Activity activity, String username, String loginVia, String responseText) {
         try {
-            JSONObject data = new JSONObject(responseText).getJSONObject("data");
-            StoredData.changePreference(activity, data.getString("businessTagID"));
-            StoredData.set(activity, StoredData.ULOGINTOKEN, data.getString("loginToken"));
-            StoredData.set(activity, StoredData.UNAME, username);
-            StoredData.set(activity, StoredData.LoginVia, loginVia);
-            StoredData.set(activity, StoredData.UID, data.getString("uid"));
+            TwigmeAPI.storeSession(activity, username, loginVia, responseText);
         } catch (JSONException e) {
             Utils.showToast(activity.getApplicationContext(), activity.getString(R.string.invalidResponse));
             return;

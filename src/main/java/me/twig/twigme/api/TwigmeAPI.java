@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -112,8 +113,9 @@ public class TwigmeAPI {
     }
 
     /**
-     * With useCache a successful reply is kept in the offline store, and with no network the kept
-     * reply answers instead.
+     * A successful reply on the session's behalf is kept as the offline copy of its request; one
+     * with no session (a login, sign-up, OTP or password reset, whose body may hold a password) only
+     * with useCache. useCache decides whether, with no network, the kept reply answers instead.
      */
     public static void fetch(Context context, long id, String url, String method, String data, boolean useCache,
                              APILocalHelper apiLocalHelper, IAPICallback callback) {
@@ -152,7 +154,7 @@ public class TwigmeAPI {
                 } else {
                     success = true;
                     result = new CallResult(id, text, null, 0, apiLocalHelper);
-                    if (useCache) {
+                    if (useCache || loginToken != null) {
                         writeCache(appContext, url, method, data, text);
                     }
                 }
@@ -203,7 +205,35 @@ public class TwigmeAPI {
         } catch (Exception e) {
             Log.e("TwigMe", "Failed to build the login request", e);
         }
-        fetch(context, LOGIN_USING_GOOGLE_URL, "POST", body.toString(), true, callback);
+        fetch(context, LOGIN_USING_GOOGLE_URL, "POST", body.toString(), true, new IAPICallback() {
+            @Override
+            public void success(CallResult result) {
+                try {
+                    storeSession(context, accountName, String.valueOf(Constants.LOGIN_GOOGLE), result.getResponseText());
+                } catch (JSONException e) {
+                    Log.e("TwigMe", "Invalid login reply", e);
+                }
+                callback.success(result);
+            }
+
+            @Override
+            public void failure(CallResult result) {
+                callback.failure(result);
+            }
+        });
+    }
+
+    /**
+     * Stores what autoLogin, getLoginVia and getUsername read on the next launch, in the preference
+     * file of the login reply's business (the one SplashActivity selects).
+     */
+    public static void storeSession(Context context, String username, String loginVia, String responseText) throws JSONException {
+        JSONObject data = new JSONObject(responseText).getJSONObject("data");
+        StoredData.changePreference(context, data.getString("businessTagID"));
+        StoredData.set(context, StoredData.ULOGINTOKEN, data.getString("loginToken"));
+        StoredData.set(context, StoredData.UNAME, username);
+        StoredData.set(context, StoredData.LoginVia, loginVia);
+        StoredData.set(context, StoredData.UID, data.getString("uid"));
     }
 
     public static void getUserLoginState(Context context, String url, String username, IAPICallback callback) {

@@ -1826,12 +1826,12 @@ public class CardsListFragment extends Fragment {
         else
             offline_response = offlineDbHelper.getOfflineEntry(customTextView.getHorizontalTopFilterModel().getUrl(), customTextView.getHorizontalTopFilterModel().getMethod(), customTextView.getHorizontalTopFilterModel().getJsonData(), /*doNotMatchMethod*/true, getContext());
         offlineDbHelper.close();
+        setCurrentTabURL(customTextView.getHorizontalTopFilterModel().getUrl());
         // Showing the cached copy first means the user sees cards while offline or on a slow
         // network. initializeCards is called with isSearch true, so its "same page" branch does
         // not call back into this method and loop.
         if (offline_response != null && !autoRefresh) {
             cardsJsonMain = offline_response;
-            setCurrentTabURL(customTextView.getHorizontalTopFilterModel().getUrl());
             setCurrentScreenHasOfflineData(true);
             initializeCards(offline_response, /*samePage*/true, /*retainState*/false, /*isSearch*/true);
             checkAndPerformAutoRefresh(autoRefreshPageDefaultAfter);
