@@ -113,9 +113,8 @@ public class TwigmeAPI {
     }
 
     /**
-     * A successful reply on the session's behalf is kept as the offline copy of its request; one
-     * with no session (a login, sign-up, OTP or password reset, whose body may hold a password) only
-     * with useCache. useCache decides whether, with no network, the kept reply answers instead.
+     * Every successful reply is kept as the offline copy of its request; useCache decides whether,
+     * with no network, the kept reply answers instead.
      */
     public static void fetch(Context context, long id, String url, String method, String data, boolean useCache,
                              APILocalHelper apiLocalHelper, IAPICallback callback) {
@@ -154,9 +153,7 @@ public class TwigmeAPI {
                 } else {
                     success = true;
                     result = new CallResult(id, text, null, 0, apiLocalHelper);
-                    if (useCache || loginToken != null) {
-                        writeCache(appContext, url, method, data, text);
-                    }
+                    writeCache(appContext, url, method, data, text);
                 }
             } catch (SocketTimeoutException e) {
                 result = new CallResult(id, null, appContext.getString(R.string.serverUnreachable), CONNECTION_TIMEOUT_ERROR_CODE, apiLocalHelper);
