@@ -2,9 +2,18 @@ package me.twig.twigme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,12 +22,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
+import me.twig.twigme.activities.HelpActivity;
 import me.twig.twigme.activities.MainActivity;
+import me.twig.twigme.activities.SplashActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.fragments.CardsGridFragment;
@@ -26,6 +42,10 @@ import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.fragments.HomeScreenPagerFragment;
 import me.twig.twigme.fragments.NoResultsFoundFragment;
 import me.twig.twigme.fragments.SearchFragment;
+import me.twig.twigme.gcm.RegistrationIntentService;
+import me.twig.twigme.gcm.TwigMeGcmListenerService;
+import me.twig.twigme.util.StoredData;
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends MainScreenTest {
@@ -116,6 +136,47 @@ public class MainActivityTest extends MainScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> !shown(main).contains("Order tools"));
         assertTrue(shown(main).indexOf("Contacts") < shown(main).indexOf("Orders"));
+    }
+
+    @Test
+    public void aRelaunchOverAForcedUpgradeShowsItsDialogAndReloadsTheDashboard() throws Exception {
+        server.stop();
+        Path data = Paths.get("target", "data-upgrade.json");
+        Files.writeString(data, Files.readString(Paths.get("stubs/server/data.json")).replaceAll("(_version\": )\"[0-9.]+\"", "$1\"9\""));
+        server = StubServer.start(server.port(), data);
+        MainActivity main = openMain();
+        launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && server.hits("/v17/zvice/dashboard") > 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.force_upgrade_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aPushTokenHandedBeforeSignInReachesTheServerOnceSignedIn() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        Robolectric.buildService(TwigMeGcmListenerService.class).create().get().onNewToken("new");
+        Robolectric.buildIntentService(RegistrationIntentService.class, shadowOf(app()).getNextStartedService()).create().handleIntent();
+        waitUntil(() -> prefs.contains(Constants.SENT_TOKEN_TO_SERVER));
+        openStarted(signIn("demo@example.com", "demo1234"));
+        Intent registration = shadowOf(app()).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+        waitUntil(() -> prefs.getBoolean(Constants.SENT_TOKEN_TO_SERVER, false));
+        String tokens = call(Constants.URL_HOST + "/v17/debug/apptoken/demo@example.com", "GET", null).getJSONArray("data").toString();
+        assertEquals("[\"" + StoredData.get(app(), StoredData.APPTOKENGCM) + "\"]", tokens);
+    }
+
+    @Test
+    public void theHelpScreenOpensOnlyTheFirstTimeAfterSignIn() throws Exception {
+        Intent intent = signIn("demo@example.com", "demo1234");
+        openStarted(intent);
+        assertTrue(followNextActivity() instanceof HelpActivity);
+        openStarted(intent);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     private static Fragment page(MainActivity main) {

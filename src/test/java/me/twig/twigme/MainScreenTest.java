@@ -20,6 +20,7 @@ public abstract class MainScreenTest extends AppTest {
 
     protected static MainActivity openMain() throws Exception {
         MainActivity main = (MainActivity) openStarted(signIn("demo@example.com", "demo1234"));
+        nextIntent(); // the help screen, opened over it the first time after sign-in
         waitForScreen(main, "Orders");
         return main;
     }

@@ -108,6 +108,7 @@ public class Start extends AppTest {
         MainActivity main = (MainActivity) followNextActivity();
         waitForText(main, "Orders");
         show(main, "05-main");
+        showHelp((HelpActivity) followNextActivity());
         tapText(main, "Orders");
         waitForText(main, "Load more");
         show(main, "06-card-page");
@@ -177,7 +178,7 @@ public class Start extends AppTest {
         show(otp, "23-otp");
         click(otp, R.id.btnVerifyOtp);
         show(followNextActivity(), "24-main");
-        showHelp();
+        showPushes();
         showNestedForms();
         forgetStartedScreens();
         showScansLocationContactsAndPayment();
@@ -429,18 +430,21 @@ public class Start extends AppTest {
     }
 
     /**
-     * The Help screen as the side menu's Help item opens it (no extras), page by page.
+     * The Help screen that MainActivity opens over it the first time after sign-in, page by page.
      */
-    private void showHelp() throws Exception {
-        Activity help = launch(HelpActivity.class, new Intent(app(), HelpActivity.class));
+    private void showHelp(HelpActivity help) throws Exception {
         ViewPager pager = (ViewPager) help.findViewById(R.id.help_pager);
         for (int page = 0; page < HelpFragment.HELP_DRAWABLES.length; page++) {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
-            show(help, "25-help-" + (page + 1));
+            show(help, "05-help-" + (page + 1));
         }
+    }
 
-        // Firebase plays its part for the signed-in user.
+    /**
+     * Firebase plays its part for the signed-in user.
+     */
+    private void showPushes() throws Exception {
         registerPushToken();
         push(PushTest.business("acme", "Order 7 is ready", "null"));
         printNotification(2);

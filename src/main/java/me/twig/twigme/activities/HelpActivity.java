@@ -10,8 +10,8 @@ import me.twig.twigme.R;
 import me.twig.twigme.fragments.HelpFragment;
 
 /**
- * The help screen, opened from the side menu's Help item with no extras: a pager of HelpFragment
- * pages whose captions and pictures go round again after the last one.
+ * The help screen, opened by MainActivity the first time it opens after sign-in: a pager of
+ * HelpFragment pages whose captions and pictures go round again after the last one.
  */
 public class HelpActivity extends BaseActivity {
     /** How many times the pages repeat in the pager. */

@@ -3,10 +3,13 @@ package me.twig.twigme.activities;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.MatrixCursor;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -52,6 +56,7 @@ import me.twig.twigme.fragments.TableReportPagerFragment;
 import me.twig.twigme.fragments.HomeScreenPagerFragment;
 import me.twig.twigme.fragments.NoResultsFoundFragment;
 import me.twig.twigme.fragments.SearchFragment;
+import me.twig.twigme.gcm.RegistrationIntentService;
 import me.twig.twigme.helpers.APIContext;
 import me.twig.twigme.helpers.BecomeStoreManagerHelper;
 import me.twig.twigme.helpers.CardItemTouchHelperCallback;
@@ -114,6 +119,36 @@ public class MainActivity extends BaseActivity {
         }
     };
 
+    /**
+     * What SplashActivity learns from the login it sends after opening this screen from the kept
+     * reply: a new version (its upgrade dialog; a forced one leaves no way past it), and the
+     * dashboard, loaded again if it is the page shown.
+     */
+    private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Constants.BROADCAST_DASHBOARD_THROUGH_LOGIN_AVAILABLE.equals(intent.getAction())) {
+                if (isDashBoardOfApp()) {
+                    executeAPI(dashboardUrl, Constants.METHOD_GET, null, null, false, false, false, true, null);
+                }
+                return;
+            }
+            boolean force = intent.getBooleanExtra("force_upgrade", false);
+            DialogInterface.OnClickListener leave = new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    if (id == DialogInterface.BUTTON_POSITIVE) {
+                        SplashActivity.openPlayStoreIntent(MainActivity.this);
+                    }
+                    finish();
+                }
+            };
+            new AlertDialog.Builder(MainActivity.this).setMessage(force ? R.string.force_upgrade_message : R.string.upgrade_message)
+                    .setPositiveButton(R.string.upgrade_button, leave)
+                    .setNegativeButton(force ? R.string.button_cancel : R.string.remind_later, force ? leave : null)
+                    .setCancelable(false).show();
+        }
+    };
+
     public static String getCurrentUrl() {
         return currentUrl;
     }
@@ -163,6 +198,18 @@ public class MainActivity extends BaseActivity {
         } else {
             executeAPI(dashboardUrl, Constants.METHOD_GET, null, null, false, false, false, true, null);
         }
+        IntentFilter login = new IntentFilter(Constants.BROADCAST_NEW_VERSION_AVAILABLE);
+        login.addAction(Constants.BROADCAST_DASHBOARD_THROUGH_LOGIN_AVAILABLE);
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, login);
+        // A push token that did not reach the server before sign-in is sent now.
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (Utils.checkUserIsLoggedIn(this) && !preferences.getBoolean(Constants.SENT_TOKEN_TO_SERVER, false)) {
+            startService(new Intent(this, RegistrationIntentService.class));
+        }
+        if (!preferences.getBoolean(Constants.FIRST_TIME_HELP_SHOWN, false)) {
+            preferences.edit().putBoolean(Constants.FIRST_TIME_HELP_SHOWN, true).apply();
+            startActivity(new Intent(this, HelpActivity.class));
+        }
     }
 
     @Override
@@ -176,6 +223,12 @@ public class MainActivity extends BaseActivity {
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
+        super.onDestroy();
     }
 
     @Override

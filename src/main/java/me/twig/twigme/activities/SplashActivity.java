@@ -151,12 +151,12 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void openPlayStoreIntent() {
-        final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
+    static void openPlayStoreIntent(Activity activity) {
+        final String appPackageName = activity.getPackageName(); // getPackageName() from Context or Activity object
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
 
@@ -415,7 +415,7 @@ public class SplashActivity extends BaseActivity {
                                     getResources().getString(R.string.upgrade_button),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            openPlayStoreIntent();
+                                            openPlayStoreIntent(SplashActivity.this);
                                             // This has to be done because we have to make sure that the user upgrades the app for force upgrades
                                             finish();
                                         }
@@ -453,7 +453,7 @@ public class SplashActivity extends BaseActivity {
                                     getResources().getString(R.string.upgrade_button),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            openPlayStoreIntent();
+                                            openPlayStoreIntent(SplashActivity.this);
                                             finish();
                                         }
                                     }
