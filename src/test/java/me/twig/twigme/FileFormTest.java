@@ -243,12 +243,25 @@ public class FileFormTest extends AppTest {
     @Test
     public void downloadsASubmittedFileFromItsCardAndOpensIt() throws Exception {
         FormTest.signInThroughApi();
+        Intent view = downloadThroughSavedFileCard();
+        assertEquals("application/pdf", view.getType());
+        try (InputStream in = app().getContentResolver().openInputStream(view.getData())) {
+            assertEquals("%PDF-1.4", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
+    }
+
+    /**
+     * Saves a form 112 submission with an uploaded PDF, reopens it, taps the file's card and, in its
+     * detail, the download icon (after Cancel and OK), grants storage, and returns the intent that
+     * opens the downloaded file.
+     */
+    static Intent downloadThroughSavedFileCard() throws Exception {
         String url = new JSONObject(FormTest.http("POST", "/v17/business/1001/files", "{\"media\":\"JVBERi0xLjQ=\",\"media_ext\":\"pdf\"}"))
                 .getJSONObject("data").getString("file_url");
-        FormTest.http("POST", "/v17/business/1001/forms/112/submissions", new JSONObject().put("attachments",
-                new JSONArray().put(new JSONObject().put("media", url).put("media_name", "plan.pdf").put("media_ext", "pdf")).toString()).toString());
-        InteractionActivity form = reopen("s1");
-        // The file's card opens its detail; its download icon (after Cancel and OK) asks the permission screen for storage.
+        String id = new JSONObject(FormTest.http("POST", "/v17/business/1001/forms/112/submissions", new JSONObject().put("attachments",
+                new JSONArray().put(new JSONObject().put("media", url).put("media_name", "plan.pdf").put("media_ext", "pdf")).toString()).toString()))
+                .getString("cardid");
+        InteractionActivity form = reopen(id);
         UploadFileWidget upload = widget(form, "attachments");
         LinearLayout files = (LinearLayout) ((android.widget.HorizontalScrollView) ((LinearLayout) upload.getChildAt(0)).getChildAt(2)).getChildAt(0);
         ((ViewGroup) ((ViewGroup) files.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
@@ -258,11 +271,7 @@ public class FileFormTest extends AppTest {
         grant(form, 206);
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
-        Intent view = started[0];
-        assertEquals("application/pdf", view.getType());
-        try (InputStream in = app().getContentResolver().openInputStream(view.getData())) {
-            assertEquals("%PDF-1.4", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
-        }
+        return started[0];
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
-import androidx.fragment.app.DialogFragment;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -34,8 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -405,22 +400,8 @@ public class Start extends AppTest {
         FormTest.idle();
         show(form, "83-recording");
 
-        String url = new JSONObject(FormTest.http("POST", "/v17/business/1001/files", "{\"media\":\"JVBERi0xLjQ=\",\"media_ext\":\"pdf\"}"))
-                .getJSONObject("data").getString("file_url");
-        String id = new JSONObject(FormTest.http("POST", "/v17/business/1001/forms/112/submissions", new JSONObject().put("attachments",
-                new JSONArray().put(new JSONObject().put("media", url).put("media_name", "plan.pdf").put("media_ext", "pdf")).toString()).toString()))
-                .getString("cardid");
-        InteractionActivity saved = FileFormTest.reopen(id);
-        LinearLayout files = (LinearLayout) ((HorizontalScrollView) ((LinearLayout) ((UploadFileWidget) FormTest.widget(saved, "attachments")).getChildAt(0)).getChildAt(2)).getChildAt(0);
-        ((ViewGroup) ((ViewGroup) files.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
-        FormTest.idle();
-        DialogFragment detail = (DialogFragment) saved.getSupportFragmentManager().findFragmentByTag("fragment_upload");
-        show(saved, "84-reopened-with-file");
-        ((ViewGroup) detail.getView().findViewById(R.id.actions_ll)).getChildAt(2).performClick();
-        FileFormTest.grant(saved, 206);
-        Intent[] opened = new Intent[1];
-        waitUntil(() -> (opened[0] = shadowOf(app()).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(opened[0].getAction()));
-        System.out.println("Downloaded file opened: " + opened[0]);
+        Intent opened = FileFormTest.downloadThroughSavedFileCard();
+        System.out.println("Downloaded file opened: " + opened);
         Constants.SHOW_RECORD_MENU_BUTTON = false;
     }
 
