@@ -38,6 +38,21 @@ public class OfflineTest extends MainScreenTest {
     }
 
     @Test
+    public void aProjectThatMyProjectsKeptOpensOfflineWithItsTasks() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "My Projects");
+        waitForScreen(main, "100%");
+        main.onBackPressed();
+        waitForScreen(main, "Order tools");
+        server.stop();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(main, "My Projects");
+        waitForScreen(main, "Warehouse move");
+        tap(main, "Warehouse move");
+        waitForScreen(main, "Pack the stock");
+    }
+
+    @Test
     public void aCardKeptOfflineKeepsItsInteractionUntilSynced() throws Exception {
         MainActivity main = openMain();
         tap(main, "My Tasks");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
@@ -360,7 +361,12 @@ public class MainActivity extends BaseActivity {
             history.add(new UrlMethodJsonDataModel(url, method, jsonData));
         }
         showScanProgress(true);
-        TwigmeAPI.fetch(this, url, method == null ? Constants.DEFAULT_FETCH_METHOD : method, jsonData, true, new TwigmeAPI.IAPICallback() {
+        // Offline, a project card's page answers from the copy that My Projects kept under its
+        // user-context URL (CardsListFragment.addTaskScreenUrl); currentUrl stays the card's URL.
+        String requestUrl = apiContext != null && apiContext.getWid() > 0 && !Utils.isInternetAvailable(this)
+                ? Utils.appendWorkFlowTypeToUrl(this, url + (Uri.parse(url).getQueryParameterNames().size() > 0 ? "&" : "?")
+                + Utils.makeUserContextUrlParameter(getCurrentSelectedContextData()), StoredData.get(this, "workflow_type_id")) : url;
+        TwigmeAPI.fetch(this, requestUrl, method == null ? Constants.DEFAULT_FETCH_METHOD : method, jsonData, true, new TwigmeAPI.IAPICallback() {
             @Override
             public void success(TwigmeAPI.CallResult result) {
                 showScanProgress(false);
