@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
         // user-context URL (CardsListFragment.addTaskScreenUrl); currentUrl stays the card's URL.
         String requestUrl = apiContext != null && apiContext.getWid() > 0 && !Utils.isInternetAvailable(this)
                 ? Utils.appendWorkFlowTypeToUrl(this, url + (Uri.parse(url).getQueryParameterNames().size() > 0 ? "&" : "?")
-                + Utils.makeUserContextUrlParameter(getCurrentSelectedContextData()), StoredData.get(this, "workflow_type_id")) : url;
+                + Utils.makeUserContextUrlParameter(getCurrentSelectedContextData()), StoredData.get(this, StoredData.WORKFLOW_TYPE_ID)) : url;
         TwigmeAPI.fetch(this, requestUrl, method == null ? Constants.DEFAULT_FETCH_METHOD : method, jsonData, true, new TwigmeAPI.IAPICallback() {
             @Override
             public void success(TwigmeAPI.CallResult result) {
