@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -31,7 +29,7 @@ public class OfflineTest extends MainScreenTest {
         main.onBackPressed();
         waitForScreen(main, "Order tools");
         server.stop();
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        OfflineSubmitTest.network(false);
         tap(main, "Orders");
         waitForScreen(main, main.getString(R.string.snack_bar_offline_message_for_offline_mode));
         assertTrue(shown(main).contains("Order 1003: Ladder"));
@@ -45,7 +43,7 @@ public class OfflineTest extends MainScreenTest {
         main.onBackPressed();
         waitForScreen(main, "Order tools");
         server.stop();
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        OfflineSubmitTest.network(false);
         tap(main, "My Projects");
         waitForScreen(main, "Warehouse move");
         tap(main, "Warehouse move");
@@ -78,7 +76,7 @@ public class OfflineTest extends MainScreenTest {
         tap(main, "My Tasks");
         waitForScreen(main, "Measure the shop");
         server.stop();
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        OfflineSubmitTest.network(false);
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         main = (MainActivity) followNextActivity();
         tap(main, "My Tasks");
