@@ -1,6 +1,7 @@
 package me.twig.twigme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
@@ -32,6 +34,32 @@ public class OfflineTest extends MainScreenTest {
         OfflineSubmitTest.network(false);
         tap(main, "Orders");
         waitForScreen(main, main.getString(R.string.snack_bar_offline_message_for_offline_mode));
+        assertTrue(shown(main).contains("Order 1003: Ladder"));
+    }
+
+    @Test
+    public void backOfflineShowsTheDashboardKeptFromSignIn() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "Orders");
+        waitForScreen(main, "Load more");
+        OfflineSubmitTest.network(false);
+        main.onBackPressed();
+        waitForScreen(main, main.getString(R.string.snack_bar_offline_message_for_offline_mode));
+        assertTrue(shown(main).contains("Order tools"));
+    }
+
+    @Test
+    public void aBackWhoseRequestFailsKeepsThePageAndTriesAgain() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "Orders");
+        waitForScreen(main, "Load more");
+        server.stop();
+        main.onBackPressed();
+        waitForToast(main.getString(R.string.serverUnreachable));
+        ShadowToast.reset();
+        main.onBackPressed();
+        waitForToast(main.getString(R.string.serverUnreachable));
+        assertFalse(main.isFinishing());
         assertTrue(shown(main).contains("Order 1003: Ladder"));
     }
 

@@ -64,6 +64,7 @@ import me.twig.twigme.helpers.CardItemTouchHelperCallback;
 import me.twig.twigme.helpers.GetMyPointsDetailsHelper;
 import me.twig.twigme.helpers.GetUserDetailsHelper;
 import me.twig.twigme.helpers.NotificationDatabaseHelper;
+import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.helpers.ReferFriendHelper;
 import me.twig.twigme.helpers.SimpleDividerItemDecoration;
 import me.twig.twigme.listeners.ActionsListener;
@@ -99,6 +100,8 @@ public class MainActivity extends BaseActivity {
     private String currentMethod;
     private String currentJsonData;
     private boolean shownOutOfHistory;
+    // The entry that Back took off the history; put back if Back's request fails.
+    private UrlMethodJsonDataModel leftByBack;
 
     private DrawerLayout drawerLayout;
     private CoordinatorLayout coordinatorLayout;
@@ -196,6 +199,10 @@ public class MainActivity extends BaseActivity {
         if (getIntent().getStringExtra("url") != null) {
             refresh(getIntent().getStringExtra("url"), getIntent().getStringExtra("method"), getIntent().getStringExtra("jsondata"), false, false);
         } else if (dashboard != null) {
+            // Kept as the dashboard's offline copy, as a fetched reply is, for Back and Home offline.
+            OfflineDbHelper offlineDbHelper = new OfflineDbHelper(this).open();
+            offlineDbHelper.setOfflineEntry(dashboardUrl, Constants.METHOD_GET, null, dashboard);
+            offlineDbHelper.close();
             showPage(dashboard, false, false, false, null);
         } else {
             executeAPI(dashboardUrl, Constants.METHOD_GET, null, null, false, false, false, true, null);
@@ -360,6 +367,8 @@ public class MainActivity extends BaseActivity {
         if (storedInHistory) {
             history.add(new UrlMethodJsonDataModel(url, method, jsonData));
         }
+        final UrlMethodJsonDataModel backedFrom = leftByBack;
+        leftByBack = null;
         showScanProgress(true);
         // Offline, a project card's page answers from the copy that My Projects kept under its
         // user-context URL (CardsListFragment.addTaskScreenUrl); currentUrl stays the card's URL.
@@ -413,6 +422,8 @@ public class MainActivity extends BaseActivity {
                 swipeRefreshLayout.setRefreshing(false);
                 if (storedInHistory) {
                     history.remove(history.size() - 1);
+                } else if (backedFrom != null) {
+                    history.add(backedFrom);
                 }
                 Utils.showToast(MainActivity.this, result.getFailureMessage());
             }
@@ -574,7 +585,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Back closes the side menu, else returns to the page before; at the dashboard it leaves.
+     * Back closes the side menu, else returns to the page before (the page shown stays if that
+     * request fails); at the dashboard it leaves.
      */
     @Override
     public void onBackPressed() {
@@ -582,7 +594,7 @@ public class MainActivity extends BaseActivity {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (history.size() > 1) {
             if (!shownOutOfHistory) {
-                history.remove(history.size() - 1);
+                leftByBack = history.remove(history.size() - 1);
             }
             UrlMethodJsonDataModel previous = history.get(history.size() - 1);
             executeAPI(previous.getUrl(), previous.getMethod(), previous.getJsonData(), null, false, false, false, true, null);
