@@ -64,7 +64,6 @@ import me.twig.twigme.helpers.CardItemTouchHelperCallback;
 import me.twig.twigme.helpers.GetMyPointsDetailsHelper;
 import me.twig.twigme.helpers.GetUserDetailsHelper;
 import me.twig.twigme.helpers.NotificationDatabaseHelper;
-import me.twig.twigme.helpers.OfflineDbHelper;
 import me.twig.twigme.helpers.ReferFriendHelper;
 import me.twig.twigme.helpers.SimpleDividerItemDecoration;
 import me.twig.twigme.listeners.ActionsListener;
@@ -200,9 +199,7 @@ public class MainActivity extends BaseActivity {
             refresh(getIntent().getStringExtra("url"), getIntent().getStringExtra("method"), getIntent().getStringExtra("jsondata"), false, false);
         } else if (dashboard != null) {
             // Kept as the dashboard's offline copy, as a fetched reply is, for Back and Home offline.
-            OfflineDbHelper offlineDbHelper = new OfflineDbHelper(this).open();
-            offlineDbHelper.setOfflineEntry(dashboardUrl, Constants.METHOD_GET, null, dashboard);
-            offlineDbHelper.close();
+            TwigmeAPI.writeCache(this, dashboardUrl, Constants.METHOD_GET, null, dashboard);
             showPage(dashboard, false, false, false, null);
         } else {
             executeAPI(dashboardUrl, Constants.METHOD_GET, null, null, false, false, false, true, null);

@@ -412,7 +412,10 @@ public class TwigmeAPI {
         }
     }
 
-    private static void writeCache(Context context, String url, String method, String data, String response) {
+    /**
+     * Keeps response as the offline copy of its request, replacing any copy kept before.
+     */
+    public static void writeCache(Context context, String url, String method, String data, String response) {
         OfflineDbHelper offlineDbHelper = new OfflineDbHelper(context);
         offlineDbHelper.open();
         try {
