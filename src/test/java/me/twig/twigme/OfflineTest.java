@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import me.twig.twigme.activities.InteractionActivity;
 import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.activities.SplashActivity;
+import me.twig.twigme.api.Constants;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.helpers.OfflineDbHelper;
 
@@ -46,6 +49,21 @@ public class OfflineTest extends MainScreenTest {
         main.onBackPressed();
         waitForScreen(main, main.getString(R.string.snack_bar_offline_message_for_offline_mode));
         assertTrue(shown(main).contains("Order tools"));
+        assertEquals(Constants.TWIGME_DASHBOARD_TITLE, main.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aHomeWhoseRequestFailsLeavesBackToThePageShown() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "Orders");
+        waitForScreen(main, "Load more");
+        server.stop();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(Constants.SIDEBAR_HOME, 0);
+        waitForToast(main.getString(R.string.serverUnreachable));
+        ShadowToast.reset();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        waitForToast(main.getString(R.string.serverUnreachable));
     }
 
     @Test

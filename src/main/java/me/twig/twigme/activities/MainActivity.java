@@ -44,7 +44,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 
 import me.twig.fam.FloatingActionsMenu;
 import me.twig.twigme.R;
@@ -99,8 +101,8 @@ public class MainActivity extends BaseActivity {
     private String currentMethod;
     private String currentJsonData;
     private boolean shownOutOfHistory;
-    // The entry that Back took off the history; put back if Back's request fails.
-    private UrlMethodJsonDataModel leftByBack;
+    // The entries that Back or Home took off the history; put back if their request fails.
+    private List<UrlMethodJsonDataModel> leftByBack;
 
     private DrawerLayout drawerLayout;
     private CoordinatorLayout coordinatorLayout;
@@ -287,6 +289,7 @@ public class MainActivity extends BaseActivity {
     private void onSideMenuItemSelected(int id) {
         switch (id) {
             case Constants.SIDEBAR_HOME:
+                leftByBack = new ArrayList<>(history.subList(1, history.size()));
                 while (history.size() > 1) {
                     history.remove(history.size() - 1);
                 }
@@ -364,7 +367,7 @@ public class MainActivity extends BaseActivity {
         if (storedInHistory) {
             history.add(new UrlMethodJsonDataModel(url, method, jsonData));
         }
-        final UrlMethodJsonDataModel backedFrom = leftByBack;
+        final List<UrlMethodJsonDataModel> backedFrom = leftByBack;
         leftByBack = null;
         showScanProgress(true);
         // Offline, a project card's page answers from the copy that My Projects kept under its
@@ -420,7 +423,7 @@ public class MainActivity extends BaseActivity {
                 if (storedInHistory) {
                     history.remove(history.size() - 1);
                 } else if (backedFrom != null) {
-                    history.add(backedFrom);
+                    history.addAll(backedFrom);
                 }
                 Utils.showToast(MainActivity.this, result.getFailureMessage());
             }
@@ -468,6 +471,8 @@ public class MainActivity extends BaseActivity {
         swipeRefreshLayout.setVisibility(View.VISIBLE);
         if (page.title != null) {
             setTitle(page.title);
+        } else if (dashboardUrl.equals(currentUrl)) {
+            setTitle(Constants.TWIGME_DASHBOARD_TITLE);
         }
         setupFloatingButtons(page.data != null ? page.data.floating_buttons : null);
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
@@ -591,7 +596,7 @@ public class MainActivity extends BaseActivity {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (history.size() > 1) {
             if (!shownOutOfHistory) {
-                leftByBack = history.remove(history.size() - 1);
+                leftByBack = Collections.singletonList(history.remove(history.size() - 1));
             }
             UrlMethodJsonDataModel previous = history.get(history.size() - 1);
             executeAPI(previous.getUrl(), previous.getMethod(), previous.getJsonData(), null, false, false, false, true, null);
