@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,7 +56,7 @@ public class OfflineTest extends MainScreenTest {
         tap(main, "Orders");
         waitForScreen(main, "Load more");
         server.stop();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(Constants.SIDEBAR_HOME, 0);
+        SideMenuTest.select(main, Constants.SIDEBAR_HOME);
         waitForToast(main.getString(R.string.serverUnreachable));
         ShadowToast.reset();
         main.onBackPressed();

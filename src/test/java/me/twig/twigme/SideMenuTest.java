@@ -58,7 +58,7 @@ public class SideMenuTest extends MainScreenTest {
         assertEquals(Constants.METHOD_POST, scan.getStringExtra("method"));
     }
 
-    private static void select(MainActivity main, int item) {
+    static void select(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
