@@ -439,10 +439,14 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                                     startActivity(myIntent);
                                 }
                             }
+                        } else {
+                            showScanProgress(false);
                         }
 
                     } catch (Exception er) {
                         er.printStackTrace();
+                        showScanProgress(false);
+                        Utils.showToast(getApplicationContext(), "" + er.getMessage());
                     }
                 }
 
