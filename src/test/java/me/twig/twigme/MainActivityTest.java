@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -66,6 +68,15 @@ public class MainActivityTest extends MainScreenTest {
         assertEquals(CardsListFragment.class, tabs[0].getClass());
         assertTrue(tabs[1] instanceof CardsGridFragment);
         assertTrue(tabs[2] instanceof SearchFragment);
+    }
+
+    @Test
+    public void aPageThatArrivesAfterTheAppWentToTheBackgroundIsShown() throws Exception {
+        MainActivity main = openMain();
+        tap(main, "Orders");
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, new Bundle());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        waitForScreen(main, "Load more");
     }
 
     @Test

@@ -391,6 +391,7 @@ public class MainActivity extends BaseActivity {
                         if (storedInHistory) {
                             history.set(history.size() - 1, new UrlMethodJsonDataModel(redirect.getString("url"), redirect.getString("method"), redirect.optString("jsondata", null)));
                         }
+                        leftByBack = backedFrom;
                         fetchRedirectData(samePage, retainState, redirect.toString(), apiContext);
                         return;
                     }
@@ -514,7 +515,7 @@ public class MainActivity extends BaseActivity {
                     fragment.getArguments().putSerializable("apiContext", apiContext);
                 }
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNowAllowingStateLoss();
         toolbarHeaderView.setVisibilityOfTxtToolBarProgressPercentage(fragment instanceof CardsListFragment && ((CardsListFragment) fragment).isShowProgressPercentage());
         invalidateOptionsMenu();
     }
