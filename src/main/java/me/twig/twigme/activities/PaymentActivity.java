@@ -133,10 +133,9 @@ public class PaymentActivity extends BaseActivity implements PaymentResultListen
                 txt_payment_desc.setText(Html.fromHtml(paymentJson.getString("description")));
             }
 
-            // The check tests "amount", but the text uses "displayAmount". If that key is absent,
-            // getString throws, and the catch stops here. For example, currency "INR" with
-            // displayAmount "499.00" shows "INR 499.00".
-            if (paymentJson.has("currency") && paymentJson.has("amount")) {
+            // The text shows "displayAmount". For example, currency "INR" with displayAmount
+            // "499.00" shows "INR 499.00".
+            if (paymentJson.has("currency") && paymentJson.has("amount") && paymentJson.has("displayAmount")) {
                 txt_payment_amt.setVisibility(View.VISIBLE);
 
                 txt_payment_amt.setText(paymentJson.getString("currency").concat(" ").concat(paymentJson.getString("displayAmount")));
