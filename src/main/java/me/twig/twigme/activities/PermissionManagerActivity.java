@@ -84,7 +84,7 @@ public class PermissionManagerActivity extends BaseActivity {
         switch (requestCode) {
             case 200: {
                 Log.e("TwigMe", "grantResults length:" + grantResults.length);
-                boolean permissionGranted = true;
+                boolean permissionGranted = false;
                 if (grantResults.length > 0) {
                     permissionGranted = true;
                     for (int i = 0; i < grantResults.length; i++)
