@@ -279,7 +279,7 @@ public class ScanBluetoothIdentityActivity extends BaseActivity {
     }
 
     private boolean isBluetoothOn() {
-        return bluetoothAdapter.isEnabled();
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
     //Used for starting Bluetooth Discovery.
