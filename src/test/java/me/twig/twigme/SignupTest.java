@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +39,11 @@ public class SignupTest extends AppTest {
         assertTrue(texts(otp).contains(app().getString(R.string.otp_verify_reactivate)));
         type(otp, R.id.eTOtp, serverData("/debug/otp/" + NUMBER).getString("otp"));
         click(otp, R.id.btnVerifyOtp);
-        assertEquals(MainActivity.class.getName(), nextIntent().getComponent().getClassName());
+        Intent main = nextIntent();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(NUMBER, StoredData.get(app(), StoredData.UNAME));
+        // The name typed on the sign-up form is the one registered.
+        assertEquals("New User", new JSONObject(main.getStringExtra("dashboard_response_in_login")).getJSONObject("data").getString("displayName"));
     }
 
     @Test

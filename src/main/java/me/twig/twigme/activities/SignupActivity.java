@@ -381,9 +381,9 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
                         // show progress dialog
                         showScanProgress(true);
-                        // The phone number is passed as both of the first two arguments. The
-                        // entered name is required by validation but is not sent in this branch.
-                        TwigmeAPI.register(this, str_mobile, str_mobile, str_password, "mobile",new TwigmeAPI.IAPICallback() {
+                        // The entered name and the phone number are passed as the first two
+                        // arguments.
+                        TwigmeAPI.register(this, str_user_name, str_mobile, str_password, "mobile",new TwigmeAPI.IAPICallback() {
                             @Override
                             public void success(final TwigmeAPI.CallResult result) {
                                 showScanProgress(false);
@@ -443,7 +443,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
-                                                        Utils.showToast(getApplicationContext(), null);
+                                                        Utils.showToast(getApplicationContext(), "Invalid OTP data");
                                                         showScanProgress(false);
                                                     }
                                                 }
