@@ -504,6 +504,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void openAuthActivity() {
+        if (this.isBackPressOnSplashScreen) {
+            return;
+        }
+
         Intent openAuthActivity = new Intent(SplashActivity.this, AuthenticationActivity.class);
 
         // AuthenticationActivity gets the business config stored by fetchAppConfigFromServer.
@@ -580,6 +584,7 @@ public class SplashActivity extends BaseActivity {
                 // onActivityResult, which either retries the token or opens the auth screen on
                 // cancel.
                 if (SplashActivity.this.foundAllowDenyScreen) {
+                    SplashActivity.this.foundAllowDenyScreen = false;
                     return;
                 }
 
