@@ -87,9 +87,9 @@ public class TableReportActivity extends AppCompatActivity {
         if(!isTabularView){
             super.onBackPressed();
         } else {
-            // Only the single entry added in initView ends the activity. super is not called, so
-            // that fragment is never popped into an empty container.
-            if (this.getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            // The single entry added in initView, or none if it never ran, ends the activity.
+            // super is not called, so that fragment is never popped into an empty container.
+            if (this.getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 finish();
             }
         }
