@@ -93,7 +93,10 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<SearchSuggestionMo
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, final FilterResults results) {
-            new Handler(Looper.getMainLooper()).post(() -> show((List<SearchSuggestionModel>) results.values));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                expanded = false;
+                show((List<SearchSuggestionModel>) results.values);
+            });
         }
 
         @Override
