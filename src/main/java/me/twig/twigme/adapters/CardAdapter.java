@@ -212,7 +212,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static int parseColor(String color, int fallback) {
         try {
-            return color == null ? fallback : Color.parseColor(color);
+            return color == null || color.isEmpty() ? fallback : Color.parseColor(color);
         } catch (IllegalArgumentException e) {
             return fallback;
         }
