@@ -364,8 +364,18 @@ public class TwigmeAPI {
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             String text = in == null ? "" : read(in);
-            if (status >= 300 && !text.trim().startsWith("{")) {
-                throw new IOException("HTTP " + status);
+            if (status >= 300) {
+                if (!text.trim().startsWith("{")) {
+                    throw new IOException("HTTP " + status);
+                }
+                try {
+                    JSONObject reply = new JSONObject(text);
+                    if (!reply.optBoolean("error", false)) {
+                        text = reply.put("error", true).toString();
+                    }
+                } catch (JSONException e) {
+                    throw new IOException("HTTP " + status);
+                }
             }
             return text;
         } finally {
