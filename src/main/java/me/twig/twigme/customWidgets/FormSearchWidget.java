@@ -78,7 +78,8 @@ public class FormSearchWidget extends LinearLayout {
         this.context = context;
         this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.setGravity(Gravity.CENTER);
-        this.setPadding(((int)pixelDensity * 2),((int)pixelDensity * 2),((int)pixelDensity * 2),((int)pixelDensity * 2));
+        pixelDensity = context.getResources().getDisplayMetrics().density;
+        this.setPadding(((int) (pixelDensity * 2)),((int) (pixelDensity * 2)),((int) (pixelDensity * 2)),((int) (pixelDensity * 2)));
     }
 
     public FormSearchWidget(Context context, AttributeSet attributeSet) {
@@ -147,8 +148,8 @@ public class FormSearchWidget extends LinearLayout {
 
 
     /**
-     * Call this after setMetaData, setEnable and setParentActivity. It reads all three, and
-     * pixelDensity stays 0 until this line sets it.
+     * Call this after setMetaData, setEnable and setParentActivity. It reads all three; the
+     * inflating constructors leave pixelDensity 0 until this line sets it.
      */
     public void createFormSearchWidget() {
         pixelDensity = context.getResources().getDisplayMetrics().density;
@@ -164,7 +165,7 @@ public class FormSearchWidget extends LinearLayout {
         LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        mainLayoutParams.setMargins(2 * (int) pixelDensity, 2 * (int) pixelDensity, 2 * (int) pixelDensity, 2 * (int) pixelDensity);
+        mainLayoutParams.setMargins((int) (2 * pixelDensity), (int) (2 * pixelDensity), (int) (2 * pixelDensity), (int) (2 * pixelDensity));
         linearLayoutMain.setLayoutParams(mainLayoutParams);
         linearLayoutMain.setFlexWrap(FlexWrap.WRAP);
         linearLayoutMain.setAlignItems(AlignItems.STRETCH);
@@ -181,10 +182,16 @@ public class FormSearchWidget extends LinearLayout {
 
     private void createFormWidgetModelFrom(String metaData){
         if(metaData != null){
-            formWidgetsModel = new Gson().fromJson(metaData, FormWidgetsModel.class);
+            try {
+                formWidgetsModel = new Gson().fromJson(metaData, FormWidgetsModel.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                formWidgetsModel = null;
+            }
             // maxResults is forced to 1 whatever the metadata says. Every maxResults == 1 branch
             // below therefore runs, and the widget holds at most one chip.
-            formWidgetsModel.setMaxResults(1);
+            if (formWidgetsModel != null)
+                formWidgetsModel.setMaxResults(1);
         }
 
     }
@@ -286,10 +293,10 @@ public class FormSearchWidget extends LinearLayout {
         LinearLayout parentLinearLayout = new LinearLayout(context);
         // Density is truncated before multiplying. At a density of 2.75 this height is 40 * 2 = 80
         // px.
-        FlexboxLayout.LayoutParams parentLinearLayoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, 40 * (int) pixelDensity);
+        FlexboxLayout.LayoutParams parentLinearLayoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, (int) (40 * pixelDensity));
         parentLinearLayoutParams.setFlexGrow(1);
         parentLinearLayout.setLayoutParams(parentLinearLayoutParams);
-        parentLinearLayout.setMinimumWidth(80 * (int) pixelDensity);
+        parentLinearLayout.setMinimumWidth((int) (80 * pixelDensity));
         parentLinearLayout.setGravity(Gravity.CENTER);
         parentLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -345,11 +352,12 @@ public class FormSearchWidget extends LinearLayout {
                                 }
                                 // Set by startFormSearch. The first suggestion is taken as the
                                 // value without showing the dropdown. If there are no suggestions,
-                                // the flag stays set and the list is shown instead.
+                                // the flag is cleared and the list is shown instead.
                                 if (autoSearchAndSet && suggestions.size() > 0) {
                                     autoSearchAndSet = false;
                                     setValue(suggestions.get(0));
                                 } else {
+                                    autoSearchAndSet = false;
                                     AutoCompleteTextViewAdapter adapter = new AutoCompleteTextViewAdapter(context, android.R.layout.simple_dropdown_item_1line, android.R.id.text1, suggestions);
                                     formSearchTextView.setAdapter(adapter);
                                     if (!formSearchTextView.isPopupShowing()) {
@@ -359,6 +367,11 @@ public class FormSearchWidget extends LinearLayout {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (autoSearchAndSet) {
+                                    autoSearchAndSet = false;
+                                    clearDependentFormSearch();
+                                } else
+                                    Utils.showToast(context, context.getString(R.string.sorryNoFormSearchElementResultFound));
                             }
                             // This sits after the catch, so the spinner is hidden even when the
                             // response cannot be parsed.
@@ -477,8 +490,8 @@ public class FormSearchWidget extends LinearLayout {
         CustomTextView chip = new CustomTextView(context);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(2 * (int) pixelDensity, 2 * (int) pixelDensity, 2 * (int) pixelDensity, 2 * (int) pixelDensity);
-        chip.setMinimumHeight(40 * (int) pixelDensity);
+        layoutParams.setMargins((int) (2 * pixelDensity), (int) (2 * pixelDensity), (int) (2 * pixelDensity), (int) (2 * pixelDensity));
+        chip.setMinimumHeight((int) (40 * pixelDensity));
         chip.setLayoutParams(layoutParams);
 
         chip.setFormSearchSuggestionModel(formSearchSuggestionModel);
@@ -501,7 +514,7 @@ public class FormSearchWidget extends LinearLayout {
 
         if(isEnable()){
             chip.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_action_close, 0);
-            chip.setCompoundDrawablePadding(8 * (int) pixelDensity);
+            chip.setCompoundDrawablePadding((int) (8 * pixelDensity));
             chip.setDrawableClickListener(new CustomTextView.DrawableClickListener() {
                 @Override
                 public void onClick(CustomTextView.DrawableClickListener.DrawablePosition target, CustomTextView view) {
