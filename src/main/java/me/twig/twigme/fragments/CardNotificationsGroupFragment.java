@@ -147,6 +147,7 @@ public class CardNotificationsGroupFragment extends Fragment implements Fragment
           // Old items are removed first, so calling initView again does not stack duplicate
           // groups.
           mExpandingList.removeAllViews();
+          arrBadge.clear();
           createItems();
         }
       } else {
