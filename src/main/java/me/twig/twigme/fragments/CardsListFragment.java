@@ -124,7 +124,7 @@ public class CardsListFragment extends Fragment {
     LinearLayout layCardListSubFragment, layRootListView, laySearchFilterSort;
     int numColumns = 2;                     //number of columns
     boolean showActions = Constants.isFlatLayout;                  //whether to show actions or not
-    boolean isFlatLayout = Constants.showFlatLayoutWithBorder;                  //whether to show in flat layout
+    boolean isFlatLayout = Constants.isFlatLayout;                  //whether to show in flat layout
     boolean showFlatLayoutWithBorder = true;         //if flat layout then shows with border
     ArrayList<CardModel> cardArrayListTemp, cardArrayListMain;
     ArrayList<CustomTextView> allFilterTextViews;
@@ -1147,7 +1147,7 @@ public class CardsListFragment extends Fragment {
             if (uri.getQueryParameterNames().size() > 0) {
                 character = "&";
                 for(String param : uri.getQueryParameterNames()){
-                    if(param.equalsIgnoreCase("filter=")){
+                    if(param.equalsIgnoreCase("filter")){
                         return;
                     }
                 }
@@ -1581,6 +1581,8 @@ public class CardsListFragment extends Fragment {
         @Override
         protected String doInBackground(String... f_urls) {
             HttpURLConnection conn = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 download_img_remote_path = f_urls[0];
                 URL url = new URL(f_urls[0]);
@@ -1590,7 +1592,7 @@ public class CardsListFragment extends Fragment {
                 conn.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(conn.getInputStream(), 8192);
                 File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Android" + File.separator + "data" + File.separator + getActivity().getApplicationContext().getPackageName() + File.separator + "files" + File.separator + "images" + File.separator + "BusinessBackgroundImageTemp");
 
                 // mkdirs also returns false when the folder already exists, so this is not treated
@@ -1600,7 +1602,7 @@ public class CardsListFragment extends Fragment {
                 }
                 String imageName = FilenameUtils.getName(f_urls[0]);
                 File returnedFileObj = new File(mediaStorageDir, imageName);
-                OutputStream output = new FileOutputStream(returnedFileObj);
+                output = new FileOutputStream(returnedFileObj);
                 // Copies in 1 KB chunks until read returns -1.
                 byte data[] = new byte[1024];
                 int count;
@@ -1619,6 +1621,8 @@ public class CardsListFragment extends Fragment {
                 e.printStackTrace();
                 success = false;
             } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) {}
+                try { if (input != null) input.close(); } catch (Exception ignored) {}
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -2001,6 +2005,7 @@ public class CardsListFragment extends Fragment {
                                         for(LabelsModel labelsModel : cardArrayListMain.get(i).getLabels()) {
                                             if (labelsModel.getTitle() != null && labelsModel.getTitle().toLowerCase().contains(searchText)) {
                                                 cardArrayListTemp.add(cardArrayListMain.get(i));
+                                                break;
                                             }
                                         }
 
@@ -2181,7 +2186,10 @@ public class CardsListFragment extends Fragment {
             if(searchFilterSortModel.getSearchModel().isInAppSearch()){
                 if (text.trim().length() == 0) {
                     if (isSearchResult) {
-                        initializeCards(cardsJsonMain, true, false, false);
+                        if(tabPageNumber == -1 || fetchAfterLoadUrl != null)
+                            initializeCards(cardsJsonMain, true, false, false);
+                        else
+                            initializeCards(cardsJsonMain, true, false, tabPageNumber, false);
                         isSearchResult = false;
                         Utils.hideKeyboard(getActivity());
                     }
@@ -2712,6 +2720,7 @@ public class CardsListFragment extends Fragment {
             if(getActivity() instanceof MainActivity)
                 userContextParam = character.concat(Utils.makeUserContextUrlParameter(((MainActivity) getActivity()).getCurrentSelectedContextData()));
             projectTaskFormUrlDetails.setUrl(Utils.appendWorkFlowTypeToUrl(getContext(),url.concat(userContextParam),workflowTypeId));
+            userContextParam = userContextParam.length() > 0 ? "&".concat(userContextParam.substring(1)) : userContextParam;
             arrProjectsOnClickUrl.add(projectTaskFormUrlDetails);
             if(Constants.TASK_SCREEN_TOP_BAR_FILTER!=null && Constants.TASK_SCREEN_TOP_BAR_FILTER.length > 0) {
                 for (TaskScreenTopBarFilter taskScreenTopBarFilter : Constants.TASK_SCREEN_TOP_BAR_FILTER) {
