@@ -72,7 +72,7 @@ public class HomeScreenPagerFragment extends Fragment {
                 activeTab = apiResponseSource.data.activeTab;
                 for (int i = 0; i < apiResponseSource.data.tabheader.length; i++) {
                     // If array not null
-                    if (apiResponseSource.data.tabPageType != null && apiResponseSource.data.tabPageType.length > 0) {
+                    if (apiResponseSource.data.tabPageType != null && i < apiResponseSource.data.tabPageType.length) {
                         // Based on tabs types , create the view
                         switch (apiResponseSource.data.tabPageType[i]) {
                             case 1:
