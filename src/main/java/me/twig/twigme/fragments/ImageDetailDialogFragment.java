@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import me.twig.twigme.R;
@@ -170,16 +171,26 @@ public class ImageDetailDialogFragment extends DialogFragment {
             picasso.load(R.mipmap.ic_action_description).into(mImageView);
         } else {
             progress_bar.setVisibility(View.VISIBLE);
-            picasso.load(mImageUrl).into(mImageView);
+            picasso.load(mImageUrl).into(mImageView, new Callback() {
+                @Override
+                public void onSuccess() {
+                    progress_bar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onError() {
+                    progress_bar.setVisibility(View.GONE);
+                }
+            });
 
         }
 
-        // On focus, the cursor is placed after the caption text passed in at creation.
+        // On focus, the cursor is placed after the current caption text.
         edt_image_caption.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    edt_image_caption.setSelection(mImageCaptionString.length());
+                    edt_image_caption.setSelection(edt_image_caption.getText().length());
                 }
             }
         });
