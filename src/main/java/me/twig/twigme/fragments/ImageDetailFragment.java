@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import me.twig.twigme.R;
@@ -123,7 +124,17 @@ public class ImageDetailFragment extends Fragment{
                 picasso.load(R.mipmap.ic_action_description).into(mImageView);
             } else {
                 progress_bar.setVisibility(View.VISIBLE);
-                picasso.load(mImageUrl).into(mImageView);
+                picasso.load(mImageUrl).into(mImageView, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        progress_bar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onError() {
+                        progress_bar.setVisibility(View.GONE);
+                    }
+                });
             }
         }
 
