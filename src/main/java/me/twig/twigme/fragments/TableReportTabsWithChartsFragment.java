@@ -45,7 +45,8 @@ public class TableReportTabsWithChartsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layTable = new FrameLayout(getContext());
-        if (loadDataInitially) {
+        if (loadDataInitially || dataLoaded) {
+            dataLoaded = false;
             checkAndShowTableData();
         }
         return layTable;
