@@ -95,6 +95,10 @@ public class NotificationUtils
 					showSmallNotification(mBuilder, R.mipmap.ic_notification, title, message, timeStamp, resultPendingIntent, alarmSound);
 				}
 			}
+			else
+			{
+				showSmallNotification(mBuilder, R.mipmap.ic_notification, title, message, timeStamp, resultPendingIntent, alarmSound);
+			}
 		}
 		else
 		{
@@ -167,19 +171,38 @@ public class NotificationUtils
 	 */
 	public Bitmap getBitmapFromURL(String strURL)
 	{
+		HttpURLConnection connection = null;
 		try
 		{
 			URL url = new URL(strURL);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			return BitmapFactory.decodeStream(input);
+			try
+			{
+				return BitmapFactory.decodeStream(input);
+			}
+			finally
+			{
+				try
+				{
+					input.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 
