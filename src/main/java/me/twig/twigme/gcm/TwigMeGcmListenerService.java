@@ -286,6 +286,8 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
         	}catch(Exception e){
         		e.printStackTrace();
         		name = null;
+        		dbADapter.close();
+        		return;
         	}
 
 			dbADapter.close();
@@ -379,11 +381,19 @@ public class TwigMeGcmListenerService extends FirebaseMessagingService {
 			URL url = new URL(src);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return myBitmap;
+			try {
+				connection.setDoInput(true);
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				try {
+					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					return myBitmap;
+				} finally {
+					input.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
