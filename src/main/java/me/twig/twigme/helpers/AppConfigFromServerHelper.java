@@ -51,7 +51,7 @@ public class AppConfigFromServerHelper implements Serializable
 		
 		if(configModel != null)
 		{
-			Constants.ALLOW_LOGIN_ONLY_BUSINESS_USER = !configModel.isAllow_login_only_business_user();
+			Constants.ALLOW_LOGIN_ONLY_BUSINESS_USER = configModel.isAllow_login_only_business_user();
 			Constants.ALLOW_LOGIN_WITH_ONLY_EMAIL = configModel.isAllow_login_with_only_email();
 			Constants.ALLOW_LOGIN_WITH_ONLY_MOBILE = configModel.isAllow_login_with_only_mobile();
 			Constants.GOOGLE_LOGIN = configModel.isGoogle_login();
