@@ -66,6 +66,8 @@ public class AutoSaveInteractionDbHelper {
                 syncDataModel.setJsonData(cursor.getString(cursor.getColumnIndex("data")));
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -111,18 +113,19 @@ public class AutoSaveInteractionDbHelper {
     }
 
     /**
-     * Returns the number of rows whose url matches ignoring case, or 0 when none match.
+     * Returns the number of rows whose url matches exactly, or 0 when none match.
      * createAutoSaveEntry only tests it for > 0.
      */
     public long checkEntryAlreadyExists(String url) {
 
-        Cursor cursor = readDatabase.rawQuery("select id from auto_save_interaction_table where url=? COLLATE NOCASE", new String[]{url});
+        Cursor cursor = readDatabase.rawQuery("select id from auto_save_interaction_table where url=?", new String[]{url});
 
-        if (cursor != null && cursor.getCount() > 0) {
-            return cursor.getCount();
-        } else {
-            return 0;
+        long count = 0;
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
         }
+        return count;
 
     }
 
