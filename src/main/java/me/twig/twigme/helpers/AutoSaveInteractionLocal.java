@@ -24,7 +24,7 @@ final public class AutoSaveInteractionLocal {
      * Checked in doInBackground, so a save already running after deleteInteraction does not write
      * the draft back.
      */
-    static boolean stopped = false;
+    static volatile boolean stopped = false;
 
     private static InteractionActivity interactionActivity;
 
@@ -69,7 +69,7 @@ final public class AutoSaveInteractionLocal {
     /**
      * Sets stopped before deleting, so a background save still in flight skips its write.
      */
-    public static void deleteInteraction(String url) {
+    public static synchronized void deleteInteraction(String url) {
         stopped = true;
         AutoSaveInteractionDbHelper autoSaveInteractionDbHelper = null;
         try {
@@ -125,6 +125,8 @@ final public class AutoSaveInteractionLocal {
     public static class AutoSaveInteractionInBackground extends AsyncTask<String, String, String> {
 
         InteractionActivity parentActivity;
+        // The runnable of the chain that started this task; only that chain is re-posted.
+        final Runnable ownRunnable = autoSaveRunnable;
 
         public AutoSaveInteractionInBackground(InteractionActivity interactionActivity) {
             parentActivity = interactionActivity;
@@ -141,8 +143,10 @@ final public class AutoSaveInteractionLocal {
         protected String doInBackground(String... args) {
             // autoSaveData() runs on the background thread here, not on the UI thread.
             String json = parentActivity.autoSaveData();
-            if (json != null && !stopped) {
-                saveInteraction(AutoSaveInteractionLocal.url, json);
+            synchronized (AutoSaveInteractionLocal.class) {
+                if (json != null && !stopped) {
+                    saveInteraction(AutoSaveInteractionLocal.url, json);
+                }
             }
             return null;
         }
@@ -153,7 +157,7 @@ final public class AutoSaveInteractionLocal {
             parentActivity.showToolBarProgressBar(false);
             // Runs on the UI thread after the save. Being re-posted here is what keeps autosave
             // repeating.
-            if (autoSaveRunnable != null) {
+            if (autoSaveRunnable != null && autoSaveRunnable == ownRunnable) {
                 autoSaveHandler.postDelayed(autoSaveRunnable, runAgainAfter);
             }
         }
