@@ -122,11 +122,11 @@ public final class ConfigHelper {
      */
     public static String getConfigValue(String key) {
         Resources resources = TwigMe.getAppContext().getResources();
-        try {
-            InputStream rawResource = resources.openRawResource(R.raw.config);
+        try (InputStream rawResource = resources.openRawResource(R.raw.config)) {
             Properties properties = new Properties();
             properties.load(rawResource);
-            return properties.getProperty(key).trim();
+            String value = properties.getProperty(key);
+            return value == null ? null : value.trim();
         } catch (Resources.NotFoundException e) {
             Log.e("TwigMe", "Unable to find the config file: " + e.getMessage());
         } catch (IOException e) {
@@ -141,11 +141,10 @@ public final class ConfigHelper {
      */
     public static boolean getConfigValueBoolean(String key) {
         Resources resources = TwigMe.getAppContext().getResources();
-        try {
-            InputStream rawResource = resources.openRawResource(R.raw.config);
+        try (InputStream rawResource = resources.openRawResource(R.raw.config)) {
             Properties properties = new Properties();
             properties.load(rawResource);
-            return properties.getProperty(key).trim().equalsIgnoreCase("true");
+            return properties.getProperty(key, "").trim().equalsIgnoreCase("true");
         } catch (Resources.NotFoundException e) {
             Log.e("TwigMe", "Unable to find the config file: " + e.getMessage());
         } catch (IOException e) {
