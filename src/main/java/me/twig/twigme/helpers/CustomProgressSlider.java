@@ -61,9 +61,9 @@ public class CustomProgressSlider extends LinearLayout {
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int stepped = min + Math.round((progress - min) / (float) step) * step;
+                int stepped = Math.min(min + Math.round((progress - min) / (float) step) * step, max);
                 if (stepped != progress) {
-                    seekBar.setProgress(Math.min(stepped, max));
+                    seekBar.setProgress(stepped);
                     return;
                 }
                 hasValue = true;
