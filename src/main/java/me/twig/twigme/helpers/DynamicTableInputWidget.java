@@ -197,8 +197,7 @@ public class DynamicTableInputWidget extends LinearLayout {
         }
 
         // Card mode is used only when the card details name at least one title, subtitle or
-        // description column, or any tags. The table layout is built only when no card details are
-        // set.
+        // description column, or any tags. The table layout is built whenever card mode is off.
         if (getCardListDetails() != null) {
             Gson gson = new Gson();
             tableRowAsCardDetailsModel = gson.fromJson(cardListDetails, TableRowAsCardDetailsModel.class);
@@ -214,7 +213,8 @@ public class DynamicTableInputWidget extends LinearLayout {
                 layCardView.setOrientation(LinearLayout.VERTICAL);
                 addView(layCardView);
             }
-        } else {
+        }
+        if (!rowToCardView) {
             horizontalScrollView = new HorizontalScrollView(context);
             ViewGroup.LayoutParams horizontalScrollViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             horizontalScrollView.setLayoutParams(horizontalScrollViewParams);
@@ -242,9 +242,9 @@ public class DynamicTableInputWidget extends LinearLayout {
             btnAddMore.setVisibility(View.VISIBLE);
             // The cast applies to pixelDensity before multiplying, so a density of 2.625 gives 2 *
             // 100 = 200 px wide.
-            ViewGroup.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) pixelDensity * 100, (int) pixelDensity * 35);
-            ((LinearLayout.LayoutParams) buttonParams).setMargins((int) pixelDensity * 5, (int) pixelDensity * 5, (int) pixelDensity * 5, (int) pixelDensity * 15);
-            btnAddMore.setPadding((int) pixelDensity * 5, (int) pixelDensity * 5, (int) pixelDensity * 5, (int) pixelDensity * 5);
+            ViewGroup.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) (pixelDensity * 100), (int) (pixelDensity * 35));
+            ((LinearLayout.LayoutParams) buttonParams).setMargins((int) (pixelDensity * 5), (int) (pixelDensity * 5), (int) (pixelDensity * 5), (int) (pixelDensity * 15));
+            btnAddMore.setPadding((int) (pixelDensity * 5), (int) (pixelDensity * 5), (int) (pixelDensity * 5), (int) (pixelDensity * 5));
             btnAddMore.setLayoutParams(buttonParams);
             // Starts hidden. setAddMoreButtonVisibility shows it once rows are built and the
             // max-rows check has run.
@@ -686,7 +686,7 @@ public class DynamicTableInputWidget extends LinearLayout {
             deleteActionImg.setTableRowAsCardWidget(tableRowAsCard);
         }
         deleteActionImg.setRowID(rowID);
-        deleteActionImg.setLayoutParams(new TableRow.LayoutParams((int) pixelDensity * 30, (int) pixelDensity * 30));
+        deleteActionImg.setLayoutParams(new TableRow.LayoutParams((int) (pixelDensity * 30), (int) (pixelDensity * 30)));
         // The icon is looked up by name. An id of 0 means it was not found, and the button is left
         // without a background.
         int id = parentActivity.getResources().getIdentifier("ic_action_delete", "mipmap", parentActivity.getPackageName());
@@ -873,6 +873,7 @@ public class DynamicTableInputWidget extends LinearLayout {
     //Start for CardView
     private void makeDynamicRowToCardView(DynamicTableWidgetsModel DynamicTableWidgetsModel, boolean newBinding) {
         if (DynamicTableWidgetsModel.getData() != null && DynamicTableWidgetsModel.getData().getHeaderWidgets() != null) {
+            headerArr.clear();
             for (InputWidgetDataModel widget : DynamicTableWidgetsModel.getData().getHeaderWidgets()) {
                 headerArr.add(parentActivity.getPropertyOfWidget(widget.getProperties(), "label"));
             }
@@ -931,10 +932,10 @@ public class DynamicTableInputWidget extends LinearLayout {
             for (InputWidgetDataModel.WidgetProperties property : widget.getProperties()) {
                 seperatedProperties.put(property.getName(), property);
             }
-            childWidgetProperties.add(seperatedProperties);
             View view = parentActivity.getDynamicView(widget.getWidget(), widget.getProperties());
             if (view != null) {
                 childViews.add(view);
+                childWidgetProperties.add(seperatedProperties);
                 childViewWidgetsNames.add(widget.getWidget());
                 childWidgetPropertiesArr.add(eachWidgetProperties);
 
@@ -1134,7 +1135,6 @@ public class DynamicTableInputWidget extends LinearLayout {
                         for (InputWidgetDataModel.WidgetProperties property : widget.getProperties()) {
                             seperatedProperties.put(property.getName(), property);
                         }
-                        childWidgetProperties.add(seperatedProperties);
                         View view = parentActivity.getDynamicView(widget.getWidget(), widget.getProperties());
                         if (view != null) {
                             // Search widgets get the row lists still being filled, so later
@@ -1156,6 +1156,7 @@ public class DynamicTableInputWidget extends LinearLayout {
                                 }
                             }
                             childViews.add(view);
+                            childWidgetProperties.add(seperatedProperties);
                             childViewWidgetsNames.add(widget.getWidget());
                             childWidgetPropertiesArr.add(eachWidgetProperties);
 
