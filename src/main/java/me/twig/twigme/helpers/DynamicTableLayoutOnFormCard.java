@@ -52,7 +52,8 @@ public class DynamicTableLayoutOnFormCard extends LinearLayout {
         LinearLayout.LayoutParams layoutParams = new LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, 0, 0, (int) pixelDensity * 15);
+        initVariables();
+        layoutParams.setMargins(0, 0, 0, (int) (pixelDensity * 15));
         setLayoutParams(layoutParams);
         setOrientation(VERTICAL);
     }
@@ -103,7 +104,7 @@ public class DynamicTableLayoutOnFormCard extends LinearLayout {
         initVariables();
 
         tableTitleTxt = new TextView(context);
-        tableTitleTxt.setPadding((int) pixelDensity * 5, (int) pixelDensity * 10, (int) pixelDensity * 5, (int) pixelDensity * 5);
+        tableTitleTxt.setPadding((int) (pixelDensity * 5), (int) (pixelDensity * 10), (int) (pixelDensity * 5), (int) (pixelDensity * 5));
         if (tableTitle != null) {
             tableTitleTxt.setText(tableTitle);
             tableTitleTxt.setTypeface(Typeface.DEFAULT_BOLD);
@@ -179,7 +180,7 @@ public class DynamicTableLayoutOnFormCard extends LinearLayout {
             // means the header.
             CardAdapter.addElementView(parentActivity, elementModel, this, true, tableHeaderRow, true, 0);
         }
-        dynamicTableInputLayout.addView(tableHeaderRow);
+        dynamicTableInputLayout.addView(tableHeaderRow, new TableLayout.LayoutParams(tableRowParams));
     }
 
     private void createRowsOfTable(DynamicTableRowsFormCardModel[] dynamicTableRowsModel) {
@@ -204,7 +205,7 @@ public class DynamicTableLayoutOnFormCard extends LinearLayout {
                         CardAdapter.addElementView(parentActivity, elementModel, this, true, tableRow, false, tableRowIndex);
                     }
                 }
-                dynamicTableInputLayout.addView(tableRow);
+                dynamicTableInputLayout.addView(tableRow, new TableLayout.LayoutParams(tableRowParams));
                 tableRowIndex++;
             }
         }
