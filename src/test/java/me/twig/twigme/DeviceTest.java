@@ -371,6 +371,9 @@ public class DeviceTest extends MainScreenTest {
         ((EditText) FormTest.widget(form, "order_id")).setText("order_1");
         step.handlePaymentActionType();
         assertTrue(ShadowToast.showedToast(app().getString(R.string.yourPaymentAlreadyMade)));
+        ((EditText) FormTest.widget(form, "amount")).setText("");
+        step.handlePaymentActionType();
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.msg_invalid_value)));
         settle();
     }
 }

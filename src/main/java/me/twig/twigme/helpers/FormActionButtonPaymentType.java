@@ -78,9 +78,15 @@ public class FormActionButtonPaymentType {
                 String amountValue = interactionActivity.getValueFromWidget(amountView, false);
 
                 // The amount field must parse as a number. It is sent in the currency's smallest
-                // unit, and the cast truncates: "12.5" becomes "1250".
-                double amountValueInDouble = Double.parseDouble(amountValue);
-                String valueWhichWillBeSentToApi = String.valueOf((int) (amountValueInDouble * 100));
+                // unit, rounded to the nearest unit: "12.5" becomes "1250".
+                double amountValueInDouble;
+                try {
+                    amountValueInDouble = Double.parseDouble(amountValue);
+                } catch (NumberFormatException | NullPointerException e) {
+                    Utils.showToast(interactionActivity, interactionActivity.getString(R.string.msg_invalid_value));
+                    return;
+                }
+                String valueWhichWillBeSentToApi = String.valueOf(Math.round(amountValueInDouble * 100));
 
                 if ((orderIdValue == null || orderIdValue.trim().length() == 0) && (paymentIdValue == null || paymentIdValue.trim().length() == 0)) {
                     getRazorPayOrderIdFromServer(orderIdView, paymentIdView, paymentConfig.getGatewayID(), actionButtonFormWidget.getActionButtonFormWidgetModel().getActionButtonApiDetails(),
@@ -123,7 +129,7 @@ public class FormActionButtonPaymentType {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Utils.showToast(interactionActivity, null);
+                    Utils.showToast(interactionActivity, interactionActivity.getString(R.string.orderIdNotReceivedFromServer));
                 }
             }
 
