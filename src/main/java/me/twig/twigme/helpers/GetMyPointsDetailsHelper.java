@@ -129,10 +129,10 @@ public class GetMyPointsDetailsHelper {
         String message;
 
         if (pointStrVal != null && pointStrVal.trim().length() > 0) {
-            // The value must be a whole number; "12.5" would throw here. The number only picks the
+            // The value may have a decimal part, such as "12.5". The number only picks the
             // wording: "5" gives "You have 5 points" and "1" gives "You have 1 point".
-            int points = Integer.parseInt(pointStrVal);
-            message = "You have ".concat(pointStrVal).concat(points > 1 ? " points" : " point");
+            double points = Double.parseDouble(pointStrVal.trim());
+            message = "You have ".concat(pointStrVal).concat(points == 1 ? " point" : " points");
         } else {
             message = "You have 0 points";
         }
