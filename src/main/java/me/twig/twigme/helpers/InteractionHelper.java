@@ -233,6 +233,7 @@ public class InteractionHelper {
 									});
 
 									// Adding button to TableLayout which is main part of ExpandablePanel
+									this.tl.removeView(btn);
 									this.tl.addView(btn);
 
 									break;
@@ -613,7 +614,8 @@ public class InteractionHelper {
 						// Finally adding view to the layout
 
 						if (!(dynamicView instanceof SuperSpinner)) {
-							viewWidgetPropertiesMap.put(dynamicView, widgetPropertiesMap);
+							if (!(dynamicView instanceof Spinner && hasPropertyOfWidget(widgetPropertiesArray, "LIST", false)))
+								viewWidgetPropertiesMap.put(dynamicView, widgetPropertiesMap);
 							widgetToWidgetPropertiesMap.put(inputWidgetDataModel.getWidget(), widgetPropertiesMap);
 							// A RatingBar goes into a LinearLayout, which matches the LinearLayout
 							// params that WIDTH gives it.
@@ -964,7 +966,7 @@ public class InteractionHelper {
 							EditText et = (EditText) view;
 							et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 							et.setSingleLine(false);
-							et.setMaxLines(1);
+							et.setMaxLines(Integer.MAX_VALUE);
 						} else {
 							EditText et = (EditText) view;
 							et.setSingleLine(true);
@@ -1067,7 +1069,11 @@ public class InteractionHelper {
 						float defaultRatingValue = Float.parseFloat("0.5");
 						// A step of 0.5 allows half-star ratings, such as a default of "3.5".
 						et.setStepSize(defaultRatingValue);
-						et.setRating(Float.parseFloat(value));
+						try {
+							et.setRating(Float.parseFloat(value));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					} else if (view instanceof CheckBox) {
 						CheckBox et = (CheckBox) view;
 						et.setChecked(Boolean.parseBoolean(value));
@@ -1200,8 +1206,8 @@ public class InteractionHelper {
 						superSpinner.setAdapter(customSuperSpinnerAdapter);
 						// scale is cast to int before multiplying, so at density 1.5 this is 100
 						// px rather than 150. The height of 35 likewise gives 35 px.
-						superSpinner.setMinimumWidth(100 * (int) scale);
-						superSpinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 35 * (int) scale));
+						superSpinner.setMinimumWidth((int) (100 * scale));
+						superSpinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (35 * scale)));
 						// Creating linear layout to hold spinner so that we can apply border to this
 						int spin_pad_2 = (int) (2 * scale);
 						// This is a 30dp right margin, which is 60 px at density 2.0.
@@ -1275,8 +1281,8 @@ public class InteractionHelper {
 						// whose toString equals it, ignoring case.
 						ArrayAdapter dataAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, values);
 						spinner.setAdapter(dataAdapter);
-						spinner.setMinimumWidth(100 * (int) scale);
-						spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 35 * (int) scale));
+						spinner.setMinimumWidth((int) (100 * scale));
+						spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (35 * scale)));
 
 						// Creating linear layout to hold spinner so that we can apply border to this
 						int spin_pad_2 = (int) (2 * scale);
