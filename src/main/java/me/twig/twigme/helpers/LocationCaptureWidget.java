@@ -132,6 +132,10 @@ public class LocationCaptureWidget extends LinearLayout {
             }, Looper.getMainLooper());
         } catch (SecurityException e) {
             Log.e("TwigMe", "No location permission: " + e);
+            if (getLocationOnSubmit && activity != null) {
+                locationGotOnFormSubmit = true;
+                activity.dismissFetchingLocationDialogAndSubmitForm();
+            }
         }
     }
 }
