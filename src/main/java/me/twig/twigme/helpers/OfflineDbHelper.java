@@ -49,8 +49,8 @@ public class OfflineDbHelper {
         String selection = "url=? AND method=?";
         String[] args = new String[]{url, method.toUpperCase()};
         if (matchData) {
-            selection += " AND data IS ?";
-            args = new String[]{url, method.toUpperCase(), data};
+            selection += data == null ? " AND data IS NULL" : " AND data IS ?";
+            args = data == null ? args : new String[]{url, method.toUpperCase(), data};
         }
         try (Cursor cursor = database.query("offline_table", new String[]{"response"}, selection, args, null, null, "id DESC", "1")) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
