@@ -3,6 +3,7 @@ package me.twig.twigme.helpers;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import me.twig.form.models.ElementModel;
 import me.twig.form.models.FormModel;
@@ -42,7 +43,7 @@ public class ReferFriendHelper {
         if (userTag != null) {
             this.userID = TwigMeChecker.getTwigMeTagFromTwigMeUrl(userTag);
         }
-        if (apiURL != null && this.userID != null) {
+        if (apiURL != null && this.userID != null && !this.userID.isEmpty()) {
             try {
                 // The progress indicator is turned off in both callbacks, so every fetch that gets
                 // started also clears it.
@@ -56,8 +57,13 @@ public class ReferFriendHelper {
                                 // Hidden before parsing, so the indicator clears even if the
                                 // response text cannot be parsed.
                                 mainActivity.showScanProgress(false);
-                                ApiResponseSource apiResponseSource = new Gson()
-                                        .fromJson(callResult.getResponseText(), ApiResponseSource.class);
+                                ApiResponseSource apiResponseSource = null;
+                                try {
+                                    apiResponseSource = new Gson()
+                                            .fromJson(callResult.getResponseText(), ApiResponseSource.class);
+                                } catch (JsonParseException ex) {
+                                    ex.printStackTrace();
+                                }
                                 // Zero results or several results are both treated as invalid
                                 // data. Only a unique submission is used.
                                 if (apiResponseSource != null && apiResponseSource.data != null &&
