@@ -74,19 +74,22 @@ public class ScanWidget extends LinearLayout {
         this.context = context;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, 0, 0, (int) pixelDensity * 15);
+        initVariables();
+        lp.setMargins(0, 0, 0, (int) (pixelDensity * 15));
         this.setLayoutParams(lp);
         this.setOrientation(LinearLayout.VERTICAL);
     }
 
     public ScanWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
 
     }
 
 
     public ScanWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
 
@@ -110,13 +113,13 @@ public class ScanWidget extends LinearLayout {
         btnScan.setVisibility(VISIBLE);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                (int) pixelDensity * 35); //params matching parent will match the parent width
+                (int) (pixelDensity * 35)); //params matching parent will match the parent width
         lp.setMargins(
-                (int) pixelDensity * 2,
-                (int) pixelDensity * 2,
-                (int) pixelDensity * 2,
-                (int) pixelDensity * 2);
-        int btnPadding = (int) pixelDensity * 5;
+                (int) (pixelDensity * 2),
+                (int) (pixelDensity * 2),
+                (int) (pixelDensity * 2),
+                (int) (pixelDensity * 2));
+        int btnPadding = (int) (pixelDensity * 5);
         btnScan.setPadding(btnPadding, btnPadding, btnPadding, btnPadding);
         btnScan.setLayoutParams(lp);
         // The button is created non-clickable.
@@ -135,10 +138,10 @@ public class ScanWidget extends LinearLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         labelLayoutParams.setMargins(
-                (int) pixelDensity * 2,
-                (int) pixelDensity * 2,
-                (int) pixelDensity * 2,
-                (int) pixelDensity * 2);
+                (int) (pixelDensity * 2),
+                (int) (pixelDensity * 2),
+                (int) (pixelDensity * 2),
+                (int) (pixelDensity * 2));
         labelLayoutParams.gravity = Gravity.CENTER;
         scanValueTextView.setLayoutParams(labelLayoutParams);
         addView(scanValueTextView);
