@@ -57,12 +57,13 @@ public class TableInputWidget extends HorizontalScrollView {
 
     public TableInputWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        this.context = context;
     }
 
 
     public TableInputWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     /**
