@@ -77,10 +77,12 @@ public class TableRowAsCardWidget extends CardView {
 
     public TableRowAsCardWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public TableRowAsCardWidget(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     public TableRowAsCardDetailsModel getTableRowAsCardDetailsModel() {
@@ -166,8 +168,6 @@ public class TableRowAsCardWidget extends CardView {
 
     //update existing layout of cardview
     public void setupLayout(CustomButtonView customButtonView) {
-        // The margins below cast the density to int before multiplying. On a 1.5 density screen,
-        // "(int) pixelDensity * 4" gives 1 * 4 = 4 px, not 6.
         pixelDensity = context.getResources().getDisplayMetrics().density;
         setForeground(Utils.getSelectedItemDrawable(context));
 
@@ -179,9 +179,7 @@ public class TableRowAsCardWidget extends CardView {
 
         //left color section
         linearLayoutLeftColor = new LinearLayout(context);
-        // The cast applies before the multiply, so the strip width is the truncated density times
-        // 10.
-        linearLayoutLeftColor.setLayoutParams(new LinearLayout.LayoutParams((int) Utils.getPixelDensity(context) * 10, ViewGroup.LayoutParams.MATCH_PARENT));
+        linearLayoutLeftColor.setLayoutParams(new LinearLayout.LayoutParams((int) (Utils.getPixelDensity(context) * 10), ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayoutLeftColor.setBackgroundColor(Utils.getAttributeColor(getContext(), R.attr.appColorPrimary));
         linearLayoutMain.addView(linearLayoutLeftColor);
 
@@ -193,7 +191,7 @@ public class TableRowAsCardWidget extends CardView {
         //title, sub title, desc container
         linearLayoutTitleSubtitleDesc = new LinearLayout(context);
         LinearLayout.LayoutParams linearLayoutTitleDescParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayoutTitleDescParam.setMargins((int) pixelDensity * 4, (int) pixelDensity * 4, (int) pixelDensity * 4, (int) pixelDensity * 2);
+        linearLayoutTitleDescParam.setMargins((int) (pixelDensity * 4), (int) (pixelDensity * 4), (int) (pixelDensity * 4), (int) (pixelDensity * 2));
         linearLayoutTitleSubtitleDesc.setLayoutParams(linearLayoutTitleDescParam);
         linearLayoutTitleSubtitleDesc.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -227,7 +225,7 @@ public class TableRowAsCardWidget extends CardView {
         //up front widget
         linearLayoutUpFrontWidgets = new LinearLayout(context);
         LinearLayout.LayoutParams linearLayoutUpFrontWidgetsParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayoutUpFrontWidgetsParam.setMargins((int) pixelDensity * 4, (int) pixelDensity * 4, (int) pixelDensity * 4, (int) pixelDensity * 2);
+        linearLayoutUpFrontWidgetsParam.setMargins((int) (pixelDensity * 4), (int) (pixelDensity * 4), (int) (pixelDensity * 4), (int) (pixelDensity * 2));
         linearLayoutUpFrontWidgets.setLayoutParams(linearLayoutUpFrontWidgetsParam);
         linearLayoutUpFrontWidgets.setOrientation(LinearLayout.VERTICAL);
         linearLayoutSideMainDetails.addView(linearLayoutUpFrontWidgets);
@@ -241,7 +239,7 @@ public class TableRowAsCardWidget extends CardView {
         //labels or tags layout
         tagsHorizontalScrollView = new HorizontalScrollView(getContext());
         LinearLayout.LayoutParams tagsHorizontalScrollViewParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tagsHorizontalScrollViewParam.setMargins((int) pixelDensity * 4, (int) pixelDensity * 4, (int) pixelDensity * 4, (int) pixelDensity * 4);
+        tagsHorizontalScrollViewParam.setMargins((int) (pixelDensity * 4), (int) (pixelDensity * 4), (int) (pixelDensity * 4), (int) (pixelDensity * 4));
         tagsHorizontalScrollView.setLayoutParams(tagsHorizontalScrollViewParam);
         linearLayoutTags = new LinearLayout(context);
         linearLayoutTags.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -252,14 +250,14 @@ public class TableRowAsCardWidget extends CardView {
         //if button view is not null, then we need to show add new button in view
         if (customButtonView != null) {
             //horizontal line
-            hrLine = new View(getContext());
+            View hrLine = new View(getContext());
             hrLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             hrLine.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_grey_500));
             linearLayoutSideMainDetails.addView(hrLine);
 
             LinearLayout linearLayoutAddButton = new LinearLayout(context);
             LinearLayout.LayoutParams linearLayoutAddButtonParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            linearLayoutAddButtonParam.setMargins(0, (int) pixelDensity * 2, 0, (int) pixelDensity * 2);
+            linearLayoutAddButtonParam.setMargins(0, (int) (pixelDensity * 2), 0, (int) (pixelDensity * 2));
             linearLayoutAddButton.setLayoutParams(linearLayoutAddButtonParam);
             linearLayoutAddButton.setOrientation(LinearLayout.HORIZONTAL);
             linearLayoutAddButton.setGravity(Gravity.CENTER);
@@ -304,7 +302,7 @@ public class TableRowAsCardWidget extends CardView {
         if(desc == null){
             linearLayoutDesc.setVisibility(GONE);
         }else{
-            linearLayoutTitleSubtitle.setVisibility(VISIBLE);
+            linearLayoutDesc.setVisibility(VISIBLE);
             linearLayoutDesc.addView(createLabel(desc, descType));
         }
 
