@@ -58,10 +58,10 @@ public class TableInputModel implements Serializable {
     }
 
     /**
-     * Non-static inner class holding a hidden reference to its enclosing TableInputModel.
-     * Java-serializing a single cell also writes the whole table model.
+     * Static nested class with no reference to an enclosing TableInputModel, so Gson can use
+     * the no-arg constructor and field initializers apply.
      */
-    public class TableCell implements Serializable {
+    public static class TableCell implements Serializable {
         @SerializedName("key")
         private String key;
 
