@@ -69,6 +69,8 @@ public class DownloadFileFromUrl extends AsyncTask<String, String, String> {
     protected String doInBackground(String... f_url) {
         int count;
         HttpURLConnection con = null;
+        InputStream input = null;
+        OutputStream output = null;
         String FilePath;
         // Callers that are not broadcasting must pass a second argument, which may be null; it
         // then supplies the filename.
@@ -97,7 +99,7 @@ public class DownloadFileFromUrl extends AsyncTask<String, String, String> {
             int lenghtOfFile = con.getContentLength();
 
             // Input Stream
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
             // SD Card Folder Path
             try {
@@ -137,7 +139,7 @@ public class DownloadFileFromUrl extends AsyncTask<String, String, String> {
                 input.close();
                 return null;
             }
-            OutputStream output = new FileOutputStream(outputFile);
+            output = new FileOutputStream(outputFile);
 
             byte data[] = new byte[1024];
 
@@ -146,7 +148,8 @@ public class DownloadFileFromUrl extends AsyncTask<String, String, String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // Publish progress
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lenghtOfFile > 0)
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                 output.write(data, 0, count);
             }
 
@@ -184,6 +187,16 @@ public class DownloadFileFromUrl extends AsyncTask<String, String, String> {
             Log.e("Error: ", e.getMessage());
             return null;
         } finally {
+            if (output != null)
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            if (input != null)
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
             if (con != null)
                 con.disconnect();
         }
