@@ -25,55 +25,67 @@ public class FileOpen {
         // here.
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The type comes from substring tests on the whole uppercased path, and the first match
-        // wins. Because ".DOC" is contained in ".DOCX", the shorter test decides; the same holds
-        // for PPT, XLS and MPE.
+        // The type comes from substring tests on the uppercased file name, longer suffix first,
+        // and the first match wins.
         String type;
+        String name = url.getName().toUpperCase();
         // Check what kind of file you are trying to open, by comparing the url with extensions.
         // When the if condition is matched, the correct intent (mime) type is set,
         // so Android knows what application to use to open the file
-        if (url.toString().toUpperCase().contains(".DOC") || url.toString().toUpperCase().contains(".DOCX")) {
+        if (name.contains(".DOCX")) {
+            // Word document
+            type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+
+        } else if (name.contains(".DOC")) {
             // Word document
             type = "application/msword";
 
-        } else if (url.toString().toUpperCase().contains(".PDF")) {
+        } else if (name.contains(".PDF")) {
             // PDF file
             type = "application/pdf";
 
-        } else if (url.toString().toUpperCase().contains(".PPT") || url.toString().toUpperCase().contains(".PPTX")) {
+        } else if (name.contains(".PPTX")) {
+            // Powerpoint file
+            type = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
+
+        } else if (name.contains(".PPT")) {
             // Powerpoint file
             type = "application/vnd.ms-powerpoint";
 
-        } else if (url.toString().toUpperCase().contains(".XLS") || url.toString().toUpperCase().contains(".XLSX")) {
+        } else if (name.contains(".XLSX")) {
+            // Excel file
+            type = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
+
+        } else if (name.contains(".XLS")) {
             // Excel file
             type = "application/vnd.ms-excel";
 
-        } else if (url.toString().toUpperCase().contains(".ZIP") || url.toString().toUpperCase().contains(".RAR")) {
+        } else if (name.contains(".ZIP") || name.contains(".RAR")) {
             // ZIP or RAR archive
             type = "application/zip";
 
-        } else if (url.toString().toUpperCase().contains(".RTF")) {
+        } else if (name.contains(".RTF")) {
             // RTF file
             type = "application/rtf";
 
-        } else if (url.toString().toUpperCase().contains(".WAV") || url.toString().toUpperCase().contains(".MP3")) {
+        } else if (name.contains(".WAV") || name.contains(".MP3")) {
             // WAV audio file
             type = "audio/x-wav";
 
-        } else if (url.toString().toUpperCase().contains(".GIF")) {
+        } else if (name.contains(".GIF")) {
             // GIF file
             type = "image/gif";
 
-        } else if (url.toString().toUpperCase().contains(".JPG") || url.toString().toUpperCase().contains(".JPEG") || url.toString().toUpperCase().contains(".PNG")) {
+        } else if (name.contains(".JPG") || name.contains(".JPEG") || name.contains(".PNG")) {
             // JPG or PNG image
             type = "image/jpeg";
 
-        } else if (url.toString().toUpperCase().contains(".TXT")) {
+        } else if (name.contains(".TXT")) {
             // Text file
             type = "text/plain";
 
-        } else if (url.toString().toUpperCase().contains(".3GP") || url.toString().toUpperCase().contains(".MPG") ||
-                url.toString().toUpperCase().contains(".MPEG") || url.toString().toUpperCase().contains(".MPE") || url.toString().toUpperCase().contains(".MP4") || url.toString().toUpperCase().contains(".AVI")) {
+        } else if (name.contains(".3GP") || name.contains(".MPG") ||
+                name.contains(".MPEG") || name.contains(".MPE") || name.contains(".MP4") || name.contains(".AVI")) {
             // Video files
             type = "video/*";
 
