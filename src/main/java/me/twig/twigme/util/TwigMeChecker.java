@@ -27,6 +27,6 @@ public class TwigMeChecker {
         String host = uri.getEncodedAuthority();
         return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
                 && (Constants.DOMAIN.equalsIgnoreCase(host) || Constants.BASE_HOST.equalsIgnoreCase(host))
-                && uri.getLastPathSegment() != null;
+                && uri.getPathSegments().size() == 1;
     }
 }
