@@ -3058,7 +3058,7 @@ public class InteractionActivity extends BaseActivity {
                 // 80 px, not 110.
                 int dp = (int) Utils.getPixelDensity(this);
                 final ActionButtonFormWidget card = new ActionButtonFormWidget(this, this);
-                card.setPadding(4 * (int) Utils.getPixelDensity(this), 2 * (int) Utils.getPixelDensity(this), 4 * (int) Utils.getPixelDensity(this), 2 * (int) Utils.getPixelDensity(this));
+                card.setPadding((int) (4 * Utils.getPixelDensity(this)), (int) (2 * Utils.getPixelDensity(this)), (int) (4 * Utils.getPixelDensity(this)), (int) (2 * Utils.getPixelDensity(this)));
                 card.setClickable(true);
                 card.setFocusable(true);
                 card.setCardBackgroundColor(Utils.getAttributeColor(this, R.attr.appColorPrimary));
@@ -3792,7 +3792,7 @@ public class InteractionActivity extends BaseActivity {
             TableRow.LayoutParams paramsT = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1f);
             // The density is cut to an int before scaling. At density 2.625 the margin is 8 * 2 =
             // 16 px, not 21.
-            int raw = 8 * (int) Utils.getPixelDensity(this);
+            int raw = (int) (8 * Utils.getPixelDensity(this));
             paramsT.setMargins(raw, raw, raw, raw);
             view.setLayoutParams(paramsT);
         }
@@ -10170,7 +10170,7 @@ public class InteractionActivity extends BaseActivity {
         dummySpaceTableRow.setLayoutParams(new TableRow.LayoutParams());
         TextView tv = new TextView(this);
         tv.setLayoutParams(new TableRow
-                .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) Utils.getPixelDensity(this) * 500));
+                .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (Utils.getPixelDensity(this) * 500)));
         dummySpaceTableRow.addView(tv);
         tl.addView(dummySpaceTableRow);
     }

@@ -95,7 +95,7 @@ public class ActionButtonFormWidget extends CardView
 		layoutParams.gravity = Gravity.CENTER;
 		// The cast applies before the multiplication, so a fractional density is truncated first:
 		// 2.625 gives 2 * 4 = 8 px.
-		int margin = (int) Utils.getPixelDensity(context) * 4;
+		int margin = (int) (Utils.getPixelDensity(context) * 4);
 		layoutParams.setMargins(margin, margin, margin, margin);
 		layCardView.setLayoutParams(layoutParams);
 		layCardView.setOrientation(LinearLayout.VERTICAL);

@@ -77,7 +77,7 @@ public class AssetPickerView extends LinearLayout
 		
 		imgSelected = new ImageView(context);
 		// The density is truncated before scaling: 2.625 gives 2 * 50 = 100 px.
-		int pxImg = (int) density * 50;
+		int pxImg = (int) (density * 50);
 		RelativeLayout.LayoutParams imgSelectedLayoutParams = new RelativeLayout.LayoutParams(pxImg, pxImg);
 		imgSelectedLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		imgSelected.setLayoutParams(imgSelectedLayoutParams);
