@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import me.twig.twigme.R;
+import me.twig.twigme.api.Constants;
 import me.twig.twigme.logger.Log;
 
 /**
@@ -58,8 +59,8 @@ public class PermissionManagerActivity extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message).setCancelable(false).setPositiveButton(getApplicationContext().getResources().getString(me.twig.twigme.R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Request code 200 must match the case in onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(activity, permissionNames, 200);
+                        // The request code must match the case in onRequestPermissionsResult.
+                        ActivityCompat.requestPermissions(activity, permissionNames, Constants.PERMISSION_REQUEST_CODE);
                     }
                 }).setNegativeButton(getApplicationContext().getResources().getString(me.twig.twigme.R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -72,7 +73,7 @@ public class PermissionManagerActivity extends BaseActivity {
                 alert.show();
             } else {
                 //Now request permission
-                ActivityCompat.requestPermissions(this, permissionNames, 200);
+                ActivityCompat.requestPermissions(this, permissionNames, Constants.PERMISSION_REQUEST_CODE);
             }
         } else {
             finishActivity(true);
@@ -82,7 +83,7 @@ public class PermissionManagerActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 200: {
+            case Constants.PERMISSION_REQUEST_CODE: {
                 Log.e("TwigMe", "grantResults length:" + grantResults.length);
                 boolean permissionGranted = false;
                 if (grantResults.length > 0) {
