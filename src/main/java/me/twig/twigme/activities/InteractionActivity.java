@@ -7592,7 +7592,7 @@ public class InteractionActivity extends BaseActivity {
                     }
                     break;
 
-                case 932:
+                case Constants.REQUEST_LOCATION_SAVE_SETTINGS:
                     // Back from the location settings
                     if (resultCode == RESULT_CANCELED) {
                         // Tracking restarts if either the GPS or the network provider is now on.
@@ -10942,7 +10942,7 @@ public class InteractionActivity extends BaseActivity {
 
 	/**
 	 * If both the GPS and network providers are off, the user is offered the location settings
-	 * screen with request code 932. Otherwise the current capture widget, if any, is asked for a
+	 * screen with request code REQUEST_LOCATION_SAVE_SETTINGS. Otherwise the current capture widget, if any, is asked for a
 	 * fix.
 	 */
 	public void initLocationTrack() {
@@ -10956,7 +10956,7 @@ public class InteractionActivity extends BaseActivity {
 					.setPositiveButton( getApplicationContext().getResources().getString( R.string.ok ), new DialogInterface.OnClickListener() {
 						@Override public void onClick( DialogInterface paramDialogInterface, int paramInt ) {
 							paramDialogInterface.cancel();
-							startActivityForResult( new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS ), 932 );
+							startActivityForResult( new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS ), Constants.REQUEST_LOCATION_SAVE_SETTINGS );
 						}
 					} )
 					.setNegativeButton( getApplicationContext().getResources().getString( R.string.cancel ), new DialogInterface.OnClickListener() {
