@@ -10628,7 +10628,7 @@ public class InteractionActivity extends BaseActivity {
                     JSONArray jsonArr = new JSONArray(currentDefaultValue);
                     for (int i = 0; i < jsonArr.length(); i++) {
                         JSONObject value = jsonArr.getJSONObject(i);
-                        SearchSuggestionModel model = new SearchSuggestionModel((String) value.getString("title"), (String) value.getString("subtitle"), (String) value.getString("imgurl"), (String) value.getString("select"));
+                        SearchSuggestionModel model = new SearchSuggestionModel(value.getString("title"), value.getString("subtitle"), value.getString("imgurl"), value.getString("select"));
                         ((ContactsCompletionView) widget).addObject(model);
                     }
 
