@@ -472,7 +472,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         Intent intent1 = new Intent(getApplicationContext(), PermissionManagerActivity.class);
         intent1.putExtra("permissionNames", new String[]{Manifest.permission.CAMERA});
         intent1.putExtra("message", getResources().getString(R.string.cameraAccess));
-        startActivityForResult(intent1, 201);
+        startActivityForResult(intent1, Constants.PERMISSION_REQUEST_CAMERA);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                case 201: {
+                case Constants.PERMISSION_REQUEST_CAMERA: {
 
                     // A true "result" extra means the camera permission was granted.
                     if (intent.getBooleanExtra("result", false)) {

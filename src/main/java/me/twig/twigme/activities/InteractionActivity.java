@@ -1695,7 +1695,7 @@ public class InteractionActivity extends BaseActivity {
                     intent.putExtra("message", "Storage access is required on device.");
                     intent.putExtra("type", "RTEDownload");
                     // request code of the storage permission for the rich text image download
-                    startActivityForResult(intent, 206);
+                    startActivityForResult(intent, Constants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FILE_PICK);
                 } else {
                     new DownloadRTEImageFileFromUrl(this).execute("");
                 }
@@ -1924,7 +1924,7 @@ public class InteractionActivity extends BaseActivity {
 											intent1.putExtra("apiContext", apiContext);
 										// The result of the nested screen comes back under request
 										// code 933.
-										startActivityForResult(intent1, 933);
+										startActivityForResult(intent1, Constants.REQUEST_INTERACTION_FROM_INTERACTION);
 										overridePendingTransition(R.anim.enter, R.anim.exit);
 									}
 								} catch (Exception ex) {
@@ -3223,7 +3223,7 @@ public class InteractionActivity extends BaseActivity {
                             currentClickedScanWidget = (ScanWidget) view;
                             Intent scanIntent = new Intent(InteractionActivity.this, ScanQRIdentityActivity.class);
                             scanIntent.putExtra("scanAllTypesOfCodes", true);
-                            startActivityForResult(scanIntent, 913);
+                            startActivityForResult(scanIntent, Constants.REQUEST_USER_IDENTITY_QR);
                         }
                     });
                 }
@@ -3263,7 +3263,7 @@ public class InteractionActivity extends BaseActivity {
                             intent.putExtra("permissionNames", new String[] {android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE});
                             intent.putExtra("message", "Camera and Storage access is required to take photos, pick and store files on device.");
                             intent.putExtra("type", "file/*");
-                            startActivityForResult(intent, 206);
+                            startActivityForResult(intent, Constants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FILE_PICK);
                         }
                     }
                 });
@@ -3953,7 +3953,7 @@ public class InteractionActivity extends BaseActivity {
                                     permIntent.putExtra("message", "Camera and Storage access is required to take photos and store them on device.");
                                     permIntent.putExtra("type", values[0]);
                                     permIntent.putExtra("id", values[1]);
-                                    startActivityForResult(permIntent, 201);
+                                    startActivityForResult(permIntent, Constants.PERMISSION_REQUEST_CAMERA);
                                 } else if (values[0].equals("file/*")) {
                                     // File picks use request code 206 and pass no id extra, so
                                     // imageButtonId is the only record of the widget.
@@ -3963,7 +3963,7 @@ public class InteractionActivity extends BaseActivity {
                                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                                     permIntent.putExtra("message", "Camera and Storage access is required to take photos, pick and store files on device.");
                                     permIntent.putExtra("type", values[0]);
-                                    startActivityForResult(permIntent, 206);
+                                    startActivityForResult(permIntent, Constants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FILE_PICK);
                                 }
                             }
                         });
@@ -3980,7 +3980,7 @@ public class InteractionActivity extends BaseActivity {
                                 // values[0] is passed on as the "id" extra. The identity scan
                                 // returns on request code 912.
                                 scanIdentityActivity.putExtra("id", values[0]);
-                                startActivityForResult(scanIdentityActivity, 912);
+                                startActivityForResult(scanIdentityActivity, Constants.REQUEST_USER_IDENTITY);
                             }
                         });
                     }
@@ -3996,7 +3996,7 @@ public class InteractionActivity extends BaseActivity {
                                 // values[0] is passed on as the "id" extra. The barcode scan
                                 // returns on request code 917.
                                 ScanBarCodeActivity.putExtra("id", values[0]);
-                                startActivityForResult(ScanBarCodeActivity, 917);
+                                startActivityForResult(ScanBarCodeActivity, Constants.REQUEST_ISBN_IDENTITY);
                             }
                         });
                     }
@@ -4018,7 +4018,7 @@ public class InteractionActivity extends BaseActivity {
                                         Intent permIntent = new Intent(thisActivity, PermissionManagerActivity.class);
                                         permIntent.putExtra("permissionNames", new String[]{Manifest.permission.READ_CONTACTS});
                                         permIntent.putExtra("message", "Phone contact access required to read contacts");
-                                        startActivityForResult(permIntent, 208);
+                                        startActivityForResult(permIntent, Constants.PERMISSION_REQUEST_READ_CONTACTS);
                                         break;
                                     default:
                                         break;
@@ -7535,7 +7535,7 @@ public class InteractionActivity extends BaseActivity {
                     break;
                 }
 
-                case 201:
+                case Constants.PERMISSION_REQUEST_CAMERA:
                     if (resultCode == RESULT_CANCELED) {
                         checkAndResetCurrentFilePickerWidget();
                     } else if (resultCode == RESULT_OK) {
@@ -7553,7 +7553,7 @@ public class InteractionActivity extends BaseActivity {
                     }
                     break;
 
-                case 206:
+                case Constants.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE_FILE_PICK:
                     if (resultCode == RESULT_CANCELED) {
                         checkAndResetCurrentFilePickerWidget();
                     } else if (resultCode == RESULT_OK) {
@@ -7575,11 +7575,11 @@ public class InteractionActivity extends BaseActivity {
                     }
                     break;
 
-                case 208:
+                case Constants.PERMISSION_REQUEST_READ_CONTACTS:
 //                Contact Picker
                     if (data.getBooleanExtra("result", false)) {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        startActivityForResult(intent, 923);
+                        startActivityForResult(intent, Constants.REQUEST_CONTACTS_READ);
                     }
                     break;
 
@@ -7603,7 +7603,7 @@ public class InteractionActivity extends BaseActivity {
                     }
                     break;
 
-                case 209:
+                case Constants.PERMISSION_REQUEST_LOCATION_SAVE:
                     // Permission request from enabling location
                     if (resultCode == RESULT_OK && data.getBooleanExtra("result", false))
                         initLocationTrack();
@@ -8121,7 +8121,7 @@ public class InteractionActivity extends BaseActivity {
                 }
 
 
-                case 912:
+                case Constants.REQUEST_USER_IDENTITY:
                     if (resultCode == RESULT_OK) {
                         String data1 = data.getStringExtra("zviceid");
                         String id = data.getStringExtra("id");
@@ -8157,7 +8157,7 @@ public class InteractionActivity extends BaseActivity {
                     }
                     break;
 
-                case 913:
+                case Constants.REQUEST_USER_IDENTITY_QR:
 //                Scanned value for the scan widget
                     if (resultCode == RESULT_OK) {
                         String scannedValue = data.getStringExtra("scannedValue");
@@ -8167,7 +8167,7 @@ public class InteractionActivity extends BaseActivity {
                     }
                     break;
 
-                case 917:
+                case Constants.REQUEST_ISBN_IDENTITY:
 //                isbn scanner
 
                     if (resultCode == RESULT_OK) {
@@ -8223,7 +8223,7 @@ public class InteractionActivity extends BaseActivity {
                     }
                     break;
 
-                case 933:
+                case Constants.REQUEST_INTERACTION_FROM_INTERACTION:
 //                Table card result
                     if (resultCode == RESULT_OK) {
                         String value;
@@ -8267,7 +8267,7 @@ public class InteractionActivity extends BaseActivity {
                     break;
 
 
-                case 929:
+                case Constants.REQUEST_RESULT_RAZOR_PAY_SUCCESS:
 //                Payment
                     if (resultCode == RESULT_OK) {
                         String transactionID = data.getStringExtra("result");
@@ -8297,7 +8297,7 @@ public class InteractionActivity extends BaseActivity {
                     }
                     break;
 
-                case 920:
+                case Constants.REQUEST_RESULT_FILE_PICK:
 //                File picker result
                     if (resultCode == RESULT_CANCELED) {
                         checkAndResetCurrentFilePickerWidget();
@@ -8521,7 +8521,7 @@ public class InteractionActivity extends BaseActivity {
                     }
                     break;
 
-                case 923:
+                case Constants.REQUEST_CONTACTS_READ:
                     if (resultCode == RESULT_OK) {
                         String contacttype = "ALL";
                         View view = null;
@@ -8816,7 +8816,7 @@ public class InteractionActivity extends BaseActivity {
         {
             // The result comes back with request code 920. When no app can handle the chooser,
             // only a toast is shown.
-            this.startActivityForResult(fileAndCameraManagers, 920);
+            this.startActivityForResult(fileAndCameraManagers, Constants.REQUEST_RESULT_FILE_PICK);
         }
         catch (ActivityNotFoundException ex)
         {
@@ -10936,7 +10936,7 @@ public class InteractionActivity extends BaseActivity {
         String[] permissionNames = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         fineLocationIntent.putExtra("permissionNames", permissionNames);
         fineLocationIntent.putExtra("message", getApplicationContext().getResources().getString(R.string.locationAccessForSaveLocation));
-        startActivityForResult(fineLocationIntent, 209);
+        startActivityForResult(fineLocationIntent, Constants.PERMISSION_REQUEST_LOCATION_SAVE);
 
     }
 

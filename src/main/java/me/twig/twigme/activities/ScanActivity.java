@@ -65,7 +65,7 @@ public class ScanActivity extends BaseActivity {
         intent.putExtra("permissionNames", new String[]{Manifest.permission.CAMERA});
         intent.putExtra("message", getApplicationContext().getResources().getString(R.string.cameraAccess));
         // Request code 201 is matched in onActivityResult.
-        startActivityForResult(intent, 201);
+        startActivityForResult(intent, Constants.PERMISSION_REQUEST_CAMERA);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ScanActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 201:
+                case Constants.PERMISSION_REQUEST_CAMERA:
                     // The permission screen always returns RESULT_OK, so a denial arrives as
                     // "result" false. In that case nothing further happens.
                     if (intent.getBooleanExtra("result", false)) {

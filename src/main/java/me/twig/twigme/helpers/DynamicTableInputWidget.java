@@ -33,6 +33,7 @@ import me.twig.rte.rteditor.RTEditText;
 import me.twig.rte.rteditor.RTManager;
 import me.twig.twigme.R;
 import me.twig.twigme.activities.InteractionActivity;
+import me.twig.twigme.api.Constants;
 import me.twig.twigme.api.TwigmeAPI;
 import me.twig.twigme.customWidgets.FormSearchWidget;
 import me.twig.twigme.models.DynamicTableApiModel;
@@ -1036,7 +1037,7 @@ public class DynamicTableInputWidget extends LinearLayout {
                             ((TableRowAsCardWidget) v).setAutoSavedData(null);
 
                             // The result comes back under request code 933.
-                            parentActivity.startActivityForResult(intent, 933);
+                            parentActivity.startActivityForResult(intent, Constants.REQUEST_INTERACTION_FROM_INTERACTION);
                             parentActivity.overridePendingTransition(R.anim.enter, R.anim.exit);
                         }
                     } catch (Exception e) {
@@ -1248,7 +1249,7 @@ public class DynamicTableInputWidget extends LinearLayout {
 
                                         ((TableRowAsCardWidget) v).setAutoSavedData(null);
 
-                                        parentActivity.startActivityForResult(intent, 933);
+                                        parentActivity.startActivityForResult(intent, Constants.REQUEST_INTERACTION_FROM_INTERACTION);
                                         parentActivity.overridePendingTransition(R.anim.enter, R.anim.exit);
                                     }
                                 } catch (Exception e) {
