@@ -11091,6 +11091,8 @@ public class InteractionActivity extends BaseActivity {
 			// starting at 0. A missing key gives a null object, the catch below ends the whole
 			// run, and the error toast is shown.
 			for ( int i = 0; i < multipleRTEImagesDownload.size(); i++ ) {
+				InputStream input = null;
+				OutputStream output = null;
 				try {
 					JSONObject mediaObject = multipleRTEImagesDownload.get( i );
 					String media_remote_path = mediaObject.getString( "media_remote_path" );
@@ -11101,7 +11103,7 @@ public class InteractionActivity extends BaseActivity {
 
 					con.getContentLength();
 
-					InputStream input = new BufferedInputStream( url.openStream(), 8192 );
+					input = new BufferedInputStream( con.getInputStream(), 8192 );
 					File OLIJWorkerDir = Environment.getExternalStorageDirectory();
 					final String packageName = getApplicationContext().getPackageName();
 					// This has the same images/RTETemp layout under the app's files folder that
@@ -11120,7 +11122,7 @@ public class InteractionActivity extends BaseActivity {
 					// parts matched.
 					final String fileName = Long.toString( Math.round( Math.random() * 2147483647 ) ) + "_" + Calendar.getInstance().getTimeInMillis() + "." + fileExtension;
 					final File imageFile = new File( inventoryDirPath, fileName );
-					OutputStream output = new FileOutputStream( imageFile );
+					output = new FileOutputStream( imageFile );
 					byte data[] = new byte[1024];
 
 					while ( ( count = input.read( data ) ) != -1 ) {
@@ -11151,8 +11153,10 @@ public class InteractionActivity extends BaseActivity {
 					success = false;
 					return null;
 				} finally {
-					// This runs even when the catch returns early, so each image's connection is
-					// released.
+					// This runs even when the catch returns early, so each image's streams and
+					// connection are released.
+					try { if ( output != null ) output.close(); } catch ( Exception ignored ) {}
+					try { if ( input != null ) input.close(); } catch ( Exception ignored ) {}
 					if ( con != null )
 						con.disconnect();
 				}
