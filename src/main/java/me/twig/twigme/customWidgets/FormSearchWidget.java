@@ -84,10 +84,12 @@ public class FormSearchWidget extends LinearLayout {
 
     public FormSearchWidget(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        this.context = context;
     }
 
     public FormSearchWidget(Context context, AttributeSet attributeSet, int defaultStyle) {
         super(context, attributeSet, defaultStyle);
+        this.context = context;
     }
 
     public String getLabel() {

@@ -83,10 +83,12 @@ public class DynamicTableInputWidget extends LinearLayout {
      */
     public DynamicTableInputWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public DynamicTableInputWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     /**

@@ -60,10 +60,12 @@ public class DynamicTableLayoutOnFormCard extends LinearLayout {
 
     public DynamicTableLayoutOnFormCard(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public DynamicTableLayoutOnFormCard(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     public String getTableTitle() {

@@ -234,11 +234,13 @@ public class UploadFileWidget extends LinearLayout {
     public UploadFileWidget(Context context, AttributeSet attrs) {
 
         super(context, attrs);
+        this.context = context;
     }
 
     public UploadFileWidget(Context context, AttributeSet attrs, int defStyle) {
 
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     /**
