@@ -4499,7 +4499,7 @@ public class InteractionActivity extends BaseActivity {
                             et.setInputType(InputType.TYPE_CLASS_TEXT
                                     | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                             et.setSingleLine(false);
-                            et.setMaxLines(1);
+                            et.setMaxLines(Integer.MAX_VALUE);
                         } else {
                             ((EditText) view).setSingleLine(true);
                         }
