@@ -250,10 +250,10 @@ public class TableRowAsCardWidget extends CardView {
         //if button view is not null, then we need to show add new button in view
         if (customButtonView != null) {
             //horizontal line
-            View hrLine = new View(getContext());
-            hrLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-            hrLine.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_grey_500));
-            linearLayoutSideMainDetails.addView(hrLine);
+            View addButtonLine = new View(getContext());
+            addButtonLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            addButtonLine.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.md_grey_500));
+            linearLayoutSideMainDetails.addView(addButtonLine);
 
             LinearLayout linearLayoutAddButton = new LinearLayout(context);
             LinearLayout.LayoutParams linearLayoutAddButtonParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
