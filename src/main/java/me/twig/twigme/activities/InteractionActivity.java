@@ -10942,8 +10942,8 @@ public class InteractionActivity extends BaseActivity {
 
 	/**
 	 * If both the GPS and network providers are off, the user is offered the location settings
-	 * screen with request code REQUEST_LOCATION_SAVE_SETTINGS. Otherwise the current capture widget, if any, is asked for a
-	 * fix.
+	 * screen with request code REQUEST_LOCATION_SAVE_SETTINGS. Otherwise the current capture
+	 * widget, if any, is asked for a fix.
 	 */
 	public void initLocationTrack() {
 		boolean gps_enabled = mlocManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
