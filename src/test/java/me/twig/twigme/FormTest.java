@@ -217,6 +217,23 @@ public class FormTest extends AppTest {
     }
 
     @Test
+    public void richTextDefaultsShowInTableCellsPanelsAndCards() throws Exception {
+        String action = String.format(("{'title':'Notes','actionType':'INPUT','method':'POST','inputs':[{'widget':'TableInputWidget','properties':[{'name':'id','value':'table'},{'name':'TableData','value':%s}]},"
+                + "{'widget':'android.widget.ExpandablePanel','properties':[{'name':'paneltitle','value':'More'},{'name':'panelwidgets','value':%s}]},"
+                + "{'widget':'android.widget.CardView','properties':[{'name':'cardwidgets','value':%s}]}]}").replace('\'', '"'),
+                JSONObject.quote("[[" + richText("in_table") + "]]"), JSONObject.quote("[" + richText("in_panel") + "]"), JSONObject.quote("[" + richText("in_card") + "]"));
+        InteractionActivity form = launch(InteractionActivity.class, new Intent(app(), InteractionActivity.class)
+                .putExtra("INPUT_WIDGETS", Utils.gzip(action)).putExtra("cardID", 7));
+        for (String id : new String[]{"in_table", "in_panel", "in_card"}) {
+            assertEquals(id, ((RTEditText) widget(form, id)).getText().toString());
+        }
+    }
+
+    private static String richText(String id) {
+        return ("{'widget':'android.widget.RichTextEditor','properties':[{'name':'id','value':'" + id + "'},{'name':'default','value':'<b>" + id + "</b>'}]}").replace('\'', '"');
+    }
+
+    @Test
     public void checksAndSubmitsForm() throws Exception {
         InteractionActivity form = openForm("101");
         click(form, R.id.btnSave);

@@ -943,14 +943,14 @@ public class InteractionActivity extends BaseActivity {
                                                         try {
                                                             // queue every image source of the HTML for download
                                                             Pattern pattern = Pattern.compile("(?<=<img src=\")[^\"]*");
-                                                            Matcher matcher = pattern.matcher(valueString);
+                                                            Matcher matcher = pattern.matcher(value);
                                                             while (matcher.find()) {
                                                                 String image_src = matcher.group();
                                                                 JSONObject jsonObject = new JSONObject();
                                                                 jsonObject.put("rte_id", String.valueOf(colView.getId()));
                                                                 jsonObject.put("media_remote_path", image_src);
                                                                 jsonObject.put("media_local_path", "");
-                                                                jsonObject.put("media_value", valueString);
+                                                                jsonObject.put("media_value", value);
                                                                 // The key is the map size before the put, so keys
                                                                 // run 0, 1, 2 … in the order images are found. A
                                                                 // third image found gets key 2. This holds only
@@ -964,7 +964,7 @@ public class InteractionActivity extends BaseActivity {
                                                             e.printStackTrace();
                                                         }
                                                         if (temp_for_images == 0)
-                                                            ((RTEditText) colView).setRichTextEditing(true, valueString);
+                                                            ((RTEditText) colView).setRichTextEditing(true, value);
                                                     }
                                                 }
 
@@ -1314,14 +1314,14 @@ public class InteractionActivity extends BaseActivity {
                                                             try {
                                                                 // queue every image source of the HTML for download
                                                                 Pattern pattern = Pattern.compile("(?<=<img src=\")[^\"]*");
-                                                                Matcher matcher = pattern.matcher(valueString);
+                                                                Matcher matcher = pattern.matcher(widgetProperty1.getValue());
                                                                 while (matcher.find()) {
                                                                     String image_src = matcher.group();
                                                                     JSONObject jsonObject = new JSONObject();
                                                                     jsonObject.put("rte_id", String.valueOf(view.getId()));
                                                                     jsonObject.put("media_remote_path", image_src);
                                                                     jsonObject.put("media_local_path", "");
-                                                                    jsonObject.put("media_value", valueString);
+                                                                    jsonObject.put("media_value", widgetProperty1.getValue());
                                                                     multipleRTEImagesDownload.put(multipleRTEImagesDownload.size(), jsonObject);
                                                                     temp_for_images = 1;
                                                                     hasRTEImages = true;
@@ -1330,7 +1330,7 @@ public class InteractionActivity extends BaseActivity {
                                                                 e.printStackTrace();
                                                             }
                                                             if (temp_for_images == 0)
-                                                                ((RTEditText) view).setRichTextEditing(true, valueString);
+                                                                ((RTEditText) view).setRichTextEditing(true, widgetProperty1.getValue());
                                                         }
                                                         break;
                                                 }
@@ -1442,14 +1442,14 @@ public class InteractionActivity extends BaseActivity {
                                                             try {
                                                                 // queue every image source of the HTML for download
                                                                 Pattern pattern = Pattern.compile("(?<=<img src=\")[^\"]*");
-                                                                Matcher matcher = pattern.matcher(valueString);
+                                                                Matcher matcher = pattern.matcher(widgetProperty1.getValue());
                                                                 while (matcher.find()) {
                                                                     String image_src = matcher.group();
                                                                     JSONObject jsonObject = new JSONObject();
                                                                     jsonObject.put("rte_id", String.valueOf(view.getId()));
                                                                     jsonObject.put("media_remote_path", image_src);
                                                                     jsonObject.put("media_local_path", "");
-                                                                    jsonObject.put("media_value", valueString);
+                                                                    jsonObject.put("media_value", widgetProperty1.getValue());
                                                                     multipleRTEImagesDownload.put(multipleRTEImagesDownload.size(), jsonObject);
                                                                     temp_for_images = 1;
                                                                     hasRTEImages = true;
@@ -1458,7 +1458,7 @@ public class InteractionActivity extends BaseActivity {
                                                                 e.printStackTrace();
                                                             }
                                                             if (temp_for_images == 0)
-                                                                ((RTEditText) view).setRichTextEditing(true, valueString);
+                                                                ((RTEditText) view).setRichTextEditing(true, widgetProperty1.getValue());
                                                         }
                                                         break;
                                                 }
