@@ -10,13 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -26,6 +29,7 @@ import me.twig.twigme.activities.MainActivity;
 import me.twig.twigme.activities.TableReportActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.fragments.CardsListFragment;
+import me.twig.twigme.fragments.GanntViewFragment;
 import me.twig.twigme.util.Utils;
 
 /**
@@ -99,6 +103,20 @@ public class ReportsTest extends MainScreenTest {
         int day = (int) (48 * main.getResources().getDisplayMetrics().density);
         assertEquals(5 * day, ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).leftMargin);
         assertEquals(28 * day, bar.getLayoutParams().width);
+    }
+
+    @Test
+    public void ganttChartIsDrawnAgainWhenItsScreenIsRecreated() throws Exception {
+        FormTest.signInThroughApi();
+        String timeline = "/v17/business/1001/reports/tasks/timeline";
+        for (GanntViewFragment chart : new GanntViewFragment[]{GanntViewFragment.createInstance(Constants.URL_HOST + timeline, "GET", null, true, false, false, null, null, null),
+                GanntViewFragment.createInstance(FormTest.http("GET", timeline, null), false, false, null, null, null)}) {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, chart).commitNow();
+            waitUntil(() -> texts(host.get()).contains("06 Jan"));
+            host.recreate();
+            waitUntil(() -> texts(host.get()).contains("06 Jan"));
+        }
     }
 
     @Test

@@ -120,10 +120,13 @@ public class GanntViewFragment extends Fragment {
         }
 
         // With a URL, data loads here only when loadDataInitially is set and nothing has loaded
-        // yet. Otherwise the chart stays empty until the public fetchAndLoadDataFromAPI is called.
+        // yet, and data that has loaded (kept over a recreation) is drawn again. Otherwise the
+        // chart stays empty until the public fetchAndLoadDataFromAPI is called.
         if (this.fetchAfterLoadUrl != null) {
             if (loadDataInitially && !dataLoadedInsideGantt) {
                 fetchAndLoadDataFromAPI();
+            } else if (dataLoadedInsideGantt) {
+                initializeScreen();
             }
         } else {
             //No url to fetch, build the screen from the main json
@@ -508,8 +511,9 @@ public class GanntViewFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         try {
-            if (fetchAfterLoadUrl != null) {
-                // Saved gzipped only when a fetch URL is set. onCreate restores it by ungzipping.
+            if (cardsJsonMain != null) {
+                // Saved gzipped, fetched or given, so a recreated chart can draw it again. onCreate
+                // restores it by ungzipping.
                 outState.putByteArray("cardsJsonMain", Utils.gzip(cardsJsonMain));
             }
         } catch (Exception e) {
