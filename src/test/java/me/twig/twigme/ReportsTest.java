@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -30,6 +34,8 @@ import me.twig.twigme.activities.TableReportActivity;
 import me.twig.twigme.api.Constants;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.fragments.GanntViewFragment;
+import me.twig.twigme.fragments.TableReportPagerFragment;
+import me.twig.twigme.models.TableReportTabsModel;
 import me.twig.twigme.util.Utils;
 
 /**
@@ -62,6 +68,20 @@ public class ReportsTest extends MainScreenTest {
         assertEquals("Timeline", tabLayout.getTabAt(1).getText().toString());
         waitUntil(() -> texts(report).contains("Supply order"));
         assertTrue(texts(report).containsAll(List.of("Form", "Submissions", "0")));
+    }
+
+    @Test
+    public void ganttPagesOfAReportTakeTheReportsImagesAndOrganisation() throws Exception {
+        TableReportPagerFragment report = TableReportPagerFragment.createInstance(new Gson().fromJson("{\"tabs\":[{\"title\":\"Timeline\",\"type\":\"gantt\","
+                + "\"url\":\"" + Constants.URL_HOST + "/v17/business/1001/reports/tasks/timeline\",\"method\":\"GET\"}]}", TableReportTabsModel.class), null);
+        Bundle args = new Bundle();
+        args.putString("bgimgurl", "background.png");
+        args.putString("orgZviceID", "1001");
+        report.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, report).commitNow();
+        Bundle gantt = ReflectionHelpers.<FragmentStatePagerAdapter>getField(report, "pagerAdapterTable").getItem(0).getArguments();
+        assertEquals("background.png 1001", gantt.getString("bgimgurl") + " " + gantt.getString("orgZviceID"));
     }
 
     @Test

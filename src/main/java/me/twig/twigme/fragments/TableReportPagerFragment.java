@@ -167,10 +167,12 @@ public class TableReportPagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_table_report_pager, container, false);
         initWidgetsViews(view);
+        // The arguments are read first, because the gantt pages built below take their image
+        // URLs and org id.
+        initVariables();
         // This must come before initSearchAndFilterView, because setHorizontalDateFilter reads the
         // showOnlyWidgets value that setupWidgets sets here.
         initViewPagerAndTabsViews(view);
-        initVariables();
         initSearchAndFilterView(view);
         return view;
     }
