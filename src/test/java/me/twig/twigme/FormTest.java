@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.github.aakira.expandablelayout.ExpandableLinearLayout;
@@ -27,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +55,7 @@ import me.twig.twigme.helpers.CustomModalDialog;
 import me.twig.twigme.helpers.CustomProgressSlider;
 import me.twig.twigme.helpers.DatePickerCustom;
 import me.twig.twigme.helpers.DateTimePicker;
+import me.twig.twigme.helpers.InteractionHelper;
 import me.twig.twigme.helpers.LocalAutoComplete;
 import me.twig.twigme.helpers.MultiChoiceListLayout;
 import me.twig.twigme.helpers.TimePickerCustom;
@@ -227,6 +232,14 @@ public class FormTest extends AppTest {
         for (String id : new String[]{"in_table", "in_panel", "in_card"}) {
             assertEquals(id, ((RTEditText) widget(form, id)).getText().toString());
         }
+    }
+
+    @Test
+    public void helperShowsARichTextDefaultThatHasAnImage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TableLayout table = new InteractionHelper(host, host, new TableLayout(host)).generateAndAddWidgetsOnScreen(new Gson().fromJson(("{'inputs':[{'widget':'android.widget.RichTextEditor',"
+                + "'properties':[{'name':'id','value':'notes'},{'name':'default','value':'Shelf <img src=\\'http://127.0.0.1/shelf.png\\'>'}]}]}").replace('\'', '"'), InputWidgetDataSource.class));
+        assertTrue(((RTEditText) ((TableRow) table.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("Shelf"));
     }
 
     private static String richText(String id) {

@@ -281,7 +281,6 @@ public class InteractionHelper {
 												String rteValue = rteProperty.getValue();
 
 												if (rteKey.equals("DEFAULT") && childView instanceof RTEditText) {
-													boolean imageFound = false;
 													try {
 														// Looking for image urls in the default html
 														Matcher matcher = Pattern.compile("(?<=<img src=\")[^\"]*").matcher(rteValue);
@@ -293,17 +292,13 @@ public class InteractionHelper {
 															object.put("media_remote_path", imgURL);
 															object.put("media_local_path", "");
 															object.put("media_value", rteValue);
-
-															imageFound = true;
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
 
-													// Applying the text if there was no image
-													if (!imageFound) {
-														((RTEditText) childView).setRichTextEditing(true, rteValue);
-													}
+													// Applying the text; this helper downloads no image, so images keep their remote source
+													((RTEditText) childView).setRichTextEditing(true, rteValue);
 												}
 											}
 										}
@@ -416,7 +411,6 @@ public class InteractionHelper {
 												String rteValue = rteProperty.getValue();
 
 												if (rteKey.equals("DEFAULT") && childView instanceof RTEditText) {
-													boolean imageFound = false;
 													try {
 														// Looking for image urls in the default html
 														Matcher matcher = Pattern.compile("(?<=<img src=\")[^\"]*").matcher(rteValue);
@@ -428,17 +422,13 @@ public class InteractionHelper {
 															object.put("media_remote_path", imgURL);
 															object.put("media_local_path", "");
 															object.put("media_value", rteValue);
-
-															imageFound = true;
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
 													}
 
-													// Applying the text if there was no image
-													if (!imageFound) {
-														((RTEditText) childView).setRichTextEditing(true, rteValue);
-													}
+													// Applying the text; this helper downloads no image, so images keep their remote source
+													((RTEditText) childView).setRichTextEditing(true, rteValue);
 												}
 											}
 										}
@@ -583,7 +573,6 @@ public class InteractionHelper {
 								String rteValue = rteProperty.getValue();
 
 								if (rteKey.equals("DEFAULT") && dynamicView instanceof RTEditText) {
-									boolean imageFound = false;
 									try {
 										// Looking for image urls in the default html
 										Matcher matcher = Pattern.compile("(?<=<img src=\")[^\"]*").matcher(rteValue);
@@ -595,17 +584,13 @@ public class InteractionHelper {
 											object.put("media_remote_path", imgURL);
 											object.put("media_local_path", "");
 											object.put("media_value", rteValue);
-
-											imageFound = true;
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 
-									// Applying the text if there was no image
-									if (!imageFound) {
-										((RTEditText) dynamicView).setRichTextEditing(true, rteValue);
-									}
+									// Applying the text; this helper downloads no image, so images keep their remote source
+									((RTEditText) dynamicView).setRichTextEditing(true, rteValue);
 								}
 							}
 						}
