@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
@@ -220,6 +221,26 @@ public class FileFormTest extends AppTest {
         Map<Integer, JSONObject> photos = ReflectionHelpers.getField(form, "multipleImages");
         assertTrue(photos.get(1).getString("media_name_multiple").endsWith("/b.png"));
         assertEquals(null, shadowOf(form).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void proceedWithNoImageSizeCheckedAddsNothing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("mediaImageSize", "300").commit();
+        InteractionActivity form = openForm("112");
+        UploadFileWidget upload = widget(form, "attachments");
+        upload.uploadButton.performClick();
+        grant(form, 206);
+        pick(form, 920, new Intent().setData(picked("shelf.png", 400)));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, cards(upload));
+        ((View) widget(form, "photo")).performClick();
+        grant(form, 201);
+        Intent data = new Intent();
+        data.setClipData(ClipData.newRawUri("photos", picked("a.png", 50)));
+        data.getClipData().addItem(new ClipData.Item(picked("b.png", 60)));
+        pick(form, 911, data);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ReflectionHelpers.<Map<Integer, JSONObject>>getField(form, "multipleImages").isEmpty());
     }
 
     @Test

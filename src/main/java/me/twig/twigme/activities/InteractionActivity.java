@@ -7450,6 +7450,11 @@ public class InteractionActivity extends BaseActivity {
                             builder.setPositiveButton(getApplicationContext().getResources().getString(R.string.proceed), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     ListView lw = ((AlertDialog) dialog).getListView();
+                                    // With no size checked, Proceed does what Cancel does
+                                    if (lw.getCheckedItemPosition() < 0) {
+                                        clearDataOnCompressPopupCancel();
+                                        return;
+                                    }
                                     // Choosing "Original" skips recompression and only sets
                                     // media_compressed. Any other choice passes its numeric key,
                                     // read as a size, to compressSingleImage.
@@ -7885,6 +7890,11 @@ public class InteractionActivity extends BaseActivity {
                                 builder.setPositiveButton(getApplicationContext().getResources().getString(R.string.proceed), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         ListView lw = ((AlertDialog) dialog).getListView();
+                                        // With no size checked, Proceed does what Cancel does
+                                        if (lw.getCheckedItemPosition() < 0) {
+                                            clearDataOnCompressPopupCancel();
+                                            return;
+                                        }
                                         if (!arrImageSize.get(lw.getCheckedItemPosition()).get("key").equalsIgnoreCase("Original"))
                                             compressMultipleImages(finalMFileList, Integer.parseInt(arrImageSize.get(lw.getCheckedItemPosition()).get("key").toString()));
                                         else {
@@ -7975,6 +7985,11 @@ public class InteractionActivity extends BaseActivity {
                                 builder.setPositiveButton(getApplicationContext().getResources().getString(R.string.proceed), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         ListView lw = ((AlertDialog) dialog).getListView();
+                                        // With no size checked, Proceed does what Cancel does
+                                        if (lw.getCheckedItemPosition() < 0) {
+                                            clearDataOnCompressPopupCancel();
+                                            return;
+                                        }
                                         if (!arrImageSize.get(lw.getCheckedItemPosition()).get("key").equalsIgnoreCase("Original"))
                                             compressSingleImage(finalMPath, Integer.parseInt(arrImageSize.get(lw.getCheckedItemPosition()).get("key").toString()));
                                         else {
@@ -8422,6 +8437,11 @@ public class InteractionActivity extends BaseActivity {
                                         builder.setPositiveButton(getApplicationContext().getResources().getString(R.string.proceed), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 ListView lw = ((AlertDialog) dialog).getListView();
+                                                // With no size checked, Proceed does what Cancel does
+                                                if (lw.getCheckedItemPosition() < 0) {
+                                                    clearDataOnCompressPopupCancel();
+                                                    return;
+                                                }
                                                 if (!arrImageSize.get(lw.getCheckedItemPosition()).get("key").equalsIgnoreCase("Original"))
                                                     compressSingleImage(finalMPath, Integer.parseInt(arrImageSize.get(lw.getCheckedItemPosition()).get("key").toString()));
                                                 else {

@@ -588,6 +588,10 @@ public class UploadFileWidget extends LinearLayout {
                     builder.setPositiveButton(context.getResources().getString(R.string.proceed), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            // With no size checked, Proceed does what Cancel does
+                            if (((AlertDialog) dialog).getListView().getCheckedItemPosition() < 0) {
+                                return;
+                            }
                             if (!isMultiUploadEnabled) {
                                 removeExistingIfNotMultiUpload();
                             }
