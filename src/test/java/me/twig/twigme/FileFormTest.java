@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -224,7 +227,7 @@ public class FileFormTest extends AppTest {
     }
 
     @Test
-    public void proceedWithNoImageSizeCheckedAddsNothing() throws Exception {
+    public void anImageWithNoSizeCheckedOrThatCannotBeCompressedAddsNothing() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("mediaImageSize", "300").commit();
         InteractionActivity form = openForm("112");
         UploadFileWidget upload = widget(form, "attachments");
@@ -232,6 +235,21 @@ public class FileFormTest extends AppTest {
         grant(form, 206);
         pick(form, 920, new Intent().setData(picked("shelf.png", 400)));
         answer(DialogInterface.BUTTON_POSITIVE);
+        // Compression runs at once, so its failure arrives within the answer; one that nothing
+        // handles would end the app, and here ends the test.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError(e);
+        });
+        try {
+            upload.uploadButton.performClick();
+            pick(form, 920, new Intent().setData(picked("broken.jpg", 200 * 1024)));
+            ShadowAlertDialog.getLatestAlertDialog().getListView().setItemChecked(0, true);
+            answer(DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            RxJavaHooks.reset();
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
         assertEquals(0, cards(upload));
         ((View) widget(form, "photo")).performClick();
         grant(form, 201);

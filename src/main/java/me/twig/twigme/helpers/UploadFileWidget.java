@@ -1052,6 +1052,13 @@ public class UploadFileWidget extends LinearLayout {
                                     }
                                 }
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                // An image that can't be compressed adds no card
+                                throwable.printStackTrace();
+                                Utils.showToast(context, null);
+                            }
                         });
             } else {
                 media_compressed = true;
