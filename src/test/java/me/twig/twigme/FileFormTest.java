@@ -129,6 +129,12 @@ public class FileFormTest extends AppTest {
         UploadFileWidget again = widget(reopen("s1"), "attachments");
         assertEquals(2, cards(again));
         assertEquals(shown, again.getFileWidgetData(true));
+
+        // Deleting the second file removes its own record, though both came back at one moment.
+        ViewGroup second = (ViewGroup) ((ViewGroup) ((LinearLayout) ((android.widget.HorizontalScrollView) ((LinearLayout) again.getChildAt(0)).getChildAt(2)).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        second.getChildAt(second.getChildCount() - 1).performClick();
+        JSONArray left = new JSONArray(again.getFileWidgetData(false));
+        assertEquals("1 report.pdf", left.length() + " " + left.getJSONObject(0).getString("media_name"));
     }
 
     @Test

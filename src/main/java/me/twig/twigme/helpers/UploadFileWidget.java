@@ -88,6 +88,7 @@ public class UploadFileWidget extends LinearLayout {
     private String media_caption;
     private JSONArray jsonArrayAllFilesData;
     private ArrayList<CardView> arrAllFileDetailsCards;
+    private long lastFileDetailsCardViewElementId = 0;
 
     public Button uploadButton;
 
@@ -736,14 +737,16 @@ public class UploadFileWidget extends LinearLayout {
     }
 
     /**
-     * The card and its data entry share one id, the current time in milliseconds. It is kept as
+     * The card and its data entry share one id, the current time in milliseconds, or one more than
+     * the last id when the clock has not moved on since, so ids stay unique. It is kept as
      * the delete button's tag and the card's tag, and as the "id" field of the record, so delete
      * and caption lookups can pair them. The card is built first because addFileDetailsCardView
      * reads the media and media_ext fields directly. The scratch fields are cleared only after
      * both uses.
      */
     private void createAddViewAndCreateFileData(boolean onLoad) {
-        Long fileDetailsCardViewElementId = System.currentTimeMillis();
+        Long fileDetailsCardViewElementId = Math.max(System.currentTimeMillis(), lastFileDetailsCardViewElementId + 1);
+        lastFileDetailsCardViewElementId = fileDetailsCardViewElementId;
 
         addFileDetailsCardView(media_name, media_size, media_caption, fileDetailsCardViewElementId, onLoad);
 
@@ -1107,9 +1110,8 @@ public class UploadFileWidget extends LinearLayout {
     }
 
     /**
-     * getJSONObject returns the stored entry itself, not a copy. With excludeUniqueIds the "id"
-     * and "media_local" removals therefore change the widget's own data, so later delete and
-     * caption lookups by id no longer match those entries.
+     * Each entry is copied first, so with excludeUniqueIds the "id" and "media_local" removals
+     * leave the widget's own data, and later delete and caption lookups by id, as they are.
      */
     public String getFileWidgetData(boolean excludeUniqueIds) {
         String data = null;
@@ -1118,7 +1120,7 @@ public class UploadFileWidget extends LinearLayout {
                 JSONArray tempJsonArrayAllFilesData = new JSONArray();
 
                 for (int i = 0; i < jsonArrayAllFilesData.length(); i++) {
-                    JSONObject tempJsonObject = jsonArrayAllFilesData.getJSONObject(i);
+                    JSONObject tempJsonObject = new JSONObject(jsonArrayAllFilesData.getJSONObject(i).toString());
                     if (excludeUniqueIds) {
                         if (tempJsonObject.has("id")) {
                             tempJsonObject.remove("id");
