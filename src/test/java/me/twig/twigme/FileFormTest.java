@@ -221,6 +221,8 @@ public class FileFormTest extends AppTest {
     @Test
     public void picksSeveralPhotosAtOnce() throws Exception {
         InteractionActivity form = openForm("112");
+        // another form opened over this one and closed again
+        openForm("103").finish();
         ((View) widget(form, "photo")).performClick();
         grant(form, 201);
         Intent data = new Intent();
@@ -229,6 +231,7 @@ public class FileFormTest extends AppTest {
         pick(form, 911, data);
         Map<Integer, JSONObject> photos = ReflectionHelpers.getField(form, "multipleImages");
         assertTrue(photos.get(1).getString("media_name_multiple").endsWith("/b.png"));
+        assertEquals(form.getWindow().getDecorView(), ReflectionHelpers.<View>getField(form, "multipleImageTableRow").getRootView());
         assertEquals(null, shadowOf(form).getNextStartedActivityForResult());
     }
 

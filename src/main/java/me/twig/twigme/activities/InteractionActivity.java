@@ -233,10 +233,9 @@ public class InteractionActivity extends BaseActivity {
     android.widget.ProgressBar toolbar_progress_spinner;
     final static String TAG = "INTERACTION";
     /**
-     * Static, so it is shared by every instance of this activity. The multi-image upload adds its
-     * progress row here.
+     * This screen's own table. The multi-image upload adds its progress row here.
      */
-    private static TableLayout tl;
+    private TableLayout tl;
     /**
      * Queue of rich text images to download, keyed 0, 1, 2 … in the order they were found.
      */
@@ -9213,7 +9212,7 @@ public class InteractionActivity extends BaseActivity {
     /**
      * Replaces remote image paths in the rich text editors with the local paths of the downloaded images
      */
-    public static void serachAndReplaceRTERmotePath()
+    public void serachAndReplaceRTERmotePath()
     {
         // tl must be assigned before this is called. Only TableRow children are searched, one
         // level deep.
@@ -11192,7 +11191,7 @@ public class InteractionActivity extends BaseActivity {
 		protected void onPostExecute( String file_url ) {
 			progressDialog.dismiss();
 			if ( success ) {
-				InteractionActivity.serachAndReplaceRTERmotePath();
+				serachAndReplaceRTERmotePath();
 			} else {
 				Utils.showToast( parentActivity, "Error in downloading file(s). Go back and come to this screen again!" );
 			}
@@ -11250,9 +11249,8 @@ public class InteractionActivity extends BaseActivity {
 								multiAutoCompleteTextViewMapping.clear();
 								autoSavedData = null;
 							
-								// tl is static, so a new TableLayout is created for this activity
-								// and put in the emptied scroll view before the widgets are
-								// generated.
+								// A new TableLayout is created for this activity and put in the
+								// emptied scroll view before the widgets are generated.
 								sv.removeAllViews();
 								tl = new TableLayout( InteractionActivity.this );
 								sv.addView( tl );
