@@ -232,6 +232,14 @@ public class FileFormTest extends AppTest {
         Map<Integer, JSONObject> photos = ReflectionHelpers.getField(form, "multipleImages");
         assertTrue(photos.get(1).getString("media_name_multiple").endsWith("/b.png"));
         assertEquals(form.getWindow().getDecorView(), ReflectionHelpers.<View>getField(form, "multipleImageTableRow").getRootView());
+
+        // a second selection of fewer photos takes the place of the first
+        ((View) widget(form, "photo")).performClick();
+        grant(form, 201);
+        Intent again = new Intent();
+        again.setClipData(ClipData.newRawUri("photos", picked("c.png", 70)));
+        pick(form, 911, again);
+        assertEquals(1, photos.size());
         assertEquals(null, shadowOf(form).getNextStartedActivityForResult());
     }
 
@@ -268,6 +276,8 @@ public class FileFormTest extends AppTest {
         pick(form, 911, data);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ReflectionHelpers.<Map<Integer, JSONObject>>getField(form, "multipleImages").isEmpty());
+        click(form, R.id.btnSave);
+        assertEquals("Submission s1 received", new JSONObject(FormTest.result(form)).getString("message"));
     }
 
     @Test

@@ -7683,6 +7683,8 @@ public class InteractionActivity extends BaseActivity {
                             // Several images were picked
                             List<File> mFileList = new ArrayList<>();
                             multipleApirequest = true;
+                            // Only this selection's images are kept
+                            multipleImages.clear();
                             ClipData clipData = data.getClipData();
                             // A null getData() with a non-null intent means several images came
                             // back as ClipData, one bitmap slot per item.
@@ -8048,8 +8050,9 @@ public class InteractionActivity extends BaseActivity {
 
                             if (bitmap != null) {
                                 // A single pick replaces any multi-image row, so the two previews
-                                // never show together.
+                                // never show together, and the form is sent with the single image.
                                 if (multipleImageTableRow != null && linMultipleImg != null && linMultipleImg.getChildCount() > 0) {
+                                    multipleApirequest = false;
                                     linMultipleImg.removeAllViews();
                                     multipleImageTableRow.removeAllViews();
                                     tl.removeView(multipleImageTableRow);
@@ -9903,7 +9906,9 @@ public class InteractionActivity extends BaseActivity {
         {
             linMultipleImg.removeAllViews();
         }
-        // Cleared so that a later compression cannot match files against the cancelled selection.
+        // Cleared so that a later compression cannot match files against the cancelled selection,
+        // and the form is no longer sent as a multi-image upload.
+        multipleApirequest = false;
         if(multipleImages != null) {
             if (multipleImages.size() > 0) {
                 multipleImages.clear();
