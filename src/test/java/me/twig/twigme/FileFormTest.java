@@ -299,6 +299,14 @@ public class FileFormTest extends AppTest {
     }
 
     @Test
+    public void sendsTheFormWhenNoRichTextImageCanBeRead() throws Exception {
+        InteractionActivity form = openForm("112");
+        ((RTEditText) widget(form, "notes")).setRichTextEditing(true, "Shelf <img src=\"" + picked("broken.jpg", 10).getPath() + "\">");
+        click(form, R.id.btnSave);
+        assertEquals("Submission s1 received", new JSONObject(FormTest.result(form)).getString("message"));
+    }
+
+    @Test
     public void downloadsASubmittedFileFromItsCardAndOpensIt() throws Exception {
         FormTest.signInThroughApi();
         Intent view = downloadThroughSavedFileCard();

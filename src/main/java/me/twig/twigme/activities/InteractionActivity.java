@@ -5871,9 +5871,9 @@ public class InteractionActivity extends BaseActivity {
                                             }
                                         }
 
-                                        // Set once an editor has images, even if every one of them
-                                        // failed and none reached the map.
-                                        isRTEImageAvailable = true;
+                                        // Set once images have reached the map. When every one of
+                                        // them failed, none did, and the form is sent directly.
+                                        isRTEImageAvailable = multipleRTEImagesUpload.size() > 0;
 
                                     }
                                 } catch (Exception e) {
