@@ -35,6 +35,7 @@ import me.twig.twigme.api.Constants;
 import me.twig.twigme.fragments.CardsListFragment;
 import me.twig.twigme.fragments.GanntViewFragment;
 import me.twig.twigme.fragments.TableReportPagerFragment;
+import me.twig.twigme.fragments.TableReportTabsWithChartsFragment;
 import me.twig.twigme.models.TableReportTabsModel;
 import me.twig.twigme.util.Utils;
 
@@ -126,7 +127,7 @@ public class ReportsTest extends MainScreenTest {
     }
 
     @Test
-    public void ganttChartIsDrawnAgainWhenItsScreenIsRecreated() throws Exception {
+    public void reportPagesShowTheirDataAgainWhenTheirScreenIsRecreated() throws Exception {
         FormTest.signInThroughApi();
         String timeline = "/v17/business/1001/reports/tasks/timeline";
         for (GanntViewFragment chart : new GanntViewFragment[]{GanntViewFragment.createInstance(Constants.URL_HOST + timeline, "GET", null, true, false, false, null, null, null),
@@ -137,6 +138,13 @@ public class ReportsTest extends MainScreenTest {
             host.recreate();
             waitUntil(() -> texts(host.get()).contains("06 Jan"));
         }
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        TableReportTabsModel.TableReportTab forms = new Gson().fromJson("{\"title\":\"Forms\",\"url\":\"" + Constants.URL_HOST + "/v17/business/1001/reports/forms/table\",\"method\":\"GET\"}",
+                TableReportTabsModel.TableReportTab.class);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, TableReportTabsWithChartsFragment.createInstance(forms, null, false, false), "table").commitNow();
+        host.recreate();
+        ((TableReportTabsWithChartsFragment) host.get().getSupportFragmentManager().findFragmentByTag("table")).checkAndShowTableData();
+        waitUntil(() -> texts(host.get()).contains("Supply order"));
     }
 
     @Test

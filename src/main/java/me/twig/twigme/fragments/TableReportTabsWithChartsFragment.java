@@ -33,13 +33,21 @@ public class TableReportTabsWithChartsFragment extends Fragment {
 
     public static TableReportTabsWithChartsFragment createInstance(TableReportTabsModel.TableReportTab tableReportTab, String userContext, boolean loadDataInitially, boolean samePage) {
         TableReportTabsWithChartsFragment fragment = new TableReportTabsWithChartsFragment();
-        fragment.tableReportTab = tableReportTab;
-        fragment.userContext = userContext;
         fragment.loadDataInitially = loadDataInitially;
         Bundle args = new Bundle();
+        // In the arguments, so a fragment that the system rebuilds still has them
+        args.putSerializable("tableReportTab", tableReportTab);
+        args.putString("userContext", userContext);
         args.putBoolean("samePage", samePage);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tableReportTab = (TableReportTabsModel.TableReportTab) getArguments().getSerializable("tableReportTab");
+        userContext = getArguments().getString("userContext");
     }
 
     @Override
