@@ -445,8 +445,9 @@ public class Utils {
     }
 
     /**
-     * Records audio from the microphone into the app's audio folder under the name, until the
-     * user taps OK on the bar shown over root. The flag is not used by this recorder.
+     * Records audio from the microphone into the app's audio folder under the name, until the bar
+     * shown over root goes: the user taps OK, or another bar or the screen's end closes it. The
+     * flag is not used by this recorder.
      */
     public static void recordAudio(final Activity activity, String name, View root, boolean flag) {
         File folder = new File(activity.getExternalFilesDir(null), Constants.TWIGME_MEDIA_AUDIO_FOLDER);
@@ -465,8 +466,19 @@ public class Utils {
             return;
         }
         Snackbar.make(root, name, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, view -> {
-            recorder.stop();
-            recorder.release();
+            // OK closes the bar, and the recording ends below
+        }).addCallback(new Snackbar.Callback() {
+            @Override
+            public void onDismissed(Snackbar bar, int event) {
+                // The microphone is released even when stop fails, as it does right after start
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    Log.e("TwigMe", "Audio recording failed: " + e);
+                } finally {
+                    recorder.release();
+                }
+            }
         }).show();
     }
 
