@@ -218,22 +218,27 @@ public class FileFormTest extends AppTest {
         assertTrue(((Button) widget(form, "photo")).getText().toString().endsWith(app().getString(R.string.tick)));
     }
 
-    @Test
-    public void picksSeveralPhotosAtOnce() throws Exception {
-        InteractionActivity form = openForm("112");
-        // another form opened over this one and closed again
-        openForm("103").finish();
+    /** Picks two photos at once through the form's photo button. */
+    static void pickTwoPhotos(InteractionActivity form) throws Exception {
         ((View) widget(form, "photo")).performClick();
         grant(form, 201);
         Intent data = new Intent();
         data.setClipData(ClipData.newRawUri("photos", picked("a.png", 50)));
         data.getClipData().addItem(new ClipData.Item(picked("b.png", 60)));
         pick(form, 911, data);
+    }
+
+    @Test
+    public void picksSeveralPhotosAtOnce() throws Exception {
+        InteractionActivity form = openForm("112");
+        // Another form is opened over this one and closed again.
+        openForm("103").finish();
+        pickTwoPhotos(form);
         Map<Integer, JSONObject> photos = ReflectionHelpers.getField(form, "multipleImages");
         assertTrue(photos.get(1).getString("media_name_multiple").endsWith("/b.png"));
         assertEquals(form.getWindow().getDecorView(), ReflectionHelpers.<View>getField(form, "multipleImageTableRow").getRootView());
 
-        // a second selection of fewer photos takes the place of the first
+        // A second selection of fewer photos takes the place of the first.
         ((View) widget(form, "photo")).performClick();
         grant(form, 201);
         Intent again = new Intent();
@@ -268,12 +273,7 @@ public class FileFormTest extends AppTest {
             Thread.currentThread().setUncaughtExceptionHandler(null);
         }
         assertEquals(0, cards(upload));
-        ((View) widget(form, "photo")).performClick();
-        grant(form, 201);
-        Intent data = new Intent();
-        data.setClipData(ClipData.newRawUri("photos", picked("a.png", 50)));
-        data.getClipData().addItem(new ClipData.Item(picked("b.png", 60)));
-        pick(form, 911, data);
+        pickTwoPhotos(form);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ReflectionHelpers.<Map<Integer, JSONObject>>getField(form, "multipleImages").isEmpty());
         click(form, R.id.btnSave);

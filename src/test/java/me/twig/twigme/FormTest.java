@@ -238,7 +238,7 @@ public class FormTest extends AppTest {
     public void helperShowsARichTextDefaultThatHasAnImage() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TableLayout table = new InteractionHelper(host, host, new TableLayout(host)).generateAndAddWidgetsOnScreen(new Gson().fromJson(("{'inputs':[{'widget':'android.widget.RichTextEditor',"
-                + "'properties':[{'name':'id','value':'notes'},{'name':'default','value':'Shelf <img src=\\'http://127.0.0.1/shelf.png\\'>'}]}]}").replace('\'', '"'), InputWidgetDataSource.class));
+                + "'properties':[{'name':'id','value':'notes'},{'name':'default','value':'Shelf <img src=\\'https://example.com/shelf.png\\'>'}]}]}").replace('\'', '"'), InputWidgetDataSource.class));
         assertTrue(((RTEditText) ((TableRow) table.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("Shelf"));
     }
 
